@@ -56,7 +56,7 @@ class AutoReadingFragment : Fragment(), View.OnClickListener, UsbSerialManager.I
                     val meters = adapter!!.readMeters.map { it.customer.meter_code }.toTypedArray()
 
                     val manager = UsbSerialManager(this.requireContext())
-                    manager.setCallBack(this)
+                    manager.callBack = this
                     manager.execute(*meters)
                 }
             }

@@ -307,7 +307,7 @@ class InvoiceFragment : BottomSheetDialogFragment(), View.OnClickListener, IAsyn
         shareBtn.setOnClickListener(this);
         scrollTopBtn.setOnClickListener(this);
 
-        ConnStateObservable.getInstance().addObserver(this);
+        ConnStateObservable.instance.addObserver(this);
 
         // The logo is stored Base64-encoded. Bytes that are not an image decode to null, which
         // leaves the logo empty.

@@ -216,7 +216,7 @@ class MapsCollected : Fragment(), OnMapReadyCallback, View.OnClickListener, Goog
         super.onCreate(savedInstanceState)
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(requireContext())
         // The app must hold a session before this fragment is created, or the !! throws.
-        val session = (context?.applicationContext as App).getSession()!!
+        val session = (context?.applicationContext as App).session!!
         db = ReportLogic(session)
     }
 
@@ -690,7 +690,7 @@ class MapsCollected : Fragment(), OnMapReadyCallback, View.OnClickListener, Goog
 
         override fun doInBackground(vararg params: Unit): List<MarkItem>? {
             try {
-                val session = (context.applicationContext as App).getSession()!!
+                val session = (context.applicationContext as App).session!!
                 val db = ReportLogic(session)
                 // Only customers with both coordinates non-zero get a marker. A non-zero latitude
                 // needs an invoice, so the invoice!! reads below cannot meet null. Sorting by

@@ -36,7 +36,7 @@ class ReportNonCollectFragment : Fragment(){
         super.onViewCreated(view, savedInstanceState)
         // Needs an attached fragment whose application is App with a session present, otherwise
         // the cast or !! throws.
-        val session = (this.context?.applicationContext as App).getSession()!!
+        val session = (this.context?.applicationContext as App).session!!
         val logic = ReportLogic(session)
         val rvCustomer = view.findViewById<RecyclerView>(R.id.list)
         // Loaded once each time the view is created. The adapter keeps this list and is not

@@ -33,7 +33,7 @@ class ReportSummaryFragment : Fragment(){
         super.onViewCreated(view, savedInstanceState)
         // Needs an attached fragment whose application is App with a session present, otherwise
         // the cast or !! throws.
-        val session = (this.context?.applicationContext as App).getSession()!!
+        val session = (this.context?.applicationContext as App).session!!
         val logic = ReportLogic(session)
         val rvReport = view.findViewById<RecyclerView>(R.id.list)
         val areas = logic.collectedSummary()

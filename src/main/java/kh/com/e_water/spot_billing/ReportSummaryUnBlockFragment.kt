@@ -32,7 +32,7 @@ class ReportSummaryUnBlockFragment : Fragment(){
         super.onViewCreated(view, savedInstanceState)
         // Needs an attached fragment whose application is App with a session present, otherwise
         // the cast or !! throws.
-        val session = (this.context?.applicationContext as App).getSession()!!
+        val session = (this.context?.applicationContext as App).session!!
         val logic = ReportLogic(session)
         val rvReport = view.findViewById<RecyclerView>(R.id.list)
         val areas = logic.unBlockSummary()

@@ -174,8 +174,8 @@ class WaterQualityFormActivity : AppCompatActivity(),
         }
 
         // init helper classes
-        waterQualityLogic = WaterQualityLogic(App.instance.getSession()!!)
-        customerLogic = CustomerLogic(App.instance.getSession()!!)
+        waterQualityLogic = WaterQualityLogic(App.instance.session!!)
+        customerLogic = CustomerLogic(App.instance.session!!)
 
         // entering data to list view and add it to adapter
         waterQuality = waterQualityLogic.getWaterQualities()

@@ -123,7 +123,7 @@ class WaterQualityFragment : Fragment(), View.OnClickListener, IRestResponse<Lis
 
         Cuslogic = CustomerLogic(App.instance.session!!)
         WQlogic = WaterQualityLogic(App.instance.session!!)
-        waterQuality = WQlogic.waterQualities
+        waterQuality = WQlogic.getWaterQualities()?.toMutableList()
         requireView().findViewById<TextInputEditText>(R.id.txtMeterCode).setText(cCode)
         bind()
     }
@@ -300,7 +300,7 @@ class WaterQualityFragment : Fragment(), View.OnClickListener, IRestResponse<Lis
     }
 
     fun bind() {
-        waterQuality = WQlogic.waterQualities
+        waterQuality = WQlogic.getWaterQualities()?.toMutableList()
         if (waterQuality != null) {
             // An empty list leaves the screen untouched.
             if (waterQuality?.size != 0) {
@@ -443,7 +443,7 @@ class WaterQualityFragment : Fragment(), View.OnClickListener, IRestResponse<Lis
     }
 
     override fun onFinish(result: List<Parameter>) {
-        waterQuality = WQlogic.waterQualities
+        waterQuality = WQlogic.getWaterQualities()?.toMutableList()
 
         // Parameters and default rows are inserted only when no local rows exist; otherwise the
         // stored rows are shown as they are.

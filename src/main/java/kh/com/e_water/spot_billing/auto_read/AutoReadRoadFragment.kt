@@ -65,7 +65,7 @@ class AutoReadRoadFragment : Fragment(), ItemClickListener<ReportLogic.AutoReadR
         super.onViewCreated(view, savedInstanceState)
         // A missing argument falls back to an empty road name rather than failing.
         val road = arguments?.getString(ROAD) ?: ""
-        val user = App.getInstance().session!!
+        val user = App.instance.session!!
         val data = ReportLogic(user).autoReadRoadSummary(road)
         val adapter = AutoReadRoadAdapter(data, this)
         requireView().findViewById<RecyclerView>(R.id.list).adapter = adapter

@@ -31,7 +31,7 @@ class MenuDialog : BottomSheetDialogFragment(), View.OnClickListener {
             R.id.btnMeterInformation -> {
                 // Customers without a meter get a message, and the dialog stays open.
                 if (customer?.loraMeter == null) {
-                    App.getInstance().showMessage(context!!, getString(R.string.auto_reading), getString(R.string.customer_no_read_auto))
+                    App.instance.showMessage(context!!, getString(R.string.auto_reading), getString(R.string.customer_no_read_auto))
                     return
                 }
                 customer?.let {
@@ -42,7 +42,7 @@ class MenuDialog : BottomSheetDialogFragment(), View.OnClickListener {
                 // Only blocks when a customer exists and is not collected. A null is_collected
                 // makes `!!` throw.
                 if (customer != null && !customer?.is_collected!!) {
-                    App.getInstance().showMessage(context!!, getString(R.string.auto_reading), getString(R.string.msg_customer_no_usage))
+                    App.instance.showMessage(context!!, getString(R.string.auto_reading), getString(R.string.msg_customer_no_usage))
                     return
                 }
                 customer?.let {

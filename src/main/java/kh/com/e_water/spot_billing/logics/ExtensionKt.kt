@@ -53,6 +53,7 @@ import kh.com.e_water.spot_billing.models.HistoryUsage
 import kh.com.e_water.spot_billing.models.LoraMeter
 
 import kh.com.e_water360.formatMeter as formatMeter360
+import kh.com.e_water360.isMatch as isMatch360
 
 import kotlin.math.floor
 import kotlin.math.log10
@@ -518,5 +519,32 @@ private fun initChart(historyUsage: HistoryUsage) {
 }
 
 fun String.isMatch(): Boolean {
-    return true
+    return this.isMatch360()
 }
+
+// Plain forms of the extensions above, as many callers call them.
+@JvmName("formatMeterOf") fun formatMeter(code: String) = code.formatMeter()
+@JvmName("formatCustomerOf") fun formatCustomer(code: String) = code.formatCustomer()
+@JvmName("formatUsageOf") fun formatUsage(usage: Double) = usage.formatUsage()
+@JvmName("formatUsageNumberOf") fun formatUsageNumber(usage: Double) = usage.formatUsageNumber()
+@JvmName("formatDigitUsageOf") fun formatDigitUsage(usage: Double) = usage.formatDigitUsage()
+@JvmName("formatWaterPressureOf") fun formatWaterPressure(pressure: Float) = pressure.formatWaterPressure()
+@JvmName("formatNumberOf") fun formatNumber(number: Double) = number.formatNumber()
+@JvmName("formatStringRoundCurrencyOf") fun formatStringRoundCurrency(amount: Double, currency: Currency) = amount.formatStringRoundCurrency(currency)
+@JvmName("formatStringRoundCurrencyCodeOf") fun formatStringRoundCurrencyCode(amount: Double, currency: Currency) = amount.formatStringRoundCurrencyCode(currency)
+@JvmName("formatStringCurrencyOf") fun formatStringCurrency(amount: Double, currency: Currency) = amount.formatStringCurrency(currency)
+@JvmName("formatCurrencyOf") fun formatCurrency(amount: Double, currency: Currency) = amount.formatCurrency(currency)
+@JvmName("formatShortDateOf") fun formatShortDate(date: Date) = date.formatShortDate()
+@JvmName("formatMonthDateOf") fun formatMonthDate(date: Date) = date.formatMonthDate()
+@JvmName("formatLongDateOf") fun formatLongDate(date: Date) = date.formatLongDate()
+@JvmName("formatHistoryUsageOf") fun formatHistoryUsage(history: HistoryUsage, months: Int) = history.formatHistoryUsage(months)
+@JvmName("calculateUsageOf") fun calculateUsage(customer: Customer, end_usage: Double, is_new_cycle: Boolean = false) = customer.calculateUsage(end_usage, is_new_cycle)
+@JvmName("isNewCycleOf") fun isNewCycle(customer: Customer, end_usage: Double) = customer.isNewCycle(end_usage)
+@JvmName("printLayoutOf") fun printLayout(customer: Customer, printLayout: View, context: Context) = customer.printLayout(printLayout, context)
+@JvmName("printLayoutOf") fun printLayout(customer: Customer, context: Context, company: Company) = customer.printLayout(context, company)
+@JvmName("batteryLevelOf") fun batteryLevel(meter: LoraMeter) = meter.batteryLevel()
+@JvmName("batteryDrawableOf") fun batteryDrawable(meter: LoraMeter) = meter.batteryDrawable()
+@JvmName("isMatchOf") fun isMatch(code: String) = code.isMatch()
+@JvmName("showInputUsageDialogOf") fun showInputUsageDialog(customer: Customer, context: Context, fragment: Fragment) = customer.showInputUsageDialog(context, fragment)
+@JvmName("showLoraMeterOf") fun showLoraMeter(customer: Customer, meterCustomer: Customer, context: Context) = customer.showLoraMeter(meterCustomer, context)
+@JvmName("showPrintDialogOf") fun showPrintDialog(customer: Customer, context: Context) = customer.showPrintDialog(context)

@@ -275,7 +275,7 @@ class RestUploadUnBlockSummaryFragment : Fragment(), View.OnClickListener
             var result: List<ReportLogic.ReportUnBlock> = ArrayList()
             try {
                 // A missing session throws inside the try block and is reported through error.
-                val session = (context.applicationContext as App).getSession()!!
+                val session = (context.applicationContext as App).session!!
                 val logic = ReportLogic(session)
                 company = logic.company()
                 // The single execute argument is passed straight to unBlockSummary.

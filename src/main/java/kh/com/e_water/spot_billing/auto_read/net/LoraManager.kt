@@ -140,14 +140,14 @@ class LoraManager(
                                         this.status = meter.status
                                     }
 
-                                    customer_logic.get_session().insert(lora_meter)
+                                    customer_logic._session.insert(lora_meter)
                                     customer.loraMeter = lora_meter
                                     customer_logic.calculateTotalAmount(
                                         customer,
                                         lora_meter.accumulative,
                                         isNewCycle(customer, lora_meter.accumulative),
                                         false,null,null,
-                                        update_db = true
+                                        save = true
                                     )
                                 } else {
                                     // The existing meter record is overwritten with the latest
@@ -165,13 +165,13 @@ class LoraManager(
                                         this.status = meter.status
                                     }
 
-                                    customer_logic.get_session().update(customer.loraMeter)
+                                    customer_logic._session.update(customer.loraMeter)
                                     customer_logic.calculateTotalAmount(
                                         customer,
                                         customer.loraMeter!!.accumulative,
                                         isNewCycle(customer, customer.loraMeter!!.accumulative),
                                         false,null,null,
-                                        update_db = true
+                                        save = true
                                     )
                                 }
 
