@@ -27,7 +27,7 @@ import kotlin.math.floor
 class AutoReadingFragment : Fragment(), View.OnClickListener, UsbSerialManager.IAsyncResponse {
 
 
-    override fun processFinish(result: MutableList<LoraProtocol.WaterMeter>?) {
+    override fun processFinish(result: List<LoraProtocol.WaterMeter>?) {
         result!!.forEach {
             // Readings are matched to rows by comparing the formatted meter address with the
             // customer's meter code. A reading with no matching row is dropped, and a duplicate

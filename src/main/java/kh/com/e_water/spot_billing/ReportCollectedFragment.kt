@@ -22,7 +22,7 @@ import kh.com.e_water.spot_billing.logics.ReportLogic
 import kh.com.e_water.spot_billing.logics.bank.BankLogic
 import kh.com.e_water.spot_billing.models.Customer
 
-class ReportCollectedFragment(EWater : SendDataStatus, Bank : SendDataStatus) : Fragment(), View.OnClickListener {
+class ReportCollectedFragment(EWater : SendDataStatus = SendDataStatus.ALL, Bank : SendDataStatus = SendDataStatus.PENDING) : Fragment(), View.OnClickListener {
 
     private lateinit var list:RecyclerView
 

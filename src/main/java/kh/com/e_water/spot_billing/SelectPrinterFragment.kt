@@ -59,7 +59,7 @@ class SelectPrinterFragment : DialogFragment(), View.OnClickListener,
         // The cast relies on the layout giving the list a LinearLayoutManager; the divider follows
         // its orientation.
         list.addItemDecoration(DividerItemDecoration(context, (list.layoutManager as LinearLayoutManager).orientation))
-        list.adapter = PrinterDeviceAdapter(bondedDevices, this)
+        list.adapter = PrinterDeviceAdapter(bondedDevices.toMutableList(), this)
         btnClose.setOnClickListener(this)
     }
 }

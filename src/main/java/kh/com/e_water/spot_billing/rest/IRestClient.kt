@@ -1,7 +1,10 @@
 package kh.com.e_water.spot_billing.rest
 
+import androidx.preference.PreferenceManager
 import com.google.gson.GsonBuilder
 import java.util.concurrent.TimeUnit
+import kh.com.e_water.spot_billing.App
+import kh.com.e_water.spot_billing.R
 import kh.com.e_water.spot_billing.models.RootDb
 import okhttp3.OkHttpClient
 import retrofit2.Call
@@ -41,7 +44,7 @@ interface IRestClient {
             val gson = GsonBuilder().setDateFormat("dd-MM-yyyy HH:mm:ss").excludeFieldsWithoutExposeAnnotation().create()
 
             val retrofit = Retrofit.Builder()
-                .baseUrl("http://api.example:50005/")
+                .baseUrl(PreferenceManager.getDefaultSharedPreferences(App.mContext).getString(App.mContext.getString(R.string.pref_sync_url), null) ?: "http://api.example:50005/")
                 .client(OkHttpClient.Builder().readTimeout(100, TimeUnit.MINUTES).connectTimeout(100, TimeUnit.MINUTES).build())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()

@@ -21,7 +21,7 @@ import kh.com.e_water.spot_billing.R
 import kh.com.e_water.spot_billing.ScanQRFragment
 
 class RestActivateFragment : Fragment(), View.OnClickListener,
-    IRestResponse<ResponseActivate> {
+    IRestResponse<ResponseActivate?> {
     private val SCAN_QR = 11
     var serial: String? = null
     lateinit var txtAccessKey: EditText
@@ -91,7 +91,7 @@ class RestActivateFragment : Fragment(), View.OnClickListener,
 
     class RestActivate(
         var context: Context,
-        var callback: IRestResponse<ResponseActivate>
+        var callback: IRestResponse<ResponseActivate?>
     ) : AsyncTask<String, Utils, ResponseActivate>() {
         var error: String? = null
         lateinit var progress: ProgressDialogFragment
@@ -110,7 +110,7 @@ class RestActivateFragment : Fragment(), View.OnClickListener,
             val serial = params[1] ?: ""
             val client = IRestClient.newInstance()
             val request = RequestActivate(
-                system_key = key, name = Build.MODEL, serial = serial
+                database_access_key = key, device_name = Build.MODEL, device_serial = serial
             )
             val call = client.create(IRestClient::class.java)
                 .activate(request, IRestClient.APP_ID)

@@ -196,7 +196,7 @@ class RestDownloadFragment : Fragment(), View.OnClickListener, IRestResponse<Map
     }
 
     @SuppressLint("StaticFieldLeak")
-    class RestDatabases(var context: Context, var callback: IRestResponse<List<ResponseDatabase>>):
+    class RestDatabases(var context: Context, var callback: IRestResponse<List<ResponseDatabase>?>):
         AsyncTask<String, com.github.mikephil.charting.utils.Utils, List<ResponseDatabase>>() {
 
         lateinit var progress: ProgressDialogFragment
@@ -360,7 +360,7 @@ class RestDownloadFragment : Fragment(), View.OnClickListener, IRestResponse<Map
         } else {
             RestDatabases(
                 requireContext(),
-                object : IRestResponse<List<ResponseDatabase>> {
+                object : IRestResponse<List<ResponseDatabase>?> {
 
                     override fun onFinish(result: List<ResponseDatabase>?) {
                         databases = result!!

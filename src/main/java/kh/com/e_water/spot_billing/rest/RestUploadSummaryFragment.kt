@@ -203,7 +203,7 @@ class RestUploadSummaryFragment : Fragment(), View.OnClickListener, IRestRespons
             // Only customers with a recorded pressure above zero are sent; a missing invoice or
             // pressure counts as zero.
             val body = customers.filter { (it.invoice?.water_pressure ?: 0f) > 0f }.map {
-                AddWaterPressureBody(it.invoice.invoice_date, Build.DISPLAY, dbKey, "ទឹកស្អាត", it.invoice.latitude, it.invoice.longitude, false, it.invoice.meter_code, it.area ?: "", it.invoice.water_pressure)
+                AddWaterPressureBody(it.invoice.invoice_date, Build.DISPLAY, dbKey, "ទឹកស្អាត", it.invoice.latitude, it.invoice.longitude, false, it.invoice.meter_code, it.area ?: "", it.invoice.water_pressure.toDouble())
             }
             // The response is only logged, success or failure; there is no retry.
             logic.addWaterPressureList(body).enqueue(object : Callback<Any> {

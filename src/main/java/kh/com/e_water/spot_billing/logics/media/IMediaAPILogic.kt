@@ -1,10 +1,13 @@
 package kh.com.e_water.spot_billing.logics.media
 
+import androidx.preference.PreferenceManager
 import com.google.gson.GsonBuilder
 
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
+import kh.com.e_water.spot_billing.App
+import kh.com.e_water.spot_billing.R
 import kh.com.e_water.spot_billing.logics.CustomerLogic
 import kh.com.e_water.spot_billing.models.Parameter
 
@@ -43,7 +46,7 @@ interface IMediaAPILogic {
                 .create()
 
             val retrofit = Retrofit.Builder()
-                .baseUrl("http://billing-api.example:60100/")
+                .baseUrl(PreferenceManager.getDefaultSharedPreferences(App.mContext).getString(App.mContext.getString(R.string.pref_media_url), null) ?: "http://billing-api.example:60100/")
                 .client(
                     OkHttpClient.Builder()
                         .readTimeout(10, TimeUnit.MINUTES)
@@ -66,7 +69,7 @@ interface IMediaAPILogic {
     ): Call<ArrayList<WaterQualityGraph>>
 
     @GET("/v1/Customer/GetCustomerList/{branchCode}")
-    fun getCustomers(@Path("branchCode") branchCode: String): Call<List<CustomerModel>?>
+    fun getCustomers(@Path("branchCode") branchCode: String): Call<List<CustomerModel>>
 
     @POST("/v1/Invoice/PushToB24")
     fun PushToB24(
@@ -98,5 +101,5 @@ interface IMediaAPILogic {
     ): Call<DeleteWaterQualityResponse>
 
     @POST("/v1/WaterQuality/AddWaterPressureList")
-    fun addWaterPressureList(@Body body: List<AddWaterPressureBody>): Call<List<AddWaterPressureBody>>
+    fun addWaterPressureList(@Body body: List<AddWaterPressureBody>): Call<Any>
 }
