@@ -31,6 +31,8 @@ import com.google.android.material.navigation.NavigationView
 import com.readystatesoftware.systembartint.SystemBarTintManager
 import java.util.Locale
 import kh.com.e_water.spot_billing.auto_read.AutoReadAreaFragment
+import kh.com.e_water.spot_billing.auto_read.AutoReadCustomerFragment
+import kh.com.e_water.spot_billing.auto_read.AutoReadRoadFragment
 import kh.com.e_water.spot_billing.logics.WaterQualityLogic
 import kh.com.e_water.spot_billing.rest.RestActivateFragment
 import kh.com.e_water.spot_billing.rest.RestDownloadFragment
@@ -202,7 +204,7 @@ class MainActivity : AppCompatActivity(),
             } else {
                 startActivity(callIntent)
             }
-        }
+        } else startActivity(callIntent)
     }
 
     override fun onBackPressed() {
@@ -342,6 +344,11 @@ class MainActivity : AppCompatActivity(),
                 item.isChecked = true
             }
 
+            RestUploadUnBlockSummaryFragment::class.java.name -> {
+                supportActionBar!!.title = getString(R.string.report_unblock)
+                nav_view.menu.findItem(R.id.nav_report_unblock).isChecked = true
+            }
+
             ReportCollectedFragment::class.java.name -> {
                 supportActionBar!!.title = getString(R.string.send_usage_to_bank)
                 val item: MenuItem = nav_view.menu.findItem(R.id.nav_send_usage_to_bank)
@@ -360,7 +367,8 @@ class MainActivity : AppCompatActivity(),
                 item.isChecked = true
             }
 
-            AutoReadingFragment::class.java.name -> {
+            AutoReadingFragment::class.java.name, AutoReadAreaFragment::class.java.name,
+            AutoReadRoadFragment::class.java.name, AutoReadCustomerFragment::class.java.name -> {
                 supportActionBar!!.title = getString(R.string.auto_reading)
                 val item: MenuItem = nav_view.menu.findItem(R.id.nav_auto_reading)
                 item.isChecked = true
