@@ -438,17 +438,14 @@ class AutoReadCustomerFragment : Fragment(), ListItemClickListener<Customer>, Vi
 
     private fun printAll(vararg params: Customer) {
         // With confirmation on, a dialog is built for each customer passed in. Agreeing in a
-        // dialog opens the invoice for every customer in params. With confirmation off, all
-        // invoices open right away.
+        // dialog opens that customer's invoice. With confirmation off, all invoices open right away.
         if (view!!.findViewById<Switch>(R.id.txtConfirmBeforePrint).isChecked) {
             for (customer in params) {
                 val alert = AlertDialog.Builder(context)
                     .setTitle(R.string.print_invoice)
                     .setMessage("បោះពុម្ពវិក្កយបត្រអតិថិជនបន្ទាប់?")
                     .setPositiveButton(R.string.agree) { _, _ ->
-                        for (cus in params) {
-                            showPrintDialog(cus)
-                        }
+                        showPrintDialog(customer)
                     }
                     .setNegativeButton(getString(R.string.disagree)) { dialogInterface, i ->
                         dialogInterface.dismiss()

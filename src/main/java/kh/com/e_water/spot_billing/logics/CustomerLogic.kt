@@ -308,19 +308,18 @@ class CustomerLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer
             tiered++
         }
 
-        var extraCharge = 0.0
+        // The last service due is carried once, whether or not an extra-charge band matches.
+        var extraCharge = customer.invoice.last_service_due_amount
 
         // Extra charges run before customer service charges are added, so service charges never
         // affect the band test or the percentage.
         customer.price.price_extra_charges.forEach {
-            // Both band limits are inclusive. Every matching band applies, and each one adds
-            // last_service_due_amount again.
+            // Both band limits are inclusive. Every matching band applies.
             if (totalCharge >= it.charge_after && totalCharge <= it.charge_before) {
                 val rate =
                     if (it.charge_by_percentage) it.charge_value * totalCharge / 100f else it.charge_value
 
-                // The detail row stores only the rate, not the carried service due amount.
-                extraCharge += rate + customer.invoice.last_service_due_amount
+                extraCharge += rate
 
                 invoiceDetails.add(
                     InvoiceDetail(
@@ -587,7 +586,7 @@ class CustomerLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer
     fun updatePushedCustomers(is_pushed: Boolean, date: Date) {
         val query = "UPDATE tbl_customer SET bank_status = ${
             if (is_pushed) 1 else 2
-        } WHERE is_collected = 1 AND collected_date <= '$date'"
+        } WHERE is_collected = 1 AND collected_date <= ${date.time}"
 
         _session.database.execSQL(query)
     }
