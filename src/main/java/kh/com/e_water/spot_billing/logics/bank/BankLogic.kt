@@ -30,7 +30,7 @@ class BankLogic {
                 .getString(
                     context.getString(R.string.pref_db_key), ""
                 ) ?: return
-        // The device's Bluetooth adapter name is sent as the branch code.
+        // The device's Bluetooth adapter name is sent as the device; the database key is the branch code.
         val branchCode = BluetoothAdapter.getDefaultAdapter().name
         val logicApi = IMediaAPILogic.newInstance().create(IMediaAPILogic::class.java)
         if (forceAll)
