@@ -45,7 +45,8 @@ class PrintManager(var context: Context, var printLayout: View, var callBack: IA
         val customer = customerLogic.find(customer_id)
         try {
             val printBitmap = printLayout(customer, printLayout, context)
-            App.printer?.printImage(printBitmap)
+            // Without a chosen printer nothing is printed, so it is reported as an error.
+            (App.printer ?: throw Exception("Printer not connect!")).printImage(printBitmap)
             // The count is increased and saved only if printImage returned without throwing.
             customer.invoice.print_count += 1
             customerLogic.updatePrint(customer)
