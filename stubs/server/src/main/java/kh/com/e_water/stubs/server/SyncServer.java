@@ -57,7 +57,8 @@ public class SyncServer extends Servers.Stub {
         if (n == 5 && method.equals("POST") && p[4].equals("activate")) return activate(JsonParser.parseString(body).getAsJsonObject());
         if (n == 6 && method.equals("GET") && p[4].equals("serial-info")) {
             JsonObject d = devices.get(p[5]);
-            return d == null ? status(404) : ok(info(d));
+            // A null body on 200 is how the app tells an unactivated device (RestDownloadFragment and the upload tasks).
+            return d == null ? new Reply(200, "null") : ok(info(d));
         }
         JsonObject device = devices.values().stream().filter(d -> str(d, "id").equals(p[4])).findFirst().orElse(null);
         if (device == null) return status(404);
