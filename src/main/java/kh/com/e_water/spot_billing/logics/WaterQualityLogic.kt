@@ -159,7 +159,7 @@ class WaterQualityLogic(_session: DaoSession) : DbLogic<Parameter>(_session, Par
                 } else{
                     return ArrayList()
                 }
-            }catch (e: Error){
+            }catch (e: Throwable){
                 return ArrayList()
             }
         }
