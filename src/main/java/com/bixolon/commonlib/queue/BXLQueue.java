@@ -55,7 +55,7 @@ public class BXLQueue {
 	}
 	
 	public int pushBack(BXLQueue buf) {
-		return pushBack(buf.getBuffer());
+		return pushBack(buf.copy());
 	}
 	
 	public int pushBack(byte ch) {
@@ -153,6 +153,7 @@ public class BXLQueue {
 			bufferLen -= popLen;
 			Arrays.fill(buffer, (byte) 0);
 			buffer = BXLHelper.Copy(hTemp1, hTemp1.length, popLen, bufferLen);
+			maxSize = buffer.length;
 			
 			Arrays.fill(hTemp1, (byte) 0);
 		}
