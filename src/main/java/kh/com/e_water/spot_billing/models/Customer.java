@@ -19,17 +19,21 @@ import org.greenrobot.greendao.annotation.Entity;
 import org.greenrobot.greendao.annotation.Generated;
 import org.greenrobot.greendao.annotation.Id;
 import org.greenrobot.greendao.annotation.Index;
+import org.greenrobot.greendao.annotation.JoinProperty;
 import org.greenrobot.greendao.annotation.NotNull;
+import org.greenrobot.greendao.annotation.Property;
+import org.greenrobot.greendao.annotation.ToMany;
 import org.greenrobot.greendao.annotation.ToOne;
 
 @Entity(
         indexes = {
                 @Index(value = "id DESC", unique = true)
         },
-        nameInDb = "customer"
+        nameInDb = "tbl_customer"
 )
 public class Customer {
     @Id
+    @Property(nameInDb = "id")
     @Expose
     Long id;
     @Expose
@@ -90,13 +94,18 @@ public class Customer {
     Date collected_date;
 
     @Expose(deserialize = false, serialize = false)
+    @ToOne(joinProperty = "customer_id")
     HistoryUsage history_usage;
     @Expose(deserialize = false, serialize = false)
+    @ToOne(joinProperty = "customer_id")
     Invoice invoice;
     @Expose(deserialize = false, serialize = false)
+    @ToOne(joinProperty = "customer_id")
     Discount discount;
+    @ToOne(joinProperty = "customer_id")
     LoraMeter loraMeter;
     @Expose(deserialize = false, serialize = false)
+    @ToMany(joinProperties = @JoinProperty(name = "customer_id", referencedName = "customer_id"))
     List<CustomerServiceCharge> customer_service_charges;
 
     /** Used to resolve relations */

@@ -6,7 +6,7 @@ import org.greenrobot.greendao.annotation.Entity;
 import org.greenrobot.greendao.annotation.Generated;
 import org.greenrobot.greendao.annotation.Id;
 
-@Entity()
+@Entity(nameInDb = "tbl_history_usage")
 public class HistoryUsage {
 
     @Id
