@@ -208,25 +208,25 @@ class WaterQualityFormActivity : AppCompatActivity(),
                         val param = waterQualityLogic.findParameterById(pid)
                         if (param != null) {
                             newWaterQuality.add(WaterQuality(
-                                parentId = 0L
-                                ,rowId = 0L
-                                ,rowDate = Calendar.getInstance().time
-                                ,value = 0.0
-                                ,unit = param.unit
-                                ,parameterName = param.name
-                                ,active = param.active
-                                ,standardValue = 0.0
-                                ,standardValueDisplay = 0.0
-                                ,individual = false
-                                ,comparison = ""
-                                ,reference = ""
-                                ,waterType = "ទឹកស្អាត"
-                                ,parameterId = param.id
-                                ,minStandardValue = param.minStandardValue
-                                ,maxStandardValue = param.maxStandardValue
-                                ,standard = param.standard
-                                ,isCompareEqual = param.isCompareEqual
-                                ,standardV =  param.standardValueDisplay))
+                                0L
+                                ,0L
+                                ,Calendar.getInstance().time
+                                ,0.0
+                                ,param.unit
+                                ,param.name
+                                ,param.active
+                                ,0.0
+                                ,0.0
+                                ,false
+                                ,""
+                                ,""
+                                ,"ទឹកស្អាត"
+                                ,param.id
+                                ,param.minStandardValue
+                                ,param.maxStandardValue
+                                ,param.standard
+                                ,param.isCompareEqual
+                                ,param.standardValueDisplay))
                         }
                     }
                 }
@@ -362,25 +362,25 @@ class WaterQualityFormActivity : AppCompatActivity(),
             if (param != null) {
                 // add parameter into list
                 parameters.add(WaterQuality(
-                    parentId = it.id!!
-                    , rowId = it.waterQualityId!!
-                    , rowDate = Calendar.getInstance().time
-                    , value = it.value!!
-                    , unit = param.unit
-                    , parameterName = param.name
-                    , active = param.active
-                    , standardValue = 0.0
-                    , standardValueDisplay = 0.0
-                    , individual = false
-                    , comparison = ""
-                    , reference = ""
-                    , waterType = waterQuality.waterType!!
-                    , parameterId = param.id
-                    , minStandardValue = param.minStandardValue
-                    , maxStandardValue = param.maxStandardValue
-                    , standard = param.standard
-                    , isCompareEqual = param.isCompareEqual
-                    , standardV = param.standardValueDisplay))
+                    it.id!!
+                    , it.waterQualityId!!
+                    , Calendar.getInstance().time
+                    , it.value!!
+                    , param.unit
+                    , param.name
+                    , param.active
+                    , 0.0
+                    , 0.0
+                    , false
+                    , ""
+                    , ""
+                    , waterQuality.waterType!!
+                    , param.id
+                    , param.minStandardValue
+                    , param.maxStandardValue
+                    , param.standard
+                    , param.isCompareEqual
+                    , param.standardValueDisplay))
             }
         }
 
@@ -520,25 +520,25 @@ class WaterQualityFormActivity : AppCompatActivity(),
     internal fun addSelectedWaterQuality(name: String?) {
         val param = waterQualityLogic.findParameterName(name!!)
         val newValue = WaterQuality(
-            parentId = 0,
-            rowId = 0,
-            rowDate = Calendar.getInstance().time,
-            value = 0.0,
-            unit = param.unit,
-            parameterName = param.name,
-            active = param.active,
-            standardValue = 0.0,
-            standardValueDisplay = 0.0,
-            individual = false,
-            comparison = "",
-            reference = "",
-            waterType = this.getSelectedWaterType(),
-            parameterId = param.id,
-            minStandardValue = param.minStandardValue,
-            maxStandardValue = param.maxStandardValue,
-            standard = param.standard,
-            isCompareEqual = param.isCompareEqual,
-            standardV = param.standardValueDisplay)
+            0,
+            0,
+            Calendar.getInstance().time,
+            0.0,
+            param.unit,
+            param.name,
+            param.active,
+            0.0,
+            0.0,
+            false,
+            "",
+            "",
+            this.getSelectedWaterType(),
+            param.id,
+            param.minStandardValue,
+            param.maxStandardValue,
+            param.standard,
+            param.isCompareEqual,
+            param.standardValueDisplay)
         adapter.addValue(newValue)
         // The new row is appended, so its position is the last index.
         adapter.notifyItemInserted(adapter.values.size - 1)

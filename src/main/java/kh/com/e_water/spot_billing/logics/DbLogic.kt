@@ -181,12 +181,12 @@ open class DbLogic<E> {
         val price_details = _session.priceDetailDao.loadAll()
         val extra_charges = _session.priceExtraChargeDao.loadAll()
         val currency = _session.currencyDao.loadAll()
-        val history = ArrayList<HistoryUsage?>()
+        val history = ArrayList<HistoryUsage>()
         val discount = _session.discountDao.loadAll()
-        val customerServiceCharge = ArrayList<CustomerServiceCharge?>()
-        val invoiceDetails = ArrayList<InvoiceDetail?>()
-        var invoices: MutableList<Invoice?> = ArrayList()
-        var unBlockCustomers: MutableList<UnBlockCustomer?> = ArrayList()
+        val customerServiceCharge = ArrayList<CustomerServiceCharge>()
+        val invoiceDetails = ArrayList<InvoiceDetail>()
+        var invoices: MutableList<Invoice> = ArrayList()
+        var unBlockCustomers: MutableList<UnBlockCustomer> = ArrayList()
         if (isUsage == false) {
             unBlockCustomers = _session.unBlockCustomerDao.loadAll()
         } else {

@@ -134,7 +134,7 @@ class WaterQualityLogic(_session: DaoSession) : DbLogic<Parameter>(_session, Par
         override fun doInBackground(vararg params: String?): List<Parameter> {
             val logic = IMediaAPILogic.newInstance().create(IMediaAPILogic::class.java) as IMediaAPILogic // Create the API client
             try {
-                val execute = logic.allParameter.execute()
+                val execute = logic.getAllParameter().execute()
                 // A non-200 response or an empty body returns an empty list and leaves stored
                 // parameters untouched.
                 if (execute.code() == 200){
@@ -220,18 +220,18 @@ class WaterQualityLogic(_session: DaoSession) : DbLogic<Parameter>(_session, Par
         // Each default parameter becomes one water quality row, stamped with the time of
         // insertion.
         defaultPCCtype?.forEach { pcCtype ->
-            val watertype = WaterQuality(
-                entered = Calendar.getInstance().time,
-                unit = pcCtype.unit,
-                waterType = pcCtype.name,
-                active = pcCtype.active,
-                pccId = pcCtype.id,
-                minStandardValue = pcCtype.minStandardValue,
-                maxStandardValue = pcCtype.maxStandardValue,
-                standard = pcCtype.standard,
-                isEqual = pcCtype.isCompareEqual,
+            val watertype = WaterQuality().apply {
+                rowDate = Calendar.getInstance().time
+                parameterUnit = pcCtype.unit
+                parameterName = pcCtype.name
+                active = pcCtype.active
+                parameterId = pcCtype.id
+                minStandardValue = pcCtype.minStandardValue
+                maxStandardValue = pcCtype.maxStandardValue
+                standard = pcCtype.standard
+                isCompareEqual = pcCtype.isCompareEqual
                 standardValueDisplay = pcCtype.standardValueDisplay
-            )
+            }
 
             _session.insert(watertype)
         }
