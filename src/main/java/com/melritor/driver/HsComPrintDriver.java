@@ -9,7 +9,7 @@ public class HsComPrintDriver extends BasePrintCmd implements Contants {
 
     private static HsComPrintDriver mHsComPrintDriver;
     private final String TAG = "HsComPrintDriver";
-    private ComHelper comHelper;
+    ComHelper comHelper;
     private Handler mHandler;
 
 
@@ -59,7 +59,7 @@ public class HsComPrintDriver extends BasePrintCmd implements Contants {
      * Each change posts two messages: flag 32 with 16 (not connected) or 20 (connected), then 33
      * or 34. Any other state is stored but posts nothing.
      */
-    private synchronized void setState(int state) {
+    synchronized void setState(int state) {
         mState = state;
         switch (mState) {
             case 0:/** 未连接 */
