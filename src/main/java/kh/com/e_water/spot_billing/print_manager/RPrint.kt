@@ -10,8 +10,8 @@ import kh.com.e_water.spot_billing.App
 class RPrint {
   @Throws(Throwable::class)
   fun print(img: Bitmap) {
-    // 17 is the connected state of the printer
-    if (App.connState != 17) {
+    // 20 is the connected state the print driver reports
+    if (App.connState != 20) {
       throw Exception("Printer disconnected! " + App.connState)
     }
     val driver = HsBluetoothPrintDriver.getInstance()
