@@ -79,7 +79,7 @@ public class UpdateFujitsuISP extends Thread {
     public static final String DEBUG = "com.beldera.pos.UpdateFujitsuISP.debug";
     public static final String DEBUG_EXTRA = "com.beldera.pos.UpdateFujitsuISP.debug_extra";
     
-    private static UpdateFujitsuISPHandler updateFujitsuISPHandler;
+    private static volatile UpdateFujitsuISPHandler updateFujitsuISPHandler;
     private static int loadaddress = 0x20000000;
     private static int endaddress1 = 0xFFFF;
     private static String downloadfile;
