@@ -1,0 +1,50 @@
+package kh.com.e_water.spot_billing
+
+import android.os.Looper
+import androidx.preference.PreferenceManager
+import com.google.gson.GsonBuilder
+import java.io.File
+import java.nio.file.Files
+import kh.com.e_water.spot_billing.logics.DbLogic
+import kh.com.e_water.spot_billing.models.Customer
+import kh.com.e_water.spot_billing.models.RootDb
+import kh.com.e_water.stubs.server.Servers
+import org.robolectric.Shadows.shadowOf
+
+/** Shared by the tests and the start runner: the sample data of stubs/server and the servers' replacements. */
+object TestSupport {
+    val data = File("../stubs/server/data")
+
+    /** The sample download package, read as the app reads a download. */
+    fun samplePackage(): RootDb = GsonBuilder().setDateFormat("dd-MM-yyyy HH:mm:ss")
+        .excludeFieldsWithoutExposeAnnotation().create()
+        .fromJson(File(data, "sync/packages/BR01/0001.json").readText(), RootDb::class.java)
+
+    fun importSample(): Int = DbLogic(App.instance.session!!, Customer::class.java).importData(listOf(samplePackage()))
+
+    /** Starts both replacements on free ports over a copy of the sample data and points the app at them. */
+    fun startServers(): Servers {
+        val copy = Files.createTempDirectory("servers").toFile()
+        data.copyRecursively(copy)
+        val servers = Servers.start(copy.toPath(), 0, 0)
+        pointAt("http://127.0.0.1:${servers.sync.port()}/", "http://127.0.0.1:${servers.media.port()}/")
+        return servers
+    }
+
+    fun pointAt(syncUrl: String?, mediaUrl: String?) {
+        val app = App.instance
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString(app.getString(R.string.pref_sync_url), syncUrl)
+            .putString(app.getString(R.string.pref_media_url), mediaUrl).commit()
+    }
+
+    /** Runs the main looper until background tasks and HTTP callbacks have had time to finish. */
+    fun settle(millis: Long = 1500) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
