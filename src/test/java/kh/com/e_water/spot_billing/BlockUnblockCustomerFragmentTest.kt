@@ -31,12 +31,7 @@ class BlockUnblockCustomerFragmentTest {
         return activity.supportFragmentManager.findFragmentById(R.id.content_main)!!.requireView()
     }
 
-    private fun row(view: View): View {
-        val list = view.findViewById<RecyclerView>(R.id.list)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 800)
-        return list.findViewHolderForAdapterPosition(0)!!.itemView
-    }
+    private fun row(view: View) = view.findViewById<RecyclerView>(R.id.list).row(0)
 
     @Test
     fun showsTheRowsOfAnAreaAndRoadWithTheirState() {
