@@ -38,6 +38,21 @@ public class SyncServer extends Servers.Stub {
                 for (Path f : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".json"))::iterator) uploads.add(read(f).getAsJsonObject());
             }
         uploads.sort(Comparator.comparingInt(u -> Integer.parseInt(str(u, "id"))));
+        if (Files.isRegularFile(dir.resolve("state.json"))) {
+            JsonObject state = read(dir.resolve("state.json")).getAsJsonObject();
+            state.getAsJsonArray("devices").forEach(d -> devices.put(str(d.getAsJsonObject(), "serial"), d.getAsJsonObject()));
+            state.getAsJsonArray("acked").forEach(a -> acked.add(a.getAsString()));
+            activations = state.get("activations").getAsInt();
+        }
+    }
+
+    /** Keeps the registered devices and the acknowledged packages over a restart. */
+    private void save() throws IOException {
+        JsonObject state = new JsonObject();
+        state.add("devices", GSON.toJsonTree(devices.values()));
+        state.add("acked", GSON.toJsonTree(acked));
+        state.addProperty("activations", activations);
+        Files.writeString(dir.resolve("state.json"), GSON.toJson(state), UTF_8);
     }
 
     /** The stored uploads of a database: {id, device_id, database_id, destination_id, override_last, data, received_at}. */
@@ -109,12 +124,13 @@ public class SyncServer extends Servers.Stub {
         if (method.equals("GET") && p[5].equals("download")) return new Reply(200, Files.readString(pkg, UTF_8));
         if (method.equals("POST") && p[5].equals("success")) {
             acked.add(p[4] + "/" + p[6]);
+            save();
             return status(200);
         }
         return status(404);
     }
 
-    private Reply activate(JsonObject req) {
+    private Reply activate(JsonObject req) throws IOException {
         String key = str(req, "database_access_key"), serial = str(req, "device_serial");
         JsonObject db = null;
         for (JsonElement e : databases)
@@ -135,6 +151,7 @@ public class SyncServer extends Servers.Stub {
         reply.addProperty("database_id", str(db, "id"));
         reply.addProperty("device_id", str(device, "id"));
         reply.addProperty("id", String.valueOf(++activations));
+        save();
         return ok(reply);
     }
 
