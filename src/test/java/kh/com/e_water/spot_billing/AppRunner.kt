@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.provider.Settings
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -37,6 +38,10 @@ class AppRunner {
     @Test
     fun run() {
         TestSupport.pointAt(System.getProperty("sync.url"), System.getProperty("media.url"))
+        // The device's part: an Android id to activate with.
+        val resolver = App.instance.contentResolver
+        if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID).isNullOrEmpty())
+            Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(App.instance, MainActivity::class.java.name)
         activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
@@ -50,7 +55,9 @@ class AppRunner {
 
     private fun id(name: String) = activity.resources.getIdentifier(name, "id", activity.packageName)
 
-    private fun view(name: String): View = (topDialog()?.findViewById<View>(id(name)) ?: activity.findViewById(id(name)))
+    // The screen in content_main first: the home screen beneath it has ids of its own.
+    private fun view(name: String): View = (topDialog()?.findViewById<View>(id(name))
+        ?: activity.findViewById<View>(R.id.content_main).findViewById(id(name)) ?: activity.findViewById(id(name)))
         ?: throw IllegalArgumentException("no view $name on screen")
 
     private fun topDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
@@ -75,7 +82,7 @@ class AppRunner {
             "wait" -> {}
             else -> throw IllegalArgumentException("unknown action $action")
         }
-        TestSupport.settle()
+        TestSupport.settle(3000)
     }
 
     private fun report(step: Int, action: String) {

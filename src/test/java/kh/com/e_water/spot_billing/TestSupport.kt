@@ -25,7 +25,10 @@ object TestSupport {
     /** Starts both replacements on free ports over a copy of the sample data and points the app at them. */
     fun startServers(): Servers {
         val copy = Files.createTempDirectory("servers").toFile()
-        data.copyRecursively(copy)
+        // Only what the sample ships: uploads and device state left by a manual run stay behind.
+        File(data, "media").copyRecursively(File(copy, "media"))
+        File(data, "sync/databases.json").copyTo(File(copy, "sync/databases.json"))
+        File(data, "sync/packages").copyRecursively(File(copy, "sync/packages"))
         val servers = Servers.start(copy.toPath(), 0, 0)
         pointAt("http://127.0.0.1:${servers.sync.port()}/", "http://127.0.0.1:${servers.media.port()}/")
         return servers
