@@ -19,6 +19,7 @@ import android.util.Log
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.multidex.MultiDex
+import com.melritor.driver.HsBluetoothPrintDriver
 import com.rt.printerlibrary.printer.RTPrinter
 import java.util.Locale
 import kh.com.e_water.spot_billing.dao.DaoMaster
@@ -68,6 +69,10 @@ class App : Application() {
         val database = if (ENCRYPTED) db.getEncryptedWritableDb("DB_PASSWORD_PLACEHOLDER") else db.writableDb
         _daoMaster = DaoMaster(database)
         _session = _daoMaster!!.newSession()
+        mConnStateObservable = ConnStateObservable.instance
+        mConnResultObservable = ConnResultObservable.instance
+        printFinishHandler = PrintFinishHandler()
+        HsBluetoothPrintDriver.getInstance().setHandler(ConnStateHandler())
         initPrinter(mContext)
     }
 

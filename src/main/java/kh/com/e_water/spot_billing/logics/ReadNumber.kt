@@ -1,5 +1,7 @@
 package kh.com.e_water.spot_billing.logics
 
+import java.math.BigDecimal
+import java.math.RoundingMode
 import kotlin.math.floor
 import kotlin.math.log10
 import kotlin.math.pow
@@ -40,7 +42,8 @@ class ReadNumber {
      * 0.5 through the fraction branch.
      */
     fun readKhmer(number: Double): String {
-        var number = number
+        // Rounded to the currency's 2 digits, so remainders carry no float tail into the fraction.
+        var number = BigDecimal(number).setScale(2, RoundingMode.HALF_UP).toDouble()
         var englishNum = ""
         var pow = 0
         var num: Double
