@@ -590,11 +590,11 @@ class BillCollectionFragment(private var selectedCustomerId: Long? = null) : Fra
 
     private fun search() {
         // The code is read before clear(), which empties this field. A failed lookup leaves an
-        // empty form and a null customer.
+        // empty form and a null customer, and read() shows the not-found snackbar.
         val meterCode = "${requireView().findViewById<TextInputEditText>(R.id.txtMeterCode).text}"
         clear()
         customer = _dbLogic.findCustomer(meterCode)
-        if (customer != null) read()
+        read()
     }
 
     /**

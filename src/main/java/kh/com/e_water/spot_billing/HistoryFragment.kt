@@ -105,7 +105,7 @@ class HistoryFragment : BottomSheetDialogFragment() {
         val set1 = LineDataSet(values, "Usage")
         set1.axisDependency = YAxis.AxisDependency.LEFT
         set1.color = ContextCompat.getColor(requireContext(), R.color.colorYear3)
-        set1.setCircleColors(listOf(R.color.colorPrimaryDark))
+        set1.setCircleColors(listOf(ContextCompat.getColor(requireContext(), R.color.colorPrimaryDark)))
         set1.lineWidth = 2f
         set1.circleRadius = 3f
         set1.fillAlpha = 65
