@@ -545,7 +545,7 @@ class WaterQualityFormActivity : AppCompatActivity(),
     }
 
     internal fun isAllWaterQualityListed(): Boolean {
-        return waterQuality!!.size == waterQualityLogic.getAllParamListName(false)!!.size
+        return adapter.values.size == waterQualityLogic.getAllParamListName(false)!!.size
     }
 
     private fun getSelectedWaterType() : String {

@@ -271,7 +271,7 @@ class WaterQualityFragment : Fragment(), View.OnClickListener, IRestResponse<Lis
 
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         when (v?.id) {
-            R.id.txtMeter_code -> {
+            R.id.txtMeterCode -> {
                 when (actionId) {
                     EditorInfo.IME_ACTION_SEARCH -> search()
                     EditorInfo.IME_ACTION_GO -> search()
