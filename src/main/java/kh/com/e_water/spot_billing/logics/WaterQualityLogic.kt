@@ -224,6 +224,8 @@ class WaterQualityLogic(_session: DaoSession) : DbLogic<Parameter>(_session, Par
                 rowDate = Calendar.getInstance().time
                 parameterUnit = pcCtype.unit
                 parameterName = pcCtype.name
+                waterType = pcCtype.name
+                meterCode = ""
                 active = pcCtype.active
                 parameterId = pcCtype.id
                 minStandardValue = pcCtype.minStandardValue
