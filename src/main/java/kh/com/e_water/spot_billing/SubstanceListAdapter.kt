@@ -29,7 +29,7 @@ class SubstanceListAdapter(
         notifyDataSetChanged()
     }
 
-    inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) { var watcher: TextWatcher? = null }
+    inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(
@@ -44,8 +44,6 @@ class SubstanceListAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item: WaterQuality = values[position]
-        holder.itemView.txtValues.removeTextChangedListener(holder.watcher)
-        holder.itemView.txtName.setOnCheckedChangeListener(null)
 
         holder.itemView.txtName.text = item.parameterName
         holder.itemView.txtUnit.text = item.parameterUnit
@@ -65,7 +63,7 @@ class SubstanceListAdapter(
 
         validateValues(item, holder)
 
-        holder.watcher = object : TextWatcher {
+        holder.itemView.txtValues.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
@@ -86,8 +84,7 @@ class SubstanceListAdapter(
 
                 validateValues(item, holder)
             }
-        }
-        holder.itemView.txtValues.addTextChangedListener(holder.watcher)
+        })
 
         // Enable the value field when the substance checkbox is checked
         holder.itemView.txtName.setOnCheckedChangeListener { _, isChecked ->
