@@ -24,8 +24,6 @@ object TestSupport {
 
     /** Starts both replacements on free ports over a copy of the sample data and points the app at them. */
     fun startServers(): Servers {
-        // Retrofit posts its callbacks to the main looper only where java.vm.name is Dalvik (read once, at its first use).
-        System.getProperty("java.vm.name").let { vm -> System.setProperty("java.vm.name", "Dalvik"); retrofit2.Retrofit.Builder(); System.setProperty("java.vm.name", vm) }
         val copy = Files.createTempDirectory("servers").toFile()
         // Only what the sample ships: uploads and device state left by a manual run stay behind.
         File(data, "media").copyRecursively(File(copy, "media"))
