@@ -16,6 +16,8 @@ class ConnStateTest {
     @Test
     fun theAppsConnectionStateFollowsThePrintDriver() {
         shadowOf(App.instance).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        // Statics outlive a test under Robolectric: start from "no printer connection".
+        App.connState = 16
         val states = mutableListOf<Any?>()
         ConnStateObservable.instance.addObserver { _, state -> states.add(state) }
         Tsc4Printer(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")).connect(App.instance)
