@@ -35,14 +35,16 @@ object Utils {
 
     /** Applies the language chosen in the settings (Khmer by default) to the context's resources. */
     fun loadLanguage(context: Context) {
-        val code = PreferenceManager.getDefaultSharedPreferences(context)
-            .getString(context.getString(R.string.pref_language), "km") ?: "km"
-        val locale = Locale(code)
+        val locale = Locale(language(context))
         Locale.setDefault(locale)
         val config = Configuration(context.resources.configuration)
         config.setLocale(locale)
         context.resources.updateConfiguration(config, context.resources.displayMetrics)
     }
+
+    /** The language chosen in the settings, Khmer by default. */
+    private fun language(context: Context): String = PreferenceManager.getDefaultSharedPreferences(context)
+        .getString(context.getString(R.string.pref_language), "km") ?: "km"
 
     fun isNetworkConnected(context: Context): Boolean {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -63,9 +65,7 @@ object Utils {
 
     /** A date such as "5 January 2021", with the month's name in the language chosen in the settings. */
     fun toSelectedLangDate(context: Context, date: Date): String {
-        val code = PreferenceManager.getDefaultSharedPreferences(context)
-            .getString(context.getString(R.string.pref_language), "km") ?: "km"
-        return SimpleDateFormat("d MMMM yyyy", Locale(code)).format(date)
+        return SimpleDateFormat("d MMMM yyyy", Locale(language(context))).format(date)
     }
 
     fun showKeyboard(context: Context, view: EditText) {
