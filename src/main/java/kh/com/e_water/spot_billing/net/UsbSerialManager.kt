@@ -49,7 +49,7 @@ public class UsbSerialManager(private var context: Context) : AsyncTask<String, 
         driver = availableDrivers[0]
 
         var permissionIntent = PendingIntent.getBroadcast(context, 0,
-            Intent("com.android.example.USB_PERMISSION"), PendingIntent.FLAG_MUTABLE)
+            Intent("com.android.example.USB_PERMISSION"), 0)
         manager.requestPermission(driver.device, permissionIntent)
 
         connection = manager.openDevice(driver.device)

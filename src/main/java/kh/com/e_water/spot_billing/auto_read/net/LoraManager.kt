@@ -56,7 +56,7 @@ class LoraManager(
             // When several serial devices are attached, only the first detected driver is used.
             driver = list[0]
             val mPermissionIntent = PendingIntent.getBroadcast(
-                context, 0, Intent("com.android.example.USB_PERMISSION"), PendingIntent.FLAG_MUTABLE
+                context, 0, Intent("com.android.example.USB_PERMISSION"), 0
             )
 
             // Check for communication permission
