@@ -15,9 +15,7 @@ import java.io.DataInputStream
 import java.io.File
 import java.time.Duration
 import java.util.UUID
-import kh.com.e_water.spot_billing.logics.DbLogic
 import kh.com.e_water.spot_billing.logics.WaterQualityLogic
-import kh.com.e_water.spot_billing.models.Customer
 import kh.com.e_water.spot_billing.models.Parameter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,10 +36,7 @@ class BillCollectionFragmentTest {
 
     @Before
     fun importAndOpen() {
-        // Meter codes are kept as the app pads them (12 digits); the sample's are 8.
-        DbLogic(session, Customer::class.java).importData(listOf(TestSupport.samplePackage().apply {
-            customer.forEach { it.meter_code = it.meter_code.padStart(12, '0') }
-        }))
+        TestSupport.importSample()
         // Parameter 6 (water pressure) as the water-quality download stores it.
         WaterQualityLogic(session).insertParameter(Gson().fromJson(
             File(TestSupport.data, "media/parameters.json").readText(), Array<Parameter>::class.java).toList())
@@ -72,8 +67,8 @@ class BillCollectionFragmentTest {
     @Test
     fun findsACustomerByMeterCode() {
         open()
-        search("61233")
-        assertEquals("C0102-Chan Sophea", text(R.id.txtCustomer))
+        search("61249")
+        assertEquals("000102-Chan Sophea", text(R.id.txtCustomer))
         assertEquals("254", text(R.id.txtStart))
     }
 
@@ -81,11 +76,11 @@ class BillCollectionFragmentTest {
     fun movesToNextAndPreviousCustomer() {
         open()
         click(R.id.btnNext)
-        assertEquals("C0101-Sok Dara", text(R.id.txtCustomer))
+        assertEquals("000101-Sok Dara", text(R.id.txtCustomer))
         click(R.id.btnNext)
-        assertEquals("C0102-Chan Sophea", text(R.id.txtCustomer))
+        assertEquals("000102-Chan Sophea", text(R.id.txtCustomer))
         click(R.id.btnPrevious)
-        assertEquals("C0101-Sok Dara", text(R.id.txtCustomer))
+        assertEquals("000101-Sok Dara", text(R.id.txtCustomer))
     }
 
     @Test
@@ -102,7 +97,7 @@ class BillCollectionFragmentTest {
     fun amountWhileTypingEqualsSavedAmount() {
         noPrinting()
         open()
-        search("61233")
+        search("61249")
         type(R.id.txtEnd, "270")
         val shown = text(R.id.btnInvoice)
         assertEquals("16 m³", text(R.id.txtUsage))
@@ -137,7 +132,7 @@ class BillCollectionFragmentTest {
         val sent = ByteArray(7).also { DataInputStream(shadowOf(socket).outputStreamSink).readFully(it) }
         assertEquals(listOf(0x1D, 'L'.code, 1, 0, 0x1D, 'v'.code, '0'.code), sent.map { it.toInt() })
         assertEquals(listOf("101"), servers.media.pushes().map { it.get("CUSTOMER_ID").asString })
-        assertEquals("C0102-Chan Sophea", text(R.id.txtCustomer))
+        assertEquals("000102-Chan Sophea", text(R.id.txtCustomer))
     }
 
     @Test

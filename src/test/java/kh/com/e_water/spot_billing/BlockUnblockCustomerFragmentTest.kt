@@ -36,7 +36,7 @@ class BlockUnblockCustomerFragmentTest {
     @Test
     fun showsTheRowsOfAnAreaAndRoadWithTheirState() {
         val view = open()
-        assertEquals("C0101-Sok Dara", row(view).findViewById<TextView>(R.id.txtCustomer).text.toString())
+        assertEquals("000101-Sok Dara", row(view).findViewById<TextView>(R.id.txtCustomer).text.toString())
         assertFalse(row(view).findViewById<CheckBox>(R.id.chkUnBlock).isChecked)
         // Unblock orders, then area A02 picked from the area list: Keo Vanna on road P03.
         view.findViewById<Button>(R.id.btnUnBlock).performClick()
@@ -45,7 +45,7 @@ class BlockUnblockCustomerFragmentTest {
         shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).clickOnItem(1)
         TestSupport.settle(0)
         assertEquals("A02", view.findViewById<Button>(R.id.btnArea).text.toString())
-        assertEquals("C0103-Keo Vanna", row(view).findViewById<TextView>(R.id.txtCustomer).text.toString())
+        assertEquals("000103-Keo Vanna", row(view).findViewById<TextView>(R.id.txtCustomer).text.toString())
     }
 
     @Test

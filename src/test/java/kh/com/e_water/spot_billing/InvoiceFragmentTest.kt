@@ -57,7 +57,7 @@ class InvoiceFragmentTest {
         logic.findByCustomerId(101).showPrintDialog(activity)
         shadowOf(Looper.getMainLooper()).idle()
         val view = activity.supportFragmentManager.fragments.filterIsInstance<InvoiceFragment>().single().requireView()
-        assertEquals("*SWU-C0101*", text(view, R.id.txtCustomerCode))
+        assertEquals("*SWU-000101*", text(view, R.id.txtCustomerCode))
         val usage = view.findViewById<RecyclerView>(R.id.listUsage)
         assertEquals(2, usage.adapter!!.itemCount)
         assertEquals("15,000៛", text(usage.getChildAt(0), R.id.txtAmount))

@@ -71,6 +71,6 @@ class MapsCollectedTest {
         assertNull(task.error)
         val marks = task.get()
         assertEquals(3, marks.size)
-        assertEquals(listOf("C0102-Chan Sophea", "C0101-Sok Dara"), marks.filter { it.isCollectedCustomer() }.map { it.title })
+        assertEquals(listOf("000102-Chan Sophea", "000101-Sok Dara"), marks.filter { it.isCollectedCustomer() }.map { it.title })
     }
 }

@@ -35,7 +35,7 @@ class ReportCollectedFragmentTest {
 
         activity.findViewById<Button>(R.id.btnUpload).performClick()
         TestSupport.settle()
-        assertEquals(listOf("C0102", "C0103"), servers.media.pushes().map { it.get("CUSTOMER_CODE").asString }.sorted())
+        assertEquals(listOf("000102", "000103"), servers.media.pushes().map { it.get("CUSTOMER_CODE").asString }.sorted())
         assertEquals(0, list.adapter!!.itemCount)
         servers.stop()
     }

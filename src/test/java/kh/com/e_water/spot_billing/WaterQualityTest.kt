@@ -154,7 +154,7 @@ class WaterQualityTest {
         val record3 = { list.requireView().findViewById<RecyclerView>(R.id.list).findViewHolderForAdapterPosition(1)!!.itemView.performClick() }
         record3()
         var (form, intent) = startedForm()
-        assertEquals("00061233", form.findViewById<TextView>(R.id.meterCodeEditText).text.toString())
+        assertEquals("000000061249", form.findViewById<TextView>(R.id.meterCodeEditText).text.toString())
         assertEquals("7", row(form, 0).findViewById<TextView>(R.id.txtValues).text.toString())
         type(form, 0, "7.6")
         shadowOf(form).clickMenuItem(R.id.action_done)

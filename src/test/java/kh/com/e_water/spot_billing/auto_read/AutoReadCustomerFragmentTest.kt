@@ -71,7 +71,7 @@ class AutoReadCustomerFragmentTest {
 
     @Test
     fun readingARoadStoresItsMetersAndTheInvoicesOfTheirReadings() {
-        onRoadP01("00061249")
+        onRoadP01("000000061249")
         LoraCollector.readings += mapOf("00061232" to (130.5 to 3.3), "00061249" to (266.0 to 3.0))
         readAll()
         assertEquals(listOf(130.5, 266.0), session.loraMeterDao.loadAll().map { it.accumulative })
@@ -84,7 +84,7 @@ class AutoReadCustomerFragmentTest {
 
     @Test
     fun aMeterThatDoesNotAnswerIsRetriedThenLeftUnread() {
-        onRoadP01("00061249")
+        onRoadP01("000000061249")
         LoraCollector.readings["00061232"] = 130.5 to 3.3
         readAll()
         assertEquals(listOf("00061232", "00061249", "00061249"), LoraCollector.asked)
@@ -94,7 +94,7 @@ class AutoReadCustomerFragmentTest {
 
     @Test
     fun aMeterCodeThatFailsTheCheckIsSkipped() {
-        onRoadP01("00061233")
+        onRoadP01("000000061233")
         LoraCollector.readings += mapOf("00061232" to (130.5 to 3.3), "00061233" to (266.0 to 3.0))
         readAll()
         assertEquals(listOf("00061232"), LoraCollector.asked)

@@ -86,13 +86,9 @@ class CustomerLogicTest {
 
     @Test
     fun findPreviousAndNextCustomer() {
-        val pkg = TestSupport.samplePackage().apply {
-            customer[1].customer_code = "000102"
-            customer[2].meter_code = "000000061234"
-        }
-        DbLogic(session, Customer::class.java).importData(listOf(pkg))
+        TestSupport.importSample()
         assertEquals(102L, logic.findCustomer("102")!!.id)
-        assertEquals(103L, logic.findCustomer("61234")!!.id)
+        assertEquals(103L, logic.findCustomer("61256")!!.id)
         assertNull(logic.findCustomer("999"))
         assertEquals(101L, logic.nextCustomer(null)!!.id)
         assertEquals(102L, logic.nextCustomer(logic.find(101))!!.id)

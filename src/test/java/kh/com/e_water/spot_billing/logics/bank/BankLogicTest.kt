@@ -47,9 +47,9 @@ class BankLogicTest {
     fun pushReachesTheServerAndMarksTheCustomersPushed() {
         assertEquals(true, push())
         val rows = servers.media.pushes()
-        assertEquals(listOf("C0101", "C0102"), rows.map { it.get("CUSTOMER_CODE").asString }.sorted())
+        assertEquals(listOf("000101", "000102"), rows.map { it.get("CUSTOMER_CODE").asString }.sorted())
         assertEquals(setOf("BR01|SPOT-7"), rows.map { it.get("branchCode").asString + "|" + it.get("device").asString }.toSet())
-        assertEquals("SWU-C0101", rows.first { it.get("CUSTOMER_CODE").asString == "C0101" }.get("NEW_CODE").asString)
+        assertEquals("SWU-000101", rows.first { it.get("CUSTOMER_CODE").asString == "000101" }.get("NEW_CODE").asString)
         assertEquals(listOf(1L, 1L, 0L), bankStatus())
     }
 
