@@ -1,66 +1,135 @@
 package kh.com.e_water.spot_billing
 
+import android.Manifest
+import android.app.Activity
 import android.app.Dialog
+import android.bluetooth.BluetoothAdapter
+import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.net.Uri
+import android.provider.MediaStore
+import android.provider.OpenableColumns
 import android.provider.Settings
-import android.view.KeyEvent
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.PipedOutputStream
+import java.util.UUID
+import kh.com.e_water.spot_billing.auto_read.LoraCable
+import kh.com.e_water.stubs.device.LoraCollector
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * The start command: launches the real App and MainActivity through the launcher intent, then performs the
  * actions given in -Dactions, separated by ';':
- *   tap:ID  type:ID=TEXT  enter:ID  drawer:ITEM_ID  menu:ITEM_ID  back  dialog:positive|negative|neutral  wait
- * After each it saves a screenshot under target/screens and prints the screen's visible texts.
+ *   tap:ID  type:ID=TEXT  enter:ID  row:ID=N  choose:N  drawer:ITEM_ID  menu:ITEM_ID  back
+ *   dialog:positive|negative|neutral  camera:TEXT  wait[:SECONDS]
+ * After each it saves a screenshot under target/screens and prints the screen's visible texts. It does the user's
+ * part (allows what the app asks for, goes on in the app's other activities) and the devices' part:
+ * -Dprinter=ADDRESS,... pairs Bluetooth printers, -Dlora=METER=READING/BATTERY,... plugs in the LoRa collector.
  * -Dsync.url and -Dmedia.url point the app at the servers' replacements.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [LoraCable::class])
 class AppRunner {
-    private lateinit var activity: AppCompatActivity
+    /** The app's activities, the shown one last, each with the intent that started it. */
+    private val stack = mutableListOf<Pair<ActivityController<out Activity>, Intent>>()
+    private val activity: Activity get() = stack.last().first.get()
     private val shots = File("target/screens").apply { mkdirs() }
+    /** What each paired printer received on its Bluetooth socket. */
+    private val printers = linkedMapOf<String, ByteArrayOutputStream>()
+    /** The text of the QR code that the camera photographs next. */
+    private var photo: String? = null
+    private var answered: Any? = null
 
     @Test
     fun run() {
         TestSupport.pointAt(System.getProperty("sync.url"), System.getProperty("media.url"))
-        // The device's part: an Android id to activate with.
-        val resolver = App.instance.contentResolver
-        if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID).isNullOrEmpty())
-            Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "robolectric-device")
+        // The device's part: each run is a new install on a new device (its own Android id to activate with), with
+        // the paired printers and the LoRa collector.
+        Settings.Secure.putString(App.instance.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-" + UUID.randomUUID().toString().take(8))
+        System.getProperty("printer", "").split(',').filter { it.isNotBlank() }.forEach { pair(it.trim()) }
+        System.getProperty("lora", "").split(',').filter { it.isNotBlank() }.forEach { reading ->
+            if (LoraCollector.readings.isEmpty()) LoraCable.plugIn()
+            val (meter, value) = reading.trim().split('=')
+            LoraCollector.readings[meter.padStart(8, '0').takeLast(8)] = value.substringBefore('/').toDouble() to value.substringAfter('/').toDouble()
+        }
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(App.instance, MainActivity::class.java.name)
-        activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        stack += Robolectric.buildActivity(MainActivity::class.java, launch).setup() to launch
+        settle()
         report(0, "start")
         val actions = System.getProperty("actions", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }
         actions.forEachIndexed { i, action ->
             perform(action)
+            settle()
             report(i + 1, action)
         }
+        printers.forEach { (address, received) ->
+            val bytes = synchronized(received) { received.toByteArray() }
+            val file = File(shots, "printer-${address.replace(':', '_')}.bin").apply { writeBytes(bytes) }
+            println("== printer $address received ${bytes.size} bytes -> ${file.path}")
+            println("   " + bytes.take(48).joinToString(" ") { "%02X".format(it) })
+        }
+    }
+
+    /** A bonded Bluetooth printer, with what the system grants the app for Bluetooth; its socket keeps what it receives. */
+    private fun pair(address: String) {
+        shadowOf(App.instance).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        val device = adapter.getRemoteDevice(address)
+        shadowOf(device).setName("Printer $address")
+        shadowOf(adapter).setBondedDevices(adapter.bondedDevices + device)
+        val received = ByteArrayOutputStream().also { printers[address] = it }
+        shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+            .setOutputStream(object : PipedOutputStream() {
+                override fun write(b: Int) = synchronized(received) { received.write(b) }
+                override fun write(b: ByteArray, off: Int, len: Int) = synchronized(received) { received.write(b, off, len) }
+            })
     }
 
     private fun id(name: String) = activity.resources.getIdentifier(name, "id", activity.packageName)
 
-    // The screen in content_main first: the home screen beneath it has ids of its own.
-    private fun view(name: String): View = (topDialog()?.findViewById<View>(id(name))
-        ?: activity.findViewById<View>(R.id.content_main).findViewById(id(name)) ?: activity.findViewById(id(name)))
-        ?: throw IllegalArgumentException("no view $name on screen")
+    /** The shown activity's dialogs that are showing, the top one last. */
+    private fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing && owner(it) in listOf(null, activity) }
 
-    private fun topDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    private fun owner(dialog: Dialog): Activity? {
+        var context = dialog.context
+        while (context !is Activity && context is ContextWrapper) context = context.baseContext
+        return context as? Activity
+    }
+
+    // The top dialog first, then the screen in content_main: the home screen beneath it has ids of its own.
+    private fun view(name: String): View = dialogs().reversed().firstNotNullOfOrNull { it.findViewById<View>(id(name)) }
+        ?: activity.findViewById<View>(R.id.content_main)?.findViewById(id(name)) ?: activity.findViewById(id(name))
+        ?: throw IllegalArgumentException("no view $name on screen")
 
     private fun perform(action: String) {
         val verb = action.substringBefore(':')
@@ -68,33 +137,142 @@ class AppRunner {
         when (verb) {
             "tap" -> view(arg).performClick()
             "type" -> (view(arg.substringBefore('=')) as EditText).setText(arg.substringAfter('='))
-            "enter" -> (view(arg) as TextView).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
+            // The keyboard's action key: the field's own action, done when it names none.
+            "enter" -> (view(arg) as TextView).let { it.onEditorAction((it.imeOptions and EditorInfo.IME_MASK_ACTION).takeIf { a -> a > EditorInfo.IME_ACTION_NONE } ?: EditorInfo.IME_ACTION_DONE) }
+            "row" -> row(view(arg.substringBefore('=')), arg.substringAfter('=').toInt())
+            "choose" -> row(dialogs().last().let { (it as? android.app.AlertDialog)?.listView ?: (it as androidx.appcompat.app.AlertDialog).listView }, arg.toInt())
             "drawer" -> {
                 activity.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START)
                 activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id(arg), 0)
             }
             "menu" -> activity.onOptionsItemSelected(org.robolectric.fakes.RoboMenuItem(id(arg)))
-            "back" -> topDialog()?.onBackPressed() ?: activity.onBackPressed()
-            "dialog" -> (topDialog() as? android.app.AlertDialog)?.getButton(
-                when (arg) { "negative" -> -2; "neutral" -> -3; else -> -1 })?.performClick()
-                ?: (topDialog() as? androidx.appcompat.app.AlertDialog)?.getButton(
-                    when (arg) { "negative" -> -2; "neutral" -> -3; else -> -1 })?.performClick()
-            "wait" -> {}
+            "back" -> dialogs().lastOrNull()?.onBackPressed() ?: activity.onBackPressed()
+            "dialog" -> {
+                val which = when (arg) { "negative" -> -2; "neutral" -> -3; else -> -1 }
+                dialogs().last().let { (it as? android.app.AlertDialog)?.getButton(which) ?: (it as androidx.appcompat.app.AlertDialog).getButton(which) }.performClick()
+            }
+            "camera" -> photo = arg
+            "wait" -> TestSupport.settle(1000L * (arg.toLongOrNull() ?: 5))
             else -> throw IllegalArgumentException("unknown action $action")
         }
-        TestSupport.settle(3000)
+    }
+
+    /** Taps row n of a RecyclerView or ListView. */
+    private fun row(list: View, n: Int) {
+        when (list) {
+            is RecyclerView -> {
+                list.scrollToPosition(n)
+                TestSupport.settle(0)
+                (list.findViewHolderForAdapterPosition(n)?.itemView ?: list.row(n)).performClick()
+            }
+            is ListView -> list.performItemClick(list.adapter.getView(n, null, list), n, list.adapter.getItemId(n))
+            else -> throw IllegalArgumentException("${list.javaClass.simpleName} is not a list")
+        }
+    }
+
+    /** Lets the app run, and does the user's part: allows what it asks for, follows it into its other activities. */
+    private fun settle() {
+        TestSupport.settle(1000)
+        while (allow() || started() || finished()) TestSupport.settle(1000)
+    }
+
+    private fun allow(): Boolean {
+        val request = shadowOf(activity).lastRequestedPermission ?: return false
+        if (request === answered) return false
+        answered = request
+        shadowOf(App.instance).grantPermissions(*request.requestedPermissions)
+        println("-- allowed ${request.requestedPermissions.joinToString()}")
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        return true
+    }
+
+    /** An activity of the app is shown; an intent for another app is printed (the camera photographs the QR code). */
+    private fun started(): Boolean {
+        val started = shadowOf(activity).nextStartedActivityForResult ?: return false
+        shadowOf(activity).nextStartedActivity
+        val intent = started.intent
+        // The system's permission dialog: allow() answers it.
+        if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") return true
+        val component = intent.component
+        if (component?.packageName == App.instance.packageName) {
+            println("-- started ${component.shortClassName}")
+            stack.last().first.pause().stop()
+            @Suppress("UNCHECKED_CAST")
+            stack += Robolectric.buildActivity(Class.forName(component.className) as Class<Activity>, intent).setup() to intent
+        } else {
+            println("-- intent ${describe(intent)}")
+            val text = photo
+            if (intent.action == MediaStore.ACTION_IMAGE_CAPTURE && text != null) {
+                photo = null
+                val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240)
+                val bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888)
+                for (x in 0 until 240) for (y in 0 until 240) bitmap.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
+                println("-- camera: a photo of a QR code holding $text")
+                shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, Intent().putExtra("data", bitmap))
+            }
+        }
+        return true
+    }
+
+    /** A finished activity of the app hands its result back to the one beneath it. */
+    private fun finished(): Boolean {
+        if (stack.size < 2 || !activity.isFinishing) return false
+        val (controller, intent) = stack.removeAt(stack.size - 1)
+        val result = shadowOf(controller.get())
+        println("-- ${controller.get().javaClass.simpleName} finished with result ${result.resultCode}")
+        controller.pause().stop().destroy()
+        stack.last().first.restart()
+        shadowOf(activity).receiveResult(intent, result.resultCode, result.resultIntent)
+        stack.last().first.resume()
+        return true
+    }
+
+    private fun describe(intent: Intent): String {
+        val extras = intent.extras?.let { bundle ->
+            bundle.keySet().sorted().joinToString(", ", " {", "}") { key ->
+                @Suppress("DEPRECATION")
+                when (val value = bundle.get(key)) {
+                    is Intent -> "$key=[${describe(value)}]"
+                    is Uri -> "$key=$value ${file(value)}"
+                    else -> "$key=$value"
+                }
+            }
+        } ?: ""
+        return listOfNotNull(intent.action, intent.dataString, intent.type).joinToString(" ") + extras
+    }
+
+    /** The name and size of a shared file. */
+    private fun file(uri: Uri): String = try {
+        val resolver = App.instance.contentResolver
+        val name = resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { if (it.moveToFirst()) it.getString(0) else null }
+        val size = resolver.openInputStream(uri)!!.use { it.readBytes().size }
+        "(file ${name ?: uri.lastPathSegment}, $size bytes)"
+    } catch (e: Exception) {
+        "(unreadable: $e)"
     }
 
     private fun report(step: Int, action: String) {
-        val root = topDialog()?.window?.decorView ?: activity.window.decorView
+        val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        val texts = mutableListOf<String>()
+        collect(root, texts)
+        dialogs().forEach { dialog ->
+            val decor = dialog.window!!.decorView
+            val attributes = dialog.window!!.attributes
+            if (attributes.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((attributes.dimAmount * 255).toInt(), 0, 0, 0))
+            val top = if (attributes.gravity and Gravity.VERTICAL_GRAVITY_MASK == Gravity.BOTTOM) bitmap.height - decor.height else (bitmap.height - decor.height) / 2
+            canvas.save()
+            canvas.translate((bitmap.width - decor.width) / 2f, top.toFloat())
+            decor.draw(canvas)
+            canvas.restore()
+            collect(decor, texts)
+        }
         val file = File(shots, "%02d-%s.png".format(step, action.replace(Regex("[^A-Za-z0-9_=-]"), "_")))
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val texts = mutableListOf<String>()
-        collect(activity.window.decorView, texts)
-        topDialog()?.window?.decorView?.let { collect(it, texts) }
-        println("== $step $action [${activity.supportActionBar?.title}] -> ${file.path}")
+        println("== $step $action [${(activity as? AppCompatActivity)?.supportActionBar?.title ?: activity.title}] -> ${file.path}")
         texts.forEach { println("   $it") }
     }
 

@@ -5,6 +5,7 @@ import androidx.preference.PreferenceManager
 import com.google.gson.GsonBuilder
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 import kh.com.e_water.spot_billing.logics.DbLogic
 import kh.com.e_water.spot_billing.models.Customer
 import kh.com.e_water.spot_billing.models.RootDb
@@ -41,13 +42,20 @@ object TestSupport {
             .putString(app.getString(R.string.pref_media_url), mediaUrl).commit()
     }
 
-    /** Runs the main looper until background tasks and HTTP callbacks have had time to finish. */
+    /**
+     * Runs the main looper until background tasks and HTTP callbacks have had time to finish; the simulated clock
+     * goes on by the time waited, so that what the app posts with a delay runs too.
+     */
     fun settle(millis: Long = 1500) {
+        val looper = shadowOf(Looper.getMainLooper())
         val end = System.currentTimeMillis() + millis
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
+        var last = System.currentTimeMillis()
+        looper.idle()
+        while (last < end) {
             Thread.sleep(20)
-        } while (System.currentTimeMillis() < end)
-        shadowOf(Looper.getMainLooper()).idle()
+            val now = System.currentTimeMillis()
+            looper.idleFor(Duration.ofMillis(now - last))
+            last = now
+        }
     }
 }
