@@ -19,6 +19,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -84,10 +85,12 @@ class AppRunner {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(App.instance, MainActivity::class.java.name)
         stack += Robolectric.buildActivity(MainActivity::class.java, launch).setup() to launch
+        println("== 0 start")
         settle()
         report(0, "start")
         val actions = System.getProperty("actions", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }
         actions.forEachIndexed { i, action ->
+            println("== ${i + 1} $action")
             perform(action)
             settle()
             report(i + 1, action)
@@ -145,7 +148,7 @@ class AppRunner {
                 activity.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START)
                 activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id(arg), 0)
             }
-            "menu" -> activity.onOptionsItemSelected(org.robolectric.fakes.RoboMenuItem(id(arg)))
+            "menu" -> shadowOf(activity).clickMenuItem(id(arg))
             "back" -> dialogs().lastOrNull()?.onBackPressed() ?: activity.onBackPressed()
             "dialog" -> {
                 val which = when (arg) { "negative" -> -2; "neutral" -> -3; else -> -1 }
@@ -161,6 +164,7 @@ class AppRunner {
     private fun row(list: View, n: Int) {
         when (list) {
             is RecyclerView -> {
+                require(n < list.adapter!!.itemCount) { "the list has ${list.adapter!!.itemCount} rows" }
                 list.scrollToPosition(n)
                 TestSupport.settle(0)
                 (list.findViewHolderForAdapterPosition(n)?.itemView ?: list.row(n)).performClick()
@@ -272,13 +276,15 @@ class AppRunner {
         }
         val file = File(shots, "%02d-%s.png".format(step, action.replace(Regex("[^A-Za-z0-9_=-]"), "_")))
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("== $step $action [${(activity as? AppCompatActivity)?.supportActionBar?.title ?: activity.title}] -> ${file.path}")
+        println("   [${(activity as? AppCompatActivity)?.supportActionBar?.title ?: activity.title}] -> ${file.path}")
         texts.forEach { println("   $it") }
     }
 
     private fun collect(v: View, out: MutableList<String>) {
         if (!v.isShown) return
-        if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+        // A check box or switch shows its state.
+        if (v is CompoundButton) out.add((if (v.isChecked) "[x] " else "[ ] ") + v.text)
+        else if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
         if (v !is ViewGroup) return
         // A screen in content_main covers the home screen drawn beneath it.
         val children = (0 until v.childCount).map { v.getChildAt(it) }

@@ -46,9 +46,9 @@ class AutoReadCustomerFragmentTest {
     @After
     fun tearDown() = servers.stop()
 
-    /** Customer 102 (start 254, due 3000, rental 1000) moves from road P02 to P01 with the given meter code. */
-    private fun onRoadP01(meter: String) {
-        session.customerDao.load(102L).apply { pole = "P01"; meter_code = meter; session.customerDao.update(this) }
+    /** Customer 102 (start 254, due 3000, rental 1000, road P01) gets the given meter code. */
+    private fun meterOf102(meter: String) {
+        session.customerDao.load(102L).apply { meter_code = meter; session.customerDao.update(this) }
     }
 
     private fun list() = activity.supportFragmentManager.findFragmentById(R.id.content_main)!!.requireView().findViewById<RecyclerView>(R.id.list)
@@ -71,7 +71,6 @@ class AutoReadCustomerFragmentTest {
 
     @Test
     fun readingARoadStoresItsMetersAndTheInvoicesOfTheirReadings() {
-        onRoadP01("000000061249")
         LoraCollector.readings += mapOf("00061232" to (130.5 to 3.3), "00061249" to (266.0 to 3.0))
         readAll()
         assertEquals(listOf(130.5, 266.0), session.loraMeterDao.loadAll().map { it.accumulative })
@@ -84,7 +83,6 @@ class AutoReadCustomerFragmentTest {
 
     @Test
     fun aMeterThatDoesNotAnswerIsRetriedThenLeftUnread() {
-        onRoadP01("000000061249")
         LoraCollector.readings["00061232"] = 130.5 to 3.3
         readAll()
         assertEquals(listOf("00061232", "00061249", "00061249"), LoraCollector.asked)
@@ -94,7 +92,7 @@ class AutoReadCustomerFragmentTest {
 
     @Test
     fun aMeterCodeThatFailsTheCheckIsSkipped() {
-        onRoadP01("000000061233")
+        meterOf102("000000061233")
         LoraCollector.readings += mapOf("00061232" to (130.5 to 3.3), "00061233" to (266.0 to 3.0))
         readAll()
         assertEquals(listOf("00061232"), LoraCollector.asked)
@@ -124,7 +122,7 @@ class AutoReadCustomerFragmentTest {
         readAll()
         activity.onBackPressed()
         TestSupport.settle(0)
-        assertEquals("1/1", list().row(0).findViewById<TextView>(R.id.txtTotalCustomer).text.toString())
+        assertEquals("1/2", list().row(0).findViewById<TextView>(R.id.txtTotalCustomer).text.toString())
         activity.onBackPressed()
         TestSupport.settle(0)
         assertEquals("1/2", list().row(0).findViewById<TextView>(R.id.txtTotalCustomer).text.toString())

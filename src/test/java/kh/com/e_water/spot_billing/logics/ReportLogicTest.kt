@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-// Sample: A01 holds 101 (P01) and 102 (P02), A02 holds 103 (P03); block order for 101 (A01/P01),
+// Sample: A01 holds 101 and 102 (both P01), A02 holds 103 (P03); block order for 101 (A01/P01),
 // unblock order for 103 (A02/P03).
 @RunWith(RobolectricTestRunner::class)
 class ReportLogicTest {
@@ -35,7 +35,7 @@ class ReportLogicTest {
         assertEquals(listOf("A01", "A02"), r.getArea())
         assertEquals(listOf("P03"), r.getRoad(2, "A02"))
 
-        assertEquals(listOf(ReportLogic.AutoReadArea("A01", 2, 1, 2), ReportLogic.AutoReadArea("A02", 1, 0, 1)), r.autoReadAreaSummary())
-        assertEquals(listOf(ReportLogic.AutoReadRoad("P01", 1, 1), ReportLogic.AutoReadRoad("P02", 0, 1)), r.autoReadRoadSummary("A01"))
+        assertEquals(listOf(ReportLogic.AutoReadArea("A01", 1, 1, 2), ReportLogic.AutoReadArea("A02", 1, 0, 1)), r.autoReadAreaSummary())
+        assertEquals(listOf(ReportLogic.AutoReadRoad("P01", 1, 2)), r.autoReadRoadSummary("A01"))
     }
 }
