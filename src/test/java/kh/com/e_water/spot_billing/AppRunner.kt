@@ -1,9 +1,7 @@
 package kh.com.e_water.spot_billing
 
-import android.Manifest
 import android.app.Activity
 import android.app.Dialog
-import android.bluetooth.BluetoothAdapter
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -32,7 +30,6 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.PipedOutputStream
 import java.util.UUID
 import kh.com.e_water.spot_billing.auto_read.LoraCable
 import kh.com.e_water.stubs.device.LoraCollector
@@ -76,7 +73,7 @@ class AppRunner {
         // The device's part: each run is a new install on a new device (its own Android id to activate with), with
         // the paired printers and the LoRa collector.
         Settings.Secure.putString(App.instance.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-" + UUID.randomUUID().toString().take(8))
-        System.getProperty("printer", "").split(',').filter { it.isNotBlank() }.forEach { pair(it.trim()) }
+        System.getProperty("printer", "").split(',').filter { it.isNotBlank() }.forEach { printers[it.trim()] = TestSupport.pairPrinter(it.trim()) }
         System.getProperty("lora", "").split(',').filter { it.isNotBlank() }.forEach { reading ->
             if (LoraCollector.readings.isEmpty()) LoraCable.plugIn()
             val (meter, value) = reading.trim().split('=')
@@ -101,21 +98,6 @@ class AppRunner {
             println("== printer $address received ${bytes.size} bytes -> ${file.path}")
             println("   " + bytes.take(48).joinToString(" ") { "%02X".format(it) })
         }
-    }
-
-    /** A bonded Bluetooth printer, with what the system grants the app for Bluetooth; its socket keeps what it receives. */
-    private fun pair(address: String) {
-        shadowOf(App.instance).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
-        val adapter = BluetoothAdapter.getDefaultAdapter()
-        val device = adapter.getRemoteDevice(address)
-        shadowOf(device).setName("Printer $address")
-        shadowOf(adapter).setBondedDevices(adapter.bondedDevices + device)
-        val received = ByteArrayOutputStream().also { printers[address] = it }
-        shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
-            .setOutputStream(object : PipedOutputStream() {
-                override fun write(b: Int) = synchronized(received) { received.write(b) }
-                override fun write(b: ByteArray, off: Int, len: Int) = synchronized(received) { received.write(b, off, len) }
-            })
     }
 
     private fun id(name: String) = activity.resources.getIdentifier(name, "id", activity.packageName)

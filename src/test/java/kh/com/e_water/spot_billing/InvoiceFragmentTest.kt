@@ -1,7 +1,5 @@
 package kh.com.e_water.spot_billing
 
-import android.Manifest
-import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -10,11 +8,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
-import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.PipedOutputStream
 import java.time.Duration
-import java.util.UUID
 import kh.com.e_water.spot_billing.logics.CustomerLogic
 import kh.com.e_water.spot_billing.logics.showPrintDialog
 import kh.com.e_water.spot_billing.print_manager.SPPR310Printer
@@ -71,18 +66,10 @@ class InvoiceFragmentTest {
     }
 
     private fun printsOn(code: String, type: Class<*>) {
-        shadowOf(App.instance).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
-        val adapter = BluetoothAdapter.getDefaultAdapter()
-        val device = adapter.getRemoteDevice("00:11:22:33:44:55")
-        shadowOf(adapter).setBondedDevices(setOf(device))
         // The printer: what the app writes to the Bluetooth socket is kept here.
-        val printed = ByteArrayOutputStream()
-        shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
-            .setOutputStream(object : PipedOutputStream() {
-                override fun write(b: ByteArray, off: Int, len: Int) = synchronized(printed) { printed.write(b, off, len) }
-            })
+        val printed = TestSupport.pairPrinter("00:11:22:33:44:55")
         PreferenceManager.getDefaultSharedPreferences(App.instance).edit()
-            .putString(App.instance.getString(R.string.pref_printer_address), device.address)
+            .putString(App.instance.getString(R.string.pref_printer_address), "00:11:22:33:44:55")
             .putString(App.instance.getString(R.string.pref_printer_code), code).commit()
         App.instance.initPrinter(App.instance)
         assertEquals(type, App.printer!!.javaClass)

@@ -1,11 +1,16 @@
 package kh.com.e_water.spot_billing
 
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import androidx.preference.PreferenceManager
 import com.google.gson.GsonBuilder
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.PipedOutputStream
 import java.nio.file.Files
 import java.time.Duration
+import java.util.UUID
 import kh.com.e_water.spot_billing.logics.DbLogic
 import kh.com.e_water.spot_billing.models.Customer
 import kh.com.e_water.spot_billing.models.RootDb
@@ -33,6 +38,25 @@ object TestSupport {
         val servers = Servers.start(copy.toPath(), 0, 0)
         pointAt("http://127.0.0.1:${servers.sync.port()}/", "http://127.0.0.1:${servers.media.port()}/")
         return servers
+    }
+
+    /**
+     * A bonded Bluetooth printer, with what the system grants the app for Bluetooth; returns what its socket
+     * receives.
+     */
+    fun pairPrinter(address: String): ByteArrayOutputStream {
+        shadowOf(App.instance).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        val device = adapter.getRemoteDevice(address)
+        shadowOf(device).setName("Printer $address")
+        shadowOf(adapter).setBondedDevices(adapter.bondedDevices + device)
+        val received = ByteArrayOutputStream()
+        shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+            .setOutputStream(object : PipedOutputStream() {
+                override fun write(b: Int) = synchronized(received) { received.write(b) }
+                override fun write(b: ByteArray, off: Int, len: Int) = synchronized(received) { received.write(b, off, len) }
+            })
+        return received
     }
 
     fun pointAt(syncUrl: String?, mediaUrl: String?) {
