@@ -19,6 +19,7 @@ import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -47,15 +48,16 @@ import org.robolectric.shadows.ShadowDialog
  * The start command: launches the real App and MainActivity through the launcher intent, then performs the
  * actions given in -Dactions, separated by ';':
  *   tap:ID  type:ID=TEXT  enter:ID  row:ID=N  choose:N  drawer:ITEM_ID  menu:ITEM_ID  back
- *   dialog:positive|negative|neutral  camera:TEXT  wait[:SECONDS]
+ *   dialog:positive|negative|neutral  camera:TEXT  wait[:SECONDS]  marker:N  map
  * After each it saves a screenshot under target/screens and prints the screen's visible texts. It does the user's
- * part (allows what the app asks for, goes on in the app's other activities) and the devices' part:
+ * part (allows what the app asks for, goes on in the app's other activities) and the devices' part (Play services'
+ * map, whose markers, route and camera it prints while the map shows):
  * -Dprinter=ADDRESS,... pairs Bluetooth printers, -Dlora=METER=READING/BATTERY,... plugs in the LoRa collector.
  * -Dsync.url and -Dmedia.url point the app at the servers' replacements.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [LoraCable::class])
+@Config(shadows = [LoraCable::class, MapServices::class])
 class AppRunner {
     /** The app's activities, the shown one last, each with the intent that started it. */
     private val stack = mutableListOf<Pair<ActivityController<out Activity>, Intent>>()
@@ -138,9 +140,13 @@ class AppRunner {
             }
             "camera" -> photo = arg
             "wait" -> TestSupport.settle(1000L * (arg.toLongOrNull() ?: 5))
+            "marker" -> map()!!.clickMarker(arg.toInt())
+            "map" -> map()!!.clickMap()
             else -> throw IllegalArgumentException("unknown action $action")
         }
     }
+
+    private fun map() = (activity as? AppCompatActivity)?.let { MapServices.shown(it.supportFragmentManager) }
 
     /** Taps row n of a RecyclerView or ListView. */
     private fun row(list: View, n: Int) {
@@ -159,8 +165,13 @@ class AppRunner {
     /** Lets the app run, and does the user's part: allows what it asks for, follows it into its other activities. */
     private fun settle() {
         TestSupport.settle(1000)
-        while (allow() || started() || finished()) TestSupport.settle(1000)
+        val bound = System.currentTimeMillis() + 60_000
+        while (allow() || started() || finished() || (busy() && System.currentTimeMillis() < bound)) TestSupport.settle(1000)
     }
+
+    /** The app's progress dialog shows: a user waits for it to close. */
+    @Suppress("DEPRECATION")
+    private fun busy() = (activity.fragmentManager.findFragmentByTag(ProgressDialogFragment::class.java.name) as? android.app.DialogFragment)?.dialog?.isShowing == true
 
     private fun allow(): Boolean {
         val request = shadowOf(activity).lastRequestedPermission ?: return false
@@ -260,17 +271,29 @@ class AppRunner {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("   [${(activity as? AppCompatActivity)?.supportActionBar?.title ?: activity.title}] -> ${file.path}")
         texts.forEach { println("   $it") }
+        map()?.let { map ->
+            map.markers.forEachIndexed { n, mark ->
+                println("   map marker $n: ${mark.title} (${mark.position.latitude}, ${mark.position.longitude}) ${(mark.icon as? Int)?.let(activity.resources::getResourceEntryName) ?: ""}${if (mark.visible) "" else " (hidden)"}")
+                if (mark.infoWindowShown) map.infoWindow(mark)?.let { view -> mutableListOf<String>().also { collect(view, it, attached = false) } }
+                    ?.flatMap { it.lines() }?.forEach { println("     info window: ${it.trim()}") }
+            }
+            map.polylines.forEach { line -> println("   map route: " + line.points.joinToString(" -> ") { "(${it.latitude}, ${it.longitude})" }) }
+            println("   map camera: (${map.camera.target.latitude}, ${map.camera.target.longitude}) zoom ${map.camera.zoom}")
+        }
     }
 
-    private fun collect(v: View, out: MutableList<String>) {
-        if (!v.isShown) return
+    /** An info window's view is not in a window: its views' own visibility counts. */
+    private fun collect(v: View, out: MutableList<String>, attached: Boolean = true) {
+        if (if (attached) !v.isShown else v.visibility != View.VISIBLE) return
         // A check box or switch shows its state.
         if (v is CompoundButton) out.add((if (v.isChecked) "[x] " else "[ ] ") + v.text)
         else if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+        // A button of the app that shows a picture: what it says to a screen reader.
+        else if (v is ImageView && v.id != View.NO_ID && !v.contentDescription.isNullOrBlank()) out.add("<${v.contentDescription}>")
         if (v !is ViewGroup) return
         // A screen in content_main covers the home screen drawn beneath it.
         val children = (0 until v.childCount).map { v.getChildAt(it) }
         val top = children.indexOfFirst { it.id == R.id.content_main && (it as ViewGroup).childCount > 0 }
-        children.drop(maxOf(top, 0)).forEach { collect(it, out) }
+        children.drop(maxOf(top, 0)).forEach { collect(it, out, attached) }
     }
 }

@@ -10,13 +10,10 @@ import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.LineDataSet
-import com.google.gson.Gson
 import java.io.DataInputStream
 import java.io.File
 import java.time.Duration
 import java.util.UUID
-import kh.com.e_water.spot_billing.logics.WaterQualityLogic
-import kh.com.e_water.spot_billing.models.Parameter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -37,9 +34,7 @@ class BillCollectionFragmentTest {
     @Before
     fun importAndOpen() {
         TestSupport.importSample()
-        // Parameter 6 (water pressure) as the water-quality download stores it.
-        WaterQualityLogic(session).insertParameter(Gson().fromJson(
-            File(TestSupport.data, "media/parameters.json").readText(), Array<Parameter>::class.java).toList())
+        TestSupport.importParameters()
     }
 
     @After

@@ -1,6 +1,7 @@
 package kh.com.e_water.spot_billing
 
 import android.app.Dialog
+import android.view.View
 import android.widget.ImageButton
 import android.widget.EditText
 import android.widget.TextView
@@ -11,20 +12,23 @@ import kh.com.e_water.spot_billing.logics.CustomerLogic
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [MapServices::class])
 class MapsCollectedTest {
     private val servers = TestSupport.startServers()
     private val activity = run {
         val app = App.instance
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_db_key), "BR01").commit()
         TestSupport.importSample()
+        TestSupport.importParameters()
         Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
             it.onNavigationItemSelected(it.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_maps))
             TestSupport.settle(200)
@@ -40,12 +44,18 @@ class MapsCollectedTest {
         return ShadowDialog.getLatestDialog()
     }
 
+    private fun map() = MapServices.shown(activity.supportFragmentManager)!!
+
+    private fun filter(item: Int) {
+        activity.findViewById<ImageButton>(R.id.btnFilter).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, item, item.toLong())
+        TestSupport.settle()
+    }
+
     @Test
     fun allCustomersComeFromTheServerForTheBranch() {
-        activity.findViewById<ImageButton>(R.id.btnFilter).performClick()
-        val filter = ShadowDialog.getLatestDialog() as AlertDialog
-        filter.listView.performItemClick(null, 1, 1)
-        TestSupport.settle()
+        filter(1)
+        assertEquals(listOf("000101", "000102", "000103", "000104"), map().markers.map { it.title!!.substringBefore('-') })
         // 000104 is known to the server only, 000201 belongs to another branch.
         assertFalse(search("104")!!.isShowing)
         assertEquals(activity.getString(R.string.msg_not_found), search("201")!!.findViewById<TextView>(android.R.id.message).text.toString())
@@ -65,12 +75,27 @@ class MapsCollectedTest {
             logic.calculateTotalAmount(c, c.invoice.start_usage + 12, false, false, null, null, true)
             Thread.sleep(5)
         }
-        val task = MapsCollected.MarkCollectedCustomer(activity, null, mutableListOf())
-        task.execute()
-        TestSupport.settle()
-        assertNull(task.error)
-        val marks = task.get()
-        assertEquals(3, marks.size)
-        assertEquals(listOf("000102-Chan Sophea", "000101-Sok Dara"), marks.filter { it.isCollectedCustomer() }.map { it.title })
+        filter(0)
+        val map = map()
+        assertEquals(3, map.markers.size)
+        val route = map.polylines.single().points
+        assertEquals(listOf("000102-Chan Sophea", "000101-Sok Dara"), route.map { point -> map.markers.single { it.position == point }.title })
+        assertEquals(route.first(), map.camera.target)
+    }
+
+    @Test
+    fun aFoundCustomerFocusesItsMarkerAndItsBillOpens() {
+        search("102")
+        val marker = map().markers.single { it.infoWindowShown }
+        assertEquals("000102-Chan Sophea", marker.title)
+        assertEquals(marker.position, map().camera.target)
+        val bill = activity.findViewById<View>(R.id.btnBill)
+        assertTrue(bill.isShown)
+        map().clickMap()
+        assertFalse(bill.isShown)
+        map().clickMarker(map().markers.indexOf(marker))
+        bill.performClick()
+        TestSupport.settle(200)
+        assertEquals("000102-Chan Sophea", activity.findViewById<TextView>(R.id.txtCustomer).text.toString())
     }
 }

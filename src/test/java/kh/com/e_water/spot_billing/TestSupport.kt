@@ -4,6 +4,7 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import androidx.preference.PreferenceManager
+import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -12,7 +13,9 @@ import java.nio.file.Files
 import java.time.Duration
 import java.util.UUID
 import kh.com.e_water.spot_billing.logics.DbLogic
+import kh.com.e_water.spot_billing.logics.WaterQualityLogic
 import kh.com.e_water.spot_billing.models.Customer
+import kh.com.e_water.spot_billing.models.Parameter
 import kh.com.e_water.spot_billing.models.RootDb
 import kh.com.e_water.stubs.server.Servers
 import org.robolectric.Shadows.shadowOf
@@ -27,6 +30,10 @@ object TestSupport {
         .fromJson(File(data, "sync/packages/BR01/0001.json").readText(), RootDb::class.java)
 
     fun importSample(): Int = DbLogic(App.instance.session!!, Customer::class.java).importData(listOf(samplePackage()))
+
+    /** The water-quality parameters (6 is water pressure) as the water-quality download stores them. */
+    fun importParameters() = WaterQualityLogic(App.instance.session!!).insertParameter(
+        Gson().fromJson(File(data, "media/parameters.json").readText(), Array<Parameter>::class.java).toList())
 
     /** Starts both replacements on free ports over a copy of the sample data and points the app at them. */
     fun startServers(): Servers {
