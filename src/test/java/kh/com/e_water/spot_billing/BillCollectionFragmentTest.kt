@@ -149,7 +149,7 @@ class BillCollectionFragmentTest {
         search("61232")
         type(R.id.txtWaterPressure, "0.5")
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.txtWarning).visibility)
-        assertEquals("Standard value (1-5)", text(R.id.txtWarning))
+        assertEquals(activity.getString(R.string.standard_value) + " (1-5)", text(R.id.txtWarning))
         type(R.id.txtWaterPressure, "3")
         assertEquals(View.GONE, activity.findViewById<View>(R.id.txtWarning).visibility)
     }
