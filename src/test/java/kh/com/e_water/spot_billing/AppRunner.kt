@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * The start command: launches the real App and MainActivity through the launcher intent, then performs the
  * actions given in -Dactions, separated by ';':
- *   tap:ID  type:ID=TEXT  enter:ID  row:ID=N  choose:N  drawer:ITEM_ID  menu:ITEM_ID  back
+ *   tap:ID  type:ID=TEXT  enter:ID  row:ID=N  choose:N  drawer[:ITEM_ID]  menu:ITEM_ID  back
  *   dialog:positive|negative|neutral  camera:TEXT  wait[:SECONDS]  marker:N  map
  * After each it saves a screenshot under target/screens and prints the screen's visible texts. It does the user's
  * part (allows what the app asks for, goes on in the app's other activities) and the devices' part (Play services'
@@ -130,7 +130,7 @@ class AppRunner {
             "choose" -> row(dialogs().last().let { (it as? android.app.AlertDialog)?.listView ?: (it as androidx.appcompat.app.AlertDialog).listView }, arg.toInt())
             "drawer" -> {
                 activity.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START)
-                activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id(arg), 0)
+                if (arg.isNotEmpty()) activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id(arg), 0)
             }
             "menu" -> shadowOf(activity).clickMenuItem(id(arg))
             "back" -> dialogs().lastOrNull()?.onBackPressed() ?: activity.onBackPressed()
