@@ -52,7 +52,7 @@ class StandInMap {
             }
             "addPolyline" -> (args[0] as PolylineOptions).let { o -> Line(o.points.toList(), o.isVisible).also { polylines += it }.let(::polylineDelegate) }
             "clear" -> { markers.clear(); polylines.clear() }
-            "moveCamera", "animateCamera" -> { camera = ObjectWrapper.unwrap<(CameraPosition) -> CameraPosition>(args[0] as IObjectWrapper)(camera) }
+            "animateCamera" -> { camera = ObjectWrapper.unwrap<(CameraPosition) -> CameraPosition>(args[0] as IObjectWrapper)(camera) }
             "getCameraPosition" -> camera
             "setOnMarkerClickListener" -> { markerClick = args[0] as zzar? }
             "setOnMapClickListener" -> { mapClick = args[0] as zzaj? }
