@@ -31,7 +31,7 @@ class StandInMap {
         internal lateinit var delegate: zzt
     }
 
-    class Line(val points: List<LatLng>, val visible: Boolean)
+    class Line(val points: List<LatLng>)
 
     val markers = mutableListOf<Mark>()
     val polylines = mutableListOf<Line>()
@@ -40,7 +40,6 @@ class StandInMap {
     private var markerClick: zzar? = null
     private var mapClick: zzaj? = null
     private var infoWindowAdapter: zzh? = null
-    private val uiSettings = mutableMapOf<String, Boolean>()
 
     val map = GoogleMap(proxy(IGoogleMapDelegate::class.java) { name, args ->
         when (name) {
@@ -50,17 +49,15 @@ class StandInMap {
                     markers += mark
                 }.delegate
             }
-            "addPolyline" -> (args[0] as PolylineOptions).let { o -> Line(o.points.toList(), o.isVisible).also { polylines += it }.let(::polylineDelegate) }
+            "addPolyline" -> (args[0] as PolylineOptions).let { o -> Line(o.points.toList()).also { polylines += it }.let(::polylineDelegate) }
             "clear" -> { markers.clear(); polylines.clear() }
             "animateCamera" -> { camera = ObjectWrapper.unwrap<(CameraPosition) -> CameraPosition>(args[0] as IObjectWrapper)(camera) }
             "getCameraPosition" -> camera
             "setOnMarkerClickListener" -> { markerClick = args[0] as zzar? }
             "setOnMapClickListener" -> { mapClick = args[0] as zzaj? }
             "setInfoWindowAdapter" -> { infoWindowAdapter = args[0] as zzh? }
-            "getUiSettings" -> proxy(IUiSettingsDelegate::class.java) { setting, values ->
-                if (setting.startsWith("set")) uiSettings[setting.removePrefix("set")] = values[0] as Boolean
-                else uiSettings[setting.removePrefix("is")] ?: true
-            }
+            // The app only sets UI settings, and the stand-in shows no controls.
+            "getUiSettings" -> proxy(IUiSettingsDelegate::class.java) { _, _ -> null }
             else -> null
         }
     })
