@@ -1,7 +1,6 @@
 package kh.com.e_water.spot_billing
 
 import android.Manifest
-import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import android.view.View
 import android.view.KeyEvent
@@ -10,10 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.LineDataSet
-import java.io.DataInputStream
-import java.io.File
 import java.time.Duration
-import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -106,9 +102,7 @@ class BillCollectionFragmentTest {
     fun savesAndPrintsTheInvoiceThenMovesOn() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_db_key), "BR01")
             .putString(app.getString(R.string.pref_printer_address), ADDRESS).putString(app.getString(R.string.pref_printer_code), "3").commit()
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
-        val adapter = BluetoothAdapter.getDefaultAdapter()
-        shadowOf(adapter).setBondedDevices(setOf(adapter.getRemoteDevice(ADDRESS)))
+        val printed = TestSupport.pairPrinter(ADDRESS)
         app.initPrinter(app)
         open()
         search("61232")
@@ -123,8 +117,7 @@ class BillCollectionFragmentTest {
         assertEquals(125.0, customer.invoice.end_usage, 0.0)
         assertEquals(1, customer.invoice.print_count)
         assertEquals(listOf(15000.0, 6000.0, 500.0), customer.invoice.invoice_details.map { it.amount })
-        val socket = adapter.getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
-        val sent = ByteArray(7).also { DataInputStream(shadowOf(socket).outputStreamSink).readFully(it) }
+        val sent = synchronized(printed) { printed.toByteArray() }.take(7)
         assertEquals(listOf(0x1D, 'L'.code, 1, 0, 0x1D, 'v'.code, '0'.code), sent.map { it.toInt() })
         assertEquals(listOf("101"), servers.media.pushes().map { it.get("CUSTOMER_ID").asString })
         assertEquals("000102-Chan Sophea", text(R.id.txtCustomer))
