@@ -23,6 +23,7 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
@@ -87,6 +88,12 @@ class WaterQualityFormActivity : AppCompatActivity(),
         applyStatusBarColor()
         init()
         loadBranch()
+        // The client's onConnected asks for the position that save() stores; without Play services there is none.
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
+            googleApiClient = GoogleApiClient.Builder(this).addApi(LocationServices.API)
+                .addConnectionCallbacks(this).addOnConnectionFailedListener(this).build()
+            googleApiClient?.connect()
+        }
     }
 
     private fun init() {

@@ -51,13 +51,15 @@ import org.robolectric.shadows.ShadowDialog
  *   dialog:positive|negative|neutral  camera:TEXT  wait[:SECONDS]  marker:N  map
  * After each it saves a screenshot under target/screens and prints the screen's visible texts. It does the user's
  * part (allows what the app asks for, goes on in the app's other activities) and the devices' part (Play services'
- * map, whose markers, route and camera it prints while the map shows):
- * -Dprinter=ADDRESS,... pairs Bluetooth printers, -Dlora=METER=READING/BATTERY,... plugs in the LoRa collector.
+ * map, whose markers, route and camera it prints while the map shows, and their location services):
+ * -Dprinter=ADDRESS,... pairs Bluetooth printers, -Dlora=METER=READING/BATTERY,... plugs in the LoRa collector,
+ * -Dgps=LAT,LON gives the device a GPS position.
  * -Dsync.url and -Dmedia.url point the app at the servers' replacements.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [LoraCable::class, MapServices::class])
+@Config(shadows = [LoraCable::class, MapServices::class, LocationServicesOnDevice::class, LocationServicesOnDevice.Availability::class,
+    LocationServicesOnDevice.Clients::class])
 class AppRunner {
     /** The app's activities, the shown one last, each with the intent that started it. */
     private val stack = mutableListOf<Pair<ActivityController<out Activity>, Intent>>()
@@ -81,6 +83,7 @@ class AppRunner {
             val (meter, value) = reading.trim().split('=')
             LoraCollector.readings[meter.padStart(8, '0').takeLast(8)] = value.substringBefore('/').toDouble() to value.substringAfter('/').toDouble()
         }
+        System.getProperty("gps")?.split(',')?.let { (latitude, longitude) -> TestSupport.placeDevice(latitude.trim().toDouble(), longitude.trim().toDouble()) }
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(App.instance, MainActivity::class.java.name)
         stack += Robolectric.buildActivity(MainActivity::class.java, launch).setup() to launch

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class BillCollectionFragmentTest {
@@ -61,6 +62,19 @@ class BillCollectionFragmentTest {
         search("61249")
         assertEquals("000102-Chan Sophea", text(R.id.txtCustomer))
         assertEquals("254", text(R.id.txtStart))
+    }
+
+    @Test
+    @Config(shadows = [LocationServicesOnDevice::class, LocationServicesOnDevice.Availability::class, LocationServicesOnDevice.Clients::class])
+    fun locationButtonPutsTheDevicesPositionIntoTheFields() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        TestSupport.placeDevice(13.37, 103.86)
+        open()
+        click(R.id.btnNext)
+        assertEquals("13.3633", text(R.id.txtLatitude))
+        click(R.id.btnLocation)
+        assertEquals("13.37", text(R.id.txtLatitude))
+        assertEquals("103.86", text(R.id.txtLongitude))
     }
 
     @Test

@@ -2,6 +2,8 @@ package kh.com.e_water.spot_billing
 
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import androidx.preference.PreferenceManager
 import com.google.gson.Gson
@@ -65,6 +67,10 @@ object TestSupport {
             })
         return received
     }
+
+    /** The device's GPS position, which Play services' location stand-in hands on. */
+    fun placeDevice(latitude: Double, longitude: Double) = shadowOf(App.instance.getSystemService(LocationManager::class.java))
+        .simulateLocation(Location(LocationManager.GPS_PROVIDER).also { it.latitude = latitude; it.longitude = longitude })
 
     fun pointAt(syncUrl: String?, mediaUrl: String?) {
         val app = App.instance

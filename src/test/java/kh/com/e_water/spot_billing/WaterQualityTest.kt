@@ -1,5 +1,6 @@
 package kh.com.e_water.spot_billing
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -122,7 +123,10 @@ class WaterQualityTest {
     }
 
     @Test
+    @Config(shadows = [LocationServicesOnDevice::class, LocationServicesOnDevice.Availability::class, LocationServicesOnDevice.Clients::class])
     fun aNewRecordFromTheFormIsStoredAndListed() {
+        shadowOf(App.instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        TestSupport.placeDevice(13.37, 103.86)
         val list = openList()
         list.requireView().findViewById<View>(R.id.btnAdd).performClick()
         val (form, intent) = startedForm()
@@ -144,6 +148,7 @@ class WaterQualityTest {
         finish(form, intent)
         val saved = servers.media.records().last()
         assertEquals(true, saved["isStation"].asBoolean)
+        assertEquals(listOf(13.37, 103.86), listOf(saved["latitude"].asDouble, saved["longitude"].asDouble))
         assertEquals(mapOf(1L to 7.4, 2L to 6.0, 4L to 350.0, 5L to 0.5), values(saved["id"].asLong))
         assertEquals(5, listed(list).size)
     }
