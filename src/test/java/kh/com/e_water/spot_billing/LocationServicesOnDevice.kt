@@ -58,7 +58,7 @@ class LocationServicesOnDevice {
         return Tasks.forResult(null)
     }
 
-    private fun position() = (RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+    private fun position() = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
         .getLastKnownLocation(LocationManager.GPS_PROVIDER)
 
     /** Play services are on the device and up to date. */
@@ -109,20 +109,20 @@ class LocationServicesOnDevice {
         override fun isConnected() = connected
         override fun isConnecting() = connecting
 
-        // The app calls none of these.
-        override fun hasConnectedApi(api: Api<*>) = connected
-        override fun getConnectionResult(api: Api<*>) = ConnectionResult(ConnectionResult.SUCCESS)
+        // The app calls none of these, so none of them answers.
+        override fun hasConnectedApi(api: Api<*>): Boolean = throw UnsupportedOperationException()
+        override fun getConnectionResult(api: Api<*>): ConnectionResult = throw UnsupportedOperationException()
         override fun blockingConnect(): ConnectionResult = throw UnsupportedOperationException()
         override fun blockingConnect(timeout: Long, unit: TimeUnit): ConnectionResult = throw UnsupportedOperationException()
         override fun reconnect() = throw UnsupportedOperationException()
         override fun clearDefaultAccountAndReconnect(): PendingResult<Status> = throw UnsupportedOperationException()
         override fun stopAutoManage(activity: FragmentActivity) = throw UnsupportedOperationException()
         override fun registerConnectionCallbacks(callback: ConnectionCallbacks) = throw UnsupportedOperationException()
-        override fun isConnectionCallbacksRegistered(callback: ConnectionCallbacks) = callback in callbacks
+        override fun isConnectionCallbacksRegistered(callback: ConnectionCallbacks): Boolean = throw UnsupportedOperationException()
         override fun unregisterConnectionCallbacks(callback: ConnectionCallbacks) = throw UnsupportedOperationException()
         override fun registerConnectionFailedListener(listener: OnConnectionFailedListener) = throw UnsupportedOperationException()
-        override fun isConnectionFailedListenerRegistered(listener: OnConnectionFailedListener) = false
+        override fun isConnectionFailedListenerRegistered(listener: OnConnectionFailedListener): Boolean = throw UnsupportedOperationException()
         override fun unregisterConnectionFailedListener(listener: OnConnectionFailedListener) = throw UnsupportedOperationException()
-        override fun dump(prefix: String, fd: FileDescriptor, writer: PrintWriter, args: Array<String>) = Unit
+        override fun dump(prefix: String, fd: FileDescriptor, writer: PrintWriter, args: Array<String>) = throw UnsupportedOperationException()
     }
 }
