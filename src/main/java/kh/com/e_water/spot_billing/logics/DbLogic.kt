@@ -139,6 +139,7 @@ open class DbLogic<E> {
                         for (invoice in temp.invoice!!) {
                             _session.insert(invoice)
                         }
+                        for (detail in temp.invoice_detail!!) _session.insert(detail)
                     }
                     // Unlike the other sections, an empty block/unblock list is skipped, so the
                     // existing table and its rows are kept.

@@ -56,6 +56,13 @@ class DbLogicTest {
     }
 
     @Test
+    fun importKeepsTheInvoiceDetailsOfAPackage() {
+        val pkg = GsonBuilder().create().fromJson("""{"invoice":[],"invoice_detail":[{"customer_id":102,"amount":3000}]}""", RootDb::class.java)
+        DbLogic(session, Customer::class.java).importData(listOf(pkg))
+        assertEquals(listOf(3000.0), session.invoiceDetailDao.loadAll().map { it.amount })
+    }
+
+    @Test
     fun exportSendsCollectedReadingsAndBlockRows() {
         TestSupport.importSample()
         val logic = CustomerLogic(session)
