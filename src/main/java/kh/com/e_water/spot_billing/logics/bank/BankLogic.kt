@@ -46,8 +46,9 @@ class BankLogic {
                     call: Call<List<CustomerLogic.TBL_LOG_CUSTOMER>>?,
                     response: Response<List<CustomerLogic.TBL_LOG_CUSTOMER>>
                 ) {
-                    // Retrofit calls this for any HTTP reply, error statuses included.
-                    logic.updatePushedCustomers(true, date)
+                    // Retrofit calls this for any HTTP reply, error statuses included, so only a
+                    // successful one marks the customers pushed.
+                    if (response.isSuccessful) logic.updatePushedCustomers(true, date)
                     Log.i("push2B24", "Saved!")
                     onResponse?.invoke("")
                 }

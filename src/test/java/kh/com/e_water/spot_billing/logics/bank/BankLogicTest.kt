@@ -55,6 +55,11 @@ class BankLogicTest {
 
     @Test
     fun failedPushLeavesThemPending() {
+        // An error status first (the sync server has no bank push), then no server at all.
+        val sync = "http://127.0.0.1:${servers.sync.port()}/"
+        TestSupport.pointAt(sync, sync)
+        assertEquals(true, push())
+        assertEquals(listOf(2L, 2L, 0L), bankStatus())
         servers.stop()
         assertEquals(true, push())
         assertEquals(listOf(2L, 2L, 0L), bankStatus())
