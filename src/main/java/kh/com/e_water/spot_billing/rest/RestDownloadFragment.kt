@@ -369,9 +369,12 @@ class RestDownloadFragment : Fragment(), View.OnClickListener, IRestResponse<Map
                         // An empty list leaves the picker as it was, but databases is now empty,
                         // so Download shows the select-database message instead of indexing it.
                         if (displayedValues.isNotEmpty()) {
-                            picker.displayedValues = displayedValues
+                            // The range is set with no labels, and the labels after it, so the
+                            // picker never reads a list by the other list's range.
+                            picker.displayedValues = null
                             picker.maxValue = displayedValues.size - 1
                             picker.minValue = 0
+                            picker.displayedValues = displayedValues
 
                             // select the saved database
                             if (dbKey.isNotEmpty()) {
