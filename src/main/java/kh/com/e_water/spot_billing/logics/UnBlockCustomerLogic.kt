@@ -9,10 +9,9 @@ import kh.com.e_water.spot_billing.models.UnBlockCustomer
 class UnBlockCustomerLogic(_session: DaoSession) : DbLogic<UnBlockCustomer>(_session, UnBlockCustomer::class.java) {
 
     /**
-     * greenDAO's unique() fails when more than one row matches. It gives null when none does,
-     * which this non-null return type does not allow.
+     * greenDAO's unique() fails when more than one row matches. It gives null when none does.
      */
-    fun findByCustomerId(id: Long): UnBlockCustomer {
+    fun findByCustomerId(id: Long): UnBlockCustomer? {
         val qb = _session.unBlockCustomerDao.queryBuilder()
         qb.where(UnBlockCustomerDao.Properties.ID.eq(id))
 
@@ -26,15 +25,13 @@ class UnBlockCustomerLogic(_session: DaoSession) : DbLogic<UnBlockCustomer>(_ses
     fun saveCustomer(customer: UnBlockCustomer) {
         val db = _session.database
         try {
-            // Any exception is dropped. endTransaction then rolls back, and the caller is not
-            // told.
+            // Any exception goes on to the caller after endTransaction has rolled back.
             db.beginTransaction()
 
             val today = Calendar.getInstance()
             customer.setCREATE_ON(today.getTime())
             _session.unBlockCustomerDao.update(customer)
             db.setTransactionSuccessful()
-        } catch (ex: Exception) {
         } finally {
             // Commits only if setTransactionSuccessful was reached.
             db.endTransaction()

@@ -19,7 +19,7 @@ class ReportLogicTest {
         val customers = CustomerLogic(session)
         customers.calculateTotalAmount(customers.findByCustomerId(101), 120.0, false, false, null, null, save = true)
         val unblock = UnBlockCustomerLogic(session)
-        unblock.saveCustomer(unblock.findByCustomerId(1).apply { METER_RELAY_STATUS = 3 })
+        unblock.saveCustomer(unblock.findByCustomerId(1)!!.apply { METER_RELAY_STATUS = 3 })
         val r = ReportLogic(session)
 
         assertEquals(listOf("A01 2 1", "A02 1 0"), r.collectedSummary().map { "${it.areaCode} ${it.total} ${it.collected}" })
