@@ -575,6 +575,7 @@ class CustomerLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer
                 tblLogCustomers.add(tblLogCustomer)
             } while (data.moveToNext())
         }
+        data.close()
 
         return tblLogCustomers
     }

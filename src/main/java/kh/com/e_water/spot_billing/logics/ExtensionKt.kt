@@ -447,7 +447,7 @@ fun HistoryUsage.formatHistoryUsage(months: Int): String {
         val usages = this.history_usage.split(":")
             .take(months)
             .map { it.split(",") }
-            .map { usage ->
+            .mapNotNull { usage ->
                 val format = SimpleDateFormat("yyyy-MM-dd")
                 try {
                     // Field 0 must start with a yyyy-MM-dd date and field 4 must hold the
@@ -456,7 +456,9 @@ fun HistoryUsage.formatHistoryUsage(months: Int): String {
                         "${it.formatMonthDate()} = ${usage[3].toDouble().formatUsage()}${if (usage[4].toFloat() == 0.0f) "" else " / P = " + usage[4].toFloat().formatWaterPressure()}"
                     }
                 } catch (e: ParseException) {
+                    // A record whose date does not parse is left out.
                     e.printStackTrace()
+                    null
                 }
             }
 
