@@ -51,8 +51,9 @@ class SPPR310Printer(
       val width = (image.width + 7) / 8
       bxlPrinter.printImage(image, 576, 1, 1, 0)
     } catch (e: JposException) {
-      // A print error is only logged, so the caller still returns normally.
+      // A print error is logged and passed on, so the caller neither counts nor reports the print.
       e.printStackTrace()
+      throw e
     }
   }
 

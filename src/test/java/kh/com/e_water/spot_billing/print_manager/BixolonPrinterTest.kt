@@ -6,7 +6,9 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import java.io.DataInputStream
 import java.util.UUID
+import jpos.JposException
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,5 +44,15 @@ class BixolonPrinterTest {
         expected[12] = 0x80.toByte()
         expected[12 + 72 + 1] = 0x40
         assertArrayEquals(expected, sent)
+    }
+
+    @Test
+    fun anSppR310PrintErrorReachesTheCaller() {
+        val device = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager::class.java).adapter
+            .getRemoteDevice("00:11:22:33:44:55")
+        // never connected, so the printer refuses the image
+        assertThrows(JposException::class.java) {
+            SPPR310Printer(device).printImage(Bitmap.createBitmap(8, 1, Bitmap.Config.ARGB_8888))
+        }
     }
 }
