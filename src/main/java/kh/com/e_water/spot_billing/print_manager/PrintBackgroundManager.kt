@@ -43,7 +43,7 @@ class PrintBackgroundManager(var context: Context, var callBack: PrintingCallbac
             // The first failure ends the loop: later customers are not printed or counted, yet all
             // params are still returned.
             for(customer in params) {
-                App.printer?.printImage(printLayout(customer, context, company))
+                (App.printer ?: throw Exception("Printer not connect!")).printImage(printLayout(customer, context, company))
                 // The count is increased and saved only after printImage returns; onPrintedUpdate
                 // runs on the background thread.
                 customer.invoice.print_count += 1
