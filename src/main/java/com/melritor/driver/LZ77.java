@@ -46,14 +46,15 @@ public class LZ77 {
                         for (j = 1;(i + j) < data.length() && octet.contains(octetdata)==true;) { //extends the searched data while it is contained on octet
                             octetdata += data.charAt((i + j)); //adds next char to searching data
                             j++;
-                            // At the end of the data j is bumped once more, so i+j passes the
-                            // length and the end-of-data branches below are taken.
-                            if(i+j>=data.length()){
+                            // When the whole searched text runs to the end of the data, j is
+                            // bumped once more, so i+j passes the length and the end-of-data
+                            // branches below are taken.
+                            if(i+j>=data.length() && octet.contains(octetdata)){
                                 j++;
                             }
                         }
 
-                        if((i+j)<data.length() && octetdata!=""){ //if next char value exists
+                        if((i+j)<=data.length() && octetdata!=""){ //if next char value exists
                             charnext = octetdata.charAt(octetdata.length()-1); //next char value;
                         }
                         else{
@@ -63,7 +64,7 @@ public class LZ77 {
                         }
 
                         if(octetdata.length()>1){ //if searching data lenght is more than 1 char, gets the position of the last found word
-                            if((i+j)<data.length()){
+                            if((i+j)<=data.length()){
                                 k = octet.lastIndexOf((octetdata.substring(0, octetdata.length() - 1)));
                             }
                             else{
@@ -150,7 +151,7 @@ public class LZ77 {
                     else {
                         if (octetA < 256 && octetB > 255) {
                             d += 1;
-                            dictionary.put(d, ((char) octetA + ((String) dictionary.get(octetB)).substring(0, 1)));
+                            dictionary.put(d, ((char) octetA + (octetB == d ? (char) octetA + "" : (String) dictionary.get(octetB)).substring(0, 1)));
                             s += (char) octetA + "";
                         }
                         else {
@@ -161,7 +162,7 @@ public class LZ77 {
                             }
                             else {
                                 d += 1;
-                                dictionary.put(d, dictionary.get(octetA) + "" + ((String) dictionary.get(octetB)).substring(0, 1));
+                                dictionary.put(d, dictionary.get(octetA) + "" + ((String) dictionary.get(octetB == d ? octetA : octetB)).substring(0, 1));
                                 s += dictionary.get(octetA) + "";
                             }
                         }
@@ -259,7 +260,7 @@ public class LZ77 {
         return p2;
     }
     /**
-     * Decimal digit count for 0..999, for example 42 gives 2; 1000 and above give 0.
+     * Decimal digit count, for example 42 gives 2 and 1000 gives 4.
      */
     private static int getIntLenght(int k) {
         if (k < 10) {
@@ -271,6 +272,6 @@ public class LZ77 {
         if(k<1000){
             return 3;
         }
-        else {return 0;}
+        else {return String.valueOf(k).length();}
     }
 }
