@@ -432,7 +432,7 @@ public abstract class BasePrintCmd {
 
     public void CODE93(String data) {
         int len = data.length();
-        byte[] bs = new byte[len + 3];
+        byte[] bs = new byte[len + 4];
         bs[0] = 0x1d;
         bs[1] = 0x6b;
         bs[2] = 0x07;
@@ -447,6 +447,7 @@ public abstract class BasePrintCmd {
         for (int i = 0; i < len; i++) {
             bs[3 + i] = (byte) data.charAt(i);
         }
+        bs[3 + len] = 0x00;
         WriteCmd(bs);
     }
 
@@ -538,7 +539,7 @@ public abstract class BasePrintCmd {
         byte[] dataBytes = data.getBytes();
         byte pL = (byte) ((dataBytes.length + 3) % 256);
         byte pH = (byte) ((dataBytes.length + 3) / 256);
-        ByteBuffer buffer = ByteBuffer.allocateDirect(dataBytes.length + 8);
+        ByteBuffer buffer = ByteBuffer.allocate(dataBytes.length + 8);
         buffer.put(new byte[]{0x1d, 0x28, 0x6b, pL, pH, 0x31, 0x50, 0x30}, 0, 8);
         buffer.put(dataBytes, 0, dataBytes.length);
         WriteCmd(buffer.array());
@@ -1513,7 +1514,7 @@ public abstract class BasePrintCmd {
             byte[] data = new byte[fis.available()];
             int[] readbuf = new int[data.length];
             byte[] srtsend2 = ("DOWNLOAD " + "\"" + filename + "\"" + "," + data.length + ",").getBytes();
-            while ((fis.read(data)) != -1) {
+            while ((fis.read(data)) > 0) {
             }
             WriteCmd(srtsend2);
             WriteCmd(data);
@@ -1951,7 +1952,7 @@ public abstract class BasePrintCmd {
             int[] readbuf = new int[data.length];
             String tmpCmd = String.format("", ax, ay);
             byte[] srtsend2 = tmpCmd.getBytes();
-            while ((fis.read(data)) != -1) {
+            while ((fis.read(data)) > 0) {
             }
             // 调试格式
             if (isDebug) {
@@ -2179,13 +2180,13 @@ public abstract class BasePrintCmd {
     }
 
     public void zpl_printImage_DG(String x, String y, String name, Bitmap bitmap) {
-        String hex = FuncUtils.ByteArrToHex(BitmapConvertUtil.TSCSDK_bmpToDatas(bitmap)).replace(" ", "");
-        int totalSize = bitmap.getWidth() * bitmap.getHeight() * 8;
+        String hex = FuncUtils.ByteArrToHex(BitmapConvertUtil.zpl_bmpToDatas(bitmap)).replace(" ", "");
+        int totalSize = (bitmap.getWidth() + 7) / 8 * bitmap.getHeight();
         int rowBytes = (bitmap.getWidth() + 7) / 8;
         StringBuffer hexBuff = new StringBuffer();
         for (int i = 0; i < hex.length(); i++) {
             hexBuff.append(hex.charAt(i));
-            if (i != 0 && i % rowBytes == 0) {
+            if ((i + 1) % (rowBytes * 2) == 0) {
                 hexBuff.append("\n\r");
             }
         }
@@ -2505,7 +2506,8 @@ public abstract class BasePrintCmd {
                 result = false;
                 return result;
             }
-            nvLogoByte = BitmapConvertUtil.getNVLogoByte(BitmapConvertUtil.decodeSampledBitmapFromBitmap(nvBmp, nHorizonalDensity == 0 ? 384 : 576, 4000));
+            nvBmp = BitmapConvertUtil.decodeSampledBitmapFromBitmap(nvBmp, nHorizonalDensity == 0 ? 384 : 576, 4000);
+            nvLogoByte = BitmapConvertUtil.getNVLogoByte(nvBmp);
             byte xL = (byte) (((nvBmp.getWidth() + 7) / 8) % 256);
             byte xH = (byte) (((nvBmp.getWidth() + 7) / 8) / 256);
             byte yL = (byte) ((nvBmp.getHeight() + 7) / 8 % 256);
@@ -2542,6 +2544,7 @@ public abstract class BasePrintCmd {
             mPrintImageTask = new PrintImageTask(bitmap, type, null, 0, 0, false);
             mPrintImageTask.setPrintImageCallback(callback);
             mPrintImageTask.execute();
+            return true;
         }
         return false;
     }
@@ -2616,7 +2619,7 @@ public abstract class BasePrintCmd {
             for (int i = 0; i < h; i++) {
                 if (i != h - 1) {
                     WriteCmd(new byte[]{0x1d, 0x76, 0x30, 0x00, xL[0], xH[0], (byte) strips, 0});
-                    bs = Arrays.copyOfRange(datas, byteWidth * i * strips, byteWidth * strips * (i + 1) - 1);
+                    bs = Arrays.copyOfRange(datas, byteWidth * i * strips, byteWidth * strips * (i + 1));
                     WriteCmd(bs);
                     WriteCmd(new byte[]{0x0a});
                 } else {

@@ -111,6 +111,7 @@ public class HsComPrintDriver extends BasePrintCmd implements Contants {
     public void disConnect() {
         if (comHelper != null && comHelper.isActive()) {
             comHelper.closeSerial();
+            setState(0);
         }
     }
 

@@ -3,6 +3,7 @@ package com.melritor.driver;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.zip.InflaterOutputStream;
 
@@ -75,6 +77,47 @@ public class BasePrintCmdTest {
     }
 
     @Test
+    public void escPosBarcodesAndATallImageInStrips() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        driver.AddCodePrint(BarcodeType.QR_CODE, "hi");
+        driver.AddCodePrint(BarcodeType.CODE93, "AB");
+        // 31 rows: a strip of 30, then one of 1; the callback variant says it started
+        assertTrue(driver.printImage(bitmap(8, 31, 0, 7), 0, () -> { }));
+        assertEquals("\u001d(k\u0005\u00001P0hi\u001dk\u0007AB\u0000"
+                + "\u001dv0\u0000\u0001\u0000\u001e\u0000" + "\u0081".repeat(30) + "\n"
+                + "\u001dv0\u0000\u0001\u0000\u0001\u0000\u0081\n", sent());
+    }
+
+    @Test
+    public void nvLogoAndZplDgHeadersMatchTheirData() throws Exception {
+        // 800 dots wide, scaled to 384 x 4: 48 bytes by 1 band of 8 dots
+        File logo = tmp.newFile("logo.png");
+        try (FileOutputStream out = new FileOutputStream(logo)) {
+            bitmap(800, 8, 0).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(driver.defineNVLogo(new String[]{logo.getPath()}, 0));
+        assertEquals("\u001cq\u00010\u0000\u0001\u0000", sent().substring(0, 7));
+        assertEquals(7 + 48 * 8, sent().length());
+        driver.connect();
+        // 2 rows of 2 bytes, a set bit black
+        driver.zpl_printImage_DG("10", "20", "R", bitmap(10, 2, 0, 9));
+        assertEquals("4,2,8040\n\r8040\n\r\n\r10,20", sent());
+    }
+
+    @Test
+    public void downloadsAnEmptyFileThenDisconnects() throws Exception {
+        File empty = tmp.newFile("e.bmp");
+        Thread download = new Thread(() -> driver.Tsc_downloadfile(empty.getPath(), "E.BMP"));
+        download.setDaemon(true);
+        download.start();
+        download.join(5000);
+        assertFalse(download.isAlive());
+        assertEquals("DOWNLOAD \"E.BMP\",0,\r\n", sent());
+        driver.disConnect();
+        assertFalse(driver.InitPrinter());
+    }
+
+    @Test
     public void cpclLabel() throws Exception {
         driver.Cpcl_Begin("400", "1");
         driver.CPCL_SETBOLD("1");
@@ -101,5 +144,12 @@ public class BasePrintCmdTest {
         String coded = new LZ77(text).encode();
         assertTrue(coded.matches("[01]+"));
         assertEquals(text, new LZ77(coded).decode());
+        // the next code is the entry being made
+        assertEquals("aaa", new LZ77(new LZ77("aaa").encode()).decode());
+        // a match that ends at the data's end, then an offset of 1000
+        assertEquals("1100a1111b", LZ77.compressLZ77("aab"));
+        StringBuilder far = new StringBuilder();
+        for (char c = 0x100; c < 0x100 + 1000; c++) far.append(c);
+        assertTrue(LZ77.compressLZ77(far + "\u0100z").endsWith("4110001z"));
     }
 }
