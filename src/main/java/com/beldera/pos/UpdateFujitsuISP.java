@@ -810,7 +810,7 @@ public class UpdateFujitsuISP extends Thread {
         
         public void setDebug(boolean d)
         {
-            UpdateFujitsuISP.debug = d;
+            UpdateFujitsuISP.debug = debug = d;
         }
         
         /**
