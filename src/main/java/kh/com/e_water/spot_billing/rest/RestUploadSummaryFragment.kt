@@ -97,10 +97,11 @@ class RestUploadSummaryFragment : Fragment(), View.OnClickListener, IRestRespons
         }
 
         override fun onPostExecute(result: List<ReportLogic.ReportArea>?) {
-            // On error only the dialog is closed: the callback is not called, so the fragment's
-            // reportArea stays empty and the upload button reports no collected bills.
+            // On error the dialog is closed and the error shown: the callback is not called, so
+            // the fragment's reportArea stays empty and the upload button reports no collected bills.
             if (error != null) {
                 progress.dismiss()
+                (context.applicationContext as App).showError(context, error!!)
             } else {
 
                 // Sums run only on the success path; on error the list is empty and nothing below

@@ -287,10 +287,11 @@ class RestUploadUnBlockSummaryFragment : Fragment(), View.OnClickListener
         }
 
         override fun onPostExecute(result: List<ReportLogic.ReportUnBlock>?) {
-            // On failure the callback is skipped, so the chart keeps its no-data text and the
-            // fragment's report stays empty.
+            // On failure the error is shown and the callback skipped, so the chart keeps its
+            // no-data text and the fragment's report stays empty.
             if (error != null) {
                 progress.dismiss()
+                (context.applicationContext as App).showError(context, error!!)
                 return
             }
 
