@@ -134,8 +134,9 @@ class AutoReadCustomerFragment : Fragment(), ListItemClickListener<Customer>, Vi
 
 
         // Number of blocks is the customer count divided by the block size, rounded up. For
-        // example, 23 customers in blocks of 5 gives 5 blocks, and the last block holds 3.
-        step = Math.ceil((customers?.size ?: 0).toDouble() / view.findViewById<EditText>(R.id.txtTotalPrintInvoice).text.toString().toInt().toDouble()).toInt()
+        // example, 23 customers in blocks of 5 gives 5 blocks, and the last block holds 3. A road
+        // without customers still has one (empty) block.
+        step = Math.ceil((customers?.size ?: 0).toDouble() / view.findViewById<EditText>(R.id.txtTotalPrintInvoice).text.toString().toInt().toDouble()).toInt().coerceAtLeast(1)
 
         nextBlock()
 
@@ -163,7 +164,7 @@ class AutoReadCustomerFragment : Fragment(), ListItemClickListener<Customer>, Vi
 
     /**
      * A read that is still running is cancelled when the fragment stops, together with its timer,
-     * so no more callbacks arrive for a view that is no longer shown.
+     * so no more readings arrive for a view that is no longer shown; only onCancel still does.
      */
     override fun onStop() {
         if (loraDriver?.status == AsyncTask.Status.RUNNING) {
@@ -262,8 +263,7 @@ class AutoReadCustomerFragment : Fragment(), ListItemClickListener<Customer>, Vi
     }
 
     override fun onUpdated(result: Customer) {
-        // The progress views are changed on the UI thread, so this callback can be called from the
-        // reader's worker thread.
+        // The reader calls this on the UI thread, where the progress views are changed.
         activity?.runOnUiThread {
             val progress = view!!.findViewById<ProgressBar>(R.id.progress)
             progress.isIndeterminate = true
@@ -300,11 +300,12 @@ class AutoReadCustomerFragment : Fragment(), ListItemClickListener<Customer>, Vi
      */
     override fun onCancel(msg: String) {
         timer.cancel()
-        val progress = view!!.findViewById<ProgressBar>(R.id.progress)
+        // A read cancelled in onStop reports here after the view may have been destroyed.
+        val progress = view?.findViewById<ProgressBar>(R.id.progress)
         progress?.apply {
             isIndeterminate = false
         }
-        view!!.findViewById<ProgressBar>(R.id.progress)?.progress = readCustomer
+        view?.findViewById<ProgressBar>(R.id.progress)?.progress = readCustomer
     }
 
     /**
@@ -339,7 +340,7 @@ class AutoReadCustomerFragment : Fragment(), ListItemClickListener<Customer>, Vi
         }
         step =
             Math.ceil((customers?.size ?: 0).toDouble() / view!!.findViewById<EditText>(R.id.txtTotalPrintInvoice).text.toString().toInt().toDouble())
-                .toInt()
+                .toInt().coerceAtLeast(1)
         // Going back to -1 makes the following nextBlock show block 0 with the new block size,
         // rather than keeping an index that belonged to the old size.
         currentStep = -1
@@ -405,8 +406,8 @@ class AutoReadCustomerFragment : Fragment(), ListItemClickListener<Customer>, Vi
     }
 
     private fun nextBlock() {
-        val totalPrint = view!!.findViewById<EditText>(R.id.txtTotalPrintInvoice).text.toString().toInt()
-        // currentStep starts at -1, so the first call shows block 0. Past the last block it wraps
+        val totalPrint = view!!.findViewById<EditText>(R.id.txtTotalPrintInvoice).text.toString().toIntOrNull() ?: return
+        // While the block size is empty the shown block stays. currentStep starts at -1, so the first call shows block 0. Past the last block it wraps
         // back to block 0. For example, with 5 blocks, step 4 becomes step 0.
         currentStep = (currentStep + 1) % step
 
@@ -420,7 +421,7 @@ class AutoReadCustomerFragment : Fragment(), ListItemClickListener<Customer>, Vi
     }
 
     private fun previousBlock() {
-        val totalPrint = view!!.findViewById<EditText>(R.id.txtTotalPrintInvoice).text.toString().toInt()
+        val totalPrint = view!!.findViewById<EditText>(R.id.txtTotalPrintInvoice).text.toString().toIntOrNull() ?: return
         // Moving back from block 0 first sets currentStep to step so the decrement lands on the
         // last block. For example, with 5 blocks, 0 becomes 4.
         if (currentStep <= 0) {

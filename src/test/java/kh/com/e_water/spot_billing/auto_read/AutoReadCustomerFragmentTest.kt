@@ -1,8 +1,10 @@
 package kh.com.e_water.spot_billing.auto_read
 
 import android.content.Context.MODE_PRIVATE
+import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -11,12 +13,16 @@ import kh.com.e_water.spot_billing.App
 import kh.com.e_water.spot_billing.MainActivity
 import kh.com.e_water.spot_billing.R
 import kh.com.e_water.spot_billing.TestSupport
+import kh.com.e_water.spot_billing.auto_read.net.ILoraResponse
+import kh.com.e_water.spot_billing.auto_read.net.LoraManager
+import kh.com.e_water.spot_billing.models.Customer
 import kh.com.e_water.spot_billing.row
 import kh.com.e_water.stubs.device.LoraCollector
 import kh.com.e_water.stubs.server.Servers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,7 +57,8 @@ class AutoReadCustomerFragmentTest {
         session.customerDao.load(102L).apply { meter_code = meter; session.customerDao.update(this) }
     }
 
-    private fun list() = activity.supportFragmentManager.findFragmentById(R.id.content_main)!!.requireView().findViewById<RecyclerView>(R.id.list)
+    private fun screen() = activity.supportFragmentManager.findFragmentById(R.id.content_main)!!
+    private fun list() = screen().requireView().findViewById<RecyclerView>(R.id.list)
 
     /** Home, auto reading, area A01, road P01: its customers. */
     private fun openRoad() {
@@ -114,6 +121,40 @@ class AutoReadCustomerFragmentTest {
         session.clear()
         assertEquals(31500.0, session.customerDao.load(101L).invoice.total_amount, 0.0)
         assertEquals("18 m³", list().row(0).findViewById<TextView>(R.id.txtUsage).text.toString())
+    }
+
+    @Test
+    fun eachReadingIsReportedOnTheMainThread() {
+        LoraCollector.readings["00061232"] = 130.5 to 3.3
+        val onMain = mutableListOf<Boolean>()
+        LoraManager(activity, object : ILoraResponse<Customer> {
+            override fun onUpdated(result: Customer) { onMain += Looper.myLooper() == Looper.getMainLooper() }
+            override fun onFinish(result: List<Customer>) {}
+            override fun onCancel(msg: String) {}
+        }, 0).execute(session.customerDao.load(101L))
+        val end = System.currentTimeMillis() + 10000
+        do TestSupport.settle(200) while (onMain.isEmpty() && System.currentTimeMillis() < end)
+        assertEquals(listOf(true), onMain)
+    }
+
+    @Test
+    fun leavingTheRoadWhileItIsReadEndsTheRead() {
+        LoraCollector.readings["00061232"] = 130.5 to 3.3
+        activity.getSharedPreferences(activity.getString(R.string.pref_file_auto_read), MODE_PRIVATE).edit().putInt(activity.getString(R.string.pref_read_delay), 2).commit()
+        openRoad()
+        shadowOf(activity).clickMenuItem(R.id.actionRead)
+        activity.onBackPressed()
+        TestSupport.settle()
+        assertTrue(screen() is AutoReadRoadFragment)
+    }
+
+    @Test
+    fun aRoadWithoutCustomersAndAnEmptyBlockSizeShowWithoutACrash() {
+        activity.supportFragmentManager.beginTransaction().replace(R.id.content_main, AutoReadCustomerFragment.newInstance("P99")).commitNow()
+        assertEquals(0, list().adapter!!.itemCount)
+        screen().requireView().findViewById<EditText>(R.id.txtTotalPrintInvoice).setText("")
+        screen().requireView().findViewById<View>(R.id.btnNext).performClick()
+        assertTrue(screen().requireView().findViewById<TextView>(R.id.txtTitle).text.endsWith("P99 1/1"))
     }
 
     @Test

@@ -175,7 +175,7 @@ class LoraManager(
                                     )
                                 }
 
-                                onProgressUpdate(customer)
+                                publishProgress(customer)
                                 val current_time = Calendar.getInstance().time
                                 // This runs after every successful meter, so a batch with N
                                 // readings triggers N pushes.
