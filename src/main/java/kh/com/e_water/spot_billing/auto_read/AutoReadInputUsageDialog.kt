@@ -25,13 +25,13 @@ class AutoReadInputUsageDialog : DialogFragment(), View.OnClickListener {
         const val REQUEST_CODE = 33
         const val CUSTOMER_ID = "CUSTOMER_ID"
         /**
-         * Held in the companion rather than in the arguments bundle, so every instance shares it
-         * and the latest newInstance call wins.
+         * Held in the companion, so every instance shares it and the latest newInstance call wins.
+         * Its id is also kept in the arguments, so a dialog restored after process death loads it.
          */
         private var customer : Customer? = null
         fun newInstance(customer: Customer): AutoReadInputUsageDialog {
             this.customer = customer
-            return AutoReadInputUsageDialog()
+            return AutoReadInputUsageDialog().apply { arguments = Bundle().apply { putLong(CUSTOMER_ID, customer.id) } }
         }
     }
 
@@ -49,6 +49,7 @@ class AutoReadInputUsageDialog : DialogFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (customer == null) customer = CustomerLogic(App.instance.session!!).find(requireArguments().getLong(CUSTOMER_ID))
         requireView().findViewById<TextView>(R.id.txtCustomerName).text = customer?.customer_name
         requireView().findViewById<TextInputEditText>(R.id.txtStartUsage).setText(customer?.invoice?.let { formatUsageNumber(it.start_usage) }.toString())
         requireView().findViewById<TextInputEditText>(R.id.txtEndUsage).setText(customer?.invoice?.let { formatUsageNumber(it.end_usage) }.toString())
@@ -108,6 +109,7 @@ class AutoReadInputUsageDialog : DialogFragment(), View.OnClickListener {
                 builder.setCancelable(false)
                 builder.setPositiveButton(getString(R.string.agree)) { _, _ ->
                     customerLogic.calculateTotalAmount(customer!! , requireView().findViewById<TextInputEditText>(R.id.txtEndUsage).text?.toString()?.toDoubleOrNull() ?: 0.0 , true , false , null , null , true)
+                    BankLogic().Push2B24(requireContext(), false, Calendar.getInstance().time)
                     // The customer id is put on the host activity's intent, which is then passed
                     // as the result data.
                     activity?.intent?.putExtra(CUSTOMER_ID, customer?.id)
@@ -143,13 +145,13 @@ class AutoReadInputUsageDialog : DialogFragment(), View.OnClickListener {
                     activity?.intent
                 );
                 this.dismiss()
-            }
 
-            // Runs once either branch is done. On the new-cycle path that is right after the
-            // confirmation is shown, before it is answered.
-            val time = Calendar.getInstance().time
-            val bankLogic = BankLogic()
-            bankLogic.Push2B24(requireContext(), false,time)
+                // The usage just saved is pushed; on the new-cycle path that happens only when
+                // the user agrees.
+                val time = Calendar.getInstance().time
+                val bankLogic = BankLogic()
+                bankLogic.Push2B24(requireContext(), false,time)
+            }
         }
 
     }

@@ -1,9 +1,12 @@
 package kh.com.e_water.spot_billing.auto_read
 
+import android.app.AlertDialog
 import android.content.Context.MODE_PRIVATE
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -15,6 +18,7 @@ import kh.com.e_water.spot_billing.R
 import kh.com.e_water.spot_billing.TestSupport
 import kh.com.e_water.spot_billing.auto_read.net.ILoraResponse
 import kh.com.e_water.spot_billing.auto_read.net.LoraManager
+import kh.com.e_water.spot_billing.logics.CustomerLogic
 import kh.com.e_water.spot_billing.models.Customer
 import kh.com.e_water.spot_billing.row
 import kh.com.e_water.stubs.device.LoraCollector
@@ -29,13 +33,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LoraCable::class])
 class AutoReadCustomerFragmentTest {
     private lateinit var servers: Servers
-    private lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
     private val session get() = App.instance.session!!
 
     @Before
@@ -46,7 +53,7 @@ class AutoReadCustomerFragmentTest {
         // No wait between a read frame and its reply.
         val app = App.instance
         app.getSharedPreferences(app.getString(R.string.pref_file_auto_read), MODE_PRIVATE).edit().putInt(app.getString(R.string.pref_read_delay), 0).commit()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
     @After
@@ -107,20 +114,58 @@ class AutoReadCustomerFragmentTest {
         assertEquals(listOf(101L), session.loraMeterDao.loadAll().map { it.customer_id })
     }
 
-    @Test
-    fun manualUsageEntrySavesTheInvoice() {
+    /** Road P01, the first customer's menu, enter usage: the usage dialog. */
+    private fun openUsageDialog() {
         openRoad()
         list().row(0).performClick()
         TestSupport.settle(0)
         activity.supportFragmentManager.fragments.filterIsInstance<MenuDialog>().single().requireView().findViewById<View>(R.id.btnInputUsage).performClick()
         TestSupport.settle(0)
+    }
+
+    private fun saveUsage(end: String, newCycle: Boolean = false) {
         val dialog = activity.supportFragmentManager.fragments.filterIsInstance<AutoReadInputUsageDialog>().single().requireView()
-        dialog.findViewById<TextInputEditText>(R.id.txtEndUsage).setText("130")
+        dialog.findViewById<TextInputEditText>(R.id.txtEndUsage).setText(end)
+        dialog.findViewById<CheckBox>(R.id.checkNewCycle).isChecked = newCycle
         dialog.findViewById<Button>(R.id.btnSave).performClick()
         TestSupport.settle()
+    }
+
+    @Test
+    fun manualUsageEntrySavesTheInvoice() {
+        openUsageDialog()
+        saveUsage("130")
         session.clear()
         assertEquals(31500.0, session.customerDao.load(101L).invoice.total_amount, 0.0)
         assertEquals("18 m³", list().row(0).findViewById<TextView>(R.id.txtUsage).text.toString())
+    }
+
+    @Test
+    fun theUsageDialogRestoredAfterTheAppWasEndedSavesItsCustomer() {
+        openUsageDialog()
+        val state = Bundle().also { controller.saveInstanceState(it) }
+        controller.pause().stop().destroy()
+        // A new process starts without the customer that the dialog's class held.
+        AutoReadInputUsageDialog::class.java.getDeclaredField("customer").apply { isAccessible = true }.set(null, null)
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup(state)
+        saveUsage("130")
+        session.clear()
+        assertEquals(31500.0, session.customerDao.load(101L).invoice.total_amount, 0.0)
+    }
+
+    @Test
+    fun aNewCycleUsageIsPushedToTheBankOnlyOnceAgreed() {
+        // Customer 102 was collected before and waits to be pushed.
+        CustomerLogic(session).calculateTotalAmount(session.customerDao.load(102L), 266.0, false, false, null, null, true)
+        openUsageDialog()
+        saveUsage("100", newCycle = true)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        TestSupport.settle()
+        assertEquals(0, servers.media.pushes().size)
+        saveUsage("100", newCycle = true)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        TestSupport.settle()
+        assertEquals(listOf("000101", "000102"), servers.media.pushes().map { it.get("CUSTOMER_CODE").asString }.sorted())
     }
 
     @Test
