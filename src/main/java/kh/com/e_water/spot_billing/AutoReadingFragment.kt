@@ -163,6 +163,7 @@ class AutoReadingFragment : Fragment(), View.OnClickListener, UsbSerialManager.I
                 holder.txtMeterCode.setTextColor(ContextCompat.getColor(context, R.color.primary_material_dark))
                 holder.txtEnd.setTextColor(ContextCompat.getColor(context, R.color.primary_material_dark))
             } else if (readMeter.waterMeter!!.hasError()) {
+                holder.itemView.txtBattery.visibility = View.GONE
                 holder.txtMeterCode.setTextColor(ContextCompat.getColor(context, R.color.colorError))
                 holder.txtEnd.setTextColor(ContextCompat.getColor(context, R.color.colorError))
             } else {

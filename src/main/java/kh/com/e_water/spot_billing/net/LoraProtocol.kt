@@ -84,7 +84,10 @@ class LoraProtocol {
         val checksum = replay[34]
         val tail = replay[35]
         //check data
-        if (header != START) throw IOException("Cannot read meter!")
+        // The checksum is the low byte of the sum of every byte between START and itself, as in
+        // buildReadMeterData.
+        if (header != START || tail != END) throw IOException("Cannot read meter!")
+        if (checksum != replay.copyOfRange(1, 34).sum().toByte()) throw IOException("Cannot read meter!")
         if (status != COMMAND_SUCCESSFULLY) throw IOException("Receive command processing failed.")
         //get setting items
         val meterAddress = settings.mapIndexed { index, byte -> if (index in 0..3) byte else null }
