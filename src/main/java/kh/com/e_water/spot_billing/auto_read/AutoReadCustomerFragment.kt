@@ -407,8 +407,9 @@ class AutoReadCustomerFragment : Fragment(), ListItemClickListener<Customer>, Vi
 
     private fun nextBlock() {
         val totalPrint = view!!.findViewById<EditText>(R.id.txtTotalPrintInvoice).text.toString().toIntOrNull() ?: return
-        // While the block size is empty the shown block stays. currentStep starts at -1, so the first call shows block 0. Past the last block it wraps
-        // back to block 0. For example, with 5 blocks, step 4 becomes step 0.
+        // While the block size is empty the shown block stays. currentStep starts at -1, so the
+        // first call shows block 0. Past the last block it wraps back to block 0. For example,
+        // with 5 blocks, step 4 becomes step 0.
         currentStep = (currentStep + 1) % step
 
         customersBlock = customers
