@@ -29,7 +29,7 @@ class SubstanceListAdapter(
         notifyDataSetChanged()
     }
 
-    inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view)
+    inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) { var watcher: TextWatcher? = null }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(
@@ -44,6 +44,8 @@ class SubstanceListAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item: WaterQuality = values[position]
+        holder.itemView.txtValues.removeTextChangedListener(holder.watcher)
+        holder.itemView.txtName.setOnCheckedChangeListener(null)
 
         holder.itemView.txtName.text = item.parameterName
         holder.itemView.txtUnit.text = item.parameterUnit
@@ -57,13 +59,16 @@ class SubstanceListAdapter(
             // A stored value of 0.0001 is displayed as 0
             val d = if (item.value == 0.0001) 0.0 else item.value
             holder.itemView.txtName.isChecked = true
+            // validateValues leaves the warning as it is for a row without a standard, so a
+            // recycled row drops the warning of the item it showed before.
+            holder.itemView.txtWarning.visibility = View.GONE
             // The "0.##" pattern keeps at most two decimals: 7.256 shows as "7.26" and 5.0 as "5".
             holder.itemView.txtValues.setText(DecimalFormat("0.##").format(d))
         }
 
         validateValues(item, holder)
 
-        holder.itemView.txtValues.addTextChangedListener(object : TextWatcher {
+        holder.watcher = object : TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
@@ -79,12 +84,14 @@ class SubstanceListAdapter(
                     return
                 }
 
-                item.value = holder.itemView.txtValues.text.toString().toDouble()
+                // A part of a number, such as "." alone, counts as 0 until it is complete.
+                item.value = holder.itemView.txtValues.text.toString().toDoubleOrNull() ?: 0.0
                 item.active = true
 
                 validateValues(item, holder)
             }
-        })
+        }
+        holder.itemView.txtValues.addTextChangedListener(holder.watcher)
 
         // Enable the value field when the substance checkbox is checked
         holder.itemView.txtName.setOnCheckedChangeListener { _, isChecked ->

@@ -7,8 +7,11 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
@@ -21,6 +24,8 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Locale
+import kh.com.e_water.spot_billing.logics.WaterQualityLogic
+import kh.com.e_water.spot_billing.models.WaterQuality
 import kh.com.e_water.stubs.server.Servers
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -151,6 +156,20 @@ class WaterQualityTest {
         assertEquals(listOf(13.37, 103.86), listOf(saved["latitude"].asDouble, saved["longitude"].asDouble))
         assertEquals(mapOf(1L to 7.4, 2L to 6.0, 4L to 350.0, 5L to 0.5), values(saved["id"].asLong))
         assertEquals(5, listed(list).size)
+    }
+
+    @Test
+    fun aRecycledRowWritesOnlyToTheItemItShows() {
+        val odour = WaterQuality().apply { waterType = "" }
+        val ph = WaterQuality().apply { waterType = ""; active = true; value = 9.0; standardValueDisplay = "6.5-8.5"; minStandardValue = 6.5; maxStandardValue = 8.5 }
+        val pressure = WaterQuality().apply { waterType = ""; active = true; value = 2.0 }
+        val adapter = SubstanceListAdapter(App.instance, mutableListOf(odour, ph, pressure))
+        // As the list scrolls, one row view shows each item in turn.
+        val holder = adapter.createViewHolder(FrameLayout(App.instance), 0)
+        (0..2).forEach { adapter.bindViewHolder(holder, it) }
+        assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.txtWarning).visibility)
+        holder.itemView.findViewById<EditText>(R.id.txtValues).setText(".")
+        assertEquals(listOf(false to 0.0, true to 9.0, true to 0.0), listOf(odour, ph, pressure).map { it.active to it.value })
     }
 
     @Test
