@@ -186,7 +186,7 @@ class WaterQualityFormActivity : AppCompatActivity(),
 
         // entering data to list view and add it to adapter
         waterQuality = waterQualityLogic.getWaterQualities()
-        // With no parameters the adapter is never created.
+        // With no parameters the adapter starts with an empty list.
         if (waterQuality != null && waterQuality!!.size != 0) {
 
             substanceList.layoutManager = LinearLayoutManager(substanceList.context)
@@ -246,7 +246,7 @@ class WaterQualityFormActivity : AppCompatActivity(),
             substanceList.adapter = null
             substanceList.adapter = adapter
             substanceList.adapter?.notifyDataSetChanged()
-        }
+        } else adapter = SubstanceListAdapter(this, mutableListOf())
 
         meterCodeEditText.setOnTouchListener { view, event ->
             view!!.performClick()

@@ -173,6 +173,15 @@ class WaterQualityTest {
     }
 
     @Test
+    fun theFormWorksWithNoParametersDownloaded() {
+        val form = Robolectric.buildActivity(WaterQualityFormActivity::class.java).setup().get()
+        TestSupport.settle()
+        form.findViewById<View>(R.id.rawWaterCard).performClick()
+        shadowOf(form).clickMenuItem(R.id.action_done)
+        assertEquals(form.getString(R.string.input_one_pcc), dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test
     fun editAndDeleteGoToTheServer() {
         val list = openList()
         val record3 = { list.requireView().findViewById<RecyclerView>(R.id.list).findViewHolderForAdapterPosition(1)!!.itemView.performClick() }
