@@ -279,6 +279,8 @@ class WaterQualityListFragment2 : Fragment(), IWaterQualityItemClickListener {
             // Cancelling puts back the choice that was active before.
             dateSelectIndex = prevSelectIndex
         }
+        // Back and a tap outside cancel the picker without its cancel button; they put it back too.
+        picker.addOnCancelListener { dateSelectIndex = prevSelectIndex }
 
         picker.addOnPositiveButtonClickListener {
             Log.d("WATER_QUALITY", "The selected date range is ${it.first} - ${it.second}")

@@ -182,6 +182,17 @@ class WaterQualityTest {
     }
 
     @Test
+    fun backOnTheRangePickerKeepsTheEarlierChoice() {
+        val list = openWaterQuality() as WaterQualityListFragment2
+        list.requireView().findViewById<View>(R.id.filterCard).performClick()
+        choose(4)
+        TestSupport.settle(200)
+        main.supportFragmentManager.fragments.filterIsInstance<MaterialDatePicker<*>>().last().dialog!!.cancel()
+        idle()
+        assertEquals(2, list.dateSelectIndex)
+    }
+
+    @Test
     fun editAndDeleteGoToTheServer() {
         val list = openList()
         val record3 = { list.requireView().findViewById<RecyclerView>(R.id.list).findViewHolderForAdapterPosition(1)!!.itemView.performClick() }
