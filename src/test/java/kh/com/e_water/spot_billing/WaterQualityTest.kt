@@ -193,6 +193,30 @@ class WaterQualityTest {
     }
 
     @Test
+    @Config(shadows = [LocationServicesOnDevice::class, LocationServicesOnDevice.Availability::class, LocationServicesOnDevice.Clients::class])
+    fun theOldFormsRowTakesTheTypedValueTheMeterCodeAndThePosition() {
+        shadowOf(App.instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        TestSupport.placeDevice(13.37, 103.86)
+        TestSupport.importSample()
+        TestSupport.importParameters()
+        WaterQualityLogic(App.instance.session!!).insertDefault()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val f = WaterQualityFragment.newInstance("61249")
+        main.supportFragmentManager.beginTransaction().replace(R.id.content_main, f).commitNow()
+        TestSupport.settle()
+        val v = f.requireView()
+        v.findViewById<Spinner>(R.id.btnWaterType).setSelection(0)
+        idle()
+        v.findViewById<View>(R.id.chkIsStation).performClick()
+        v.findViewById<EditText>(R.id.txtMeterCode).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val list = v.findViewById<RecyclerView>(R.id.list).also { idle() }
+        val row = (list.adapter as WaterQualityFragment.WaterQualityAdapter).items!![0]
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.txtValues).apply { requestFocus(); setText("7.4") }
+        v.findViewById<View>(R.id.btnSave).performClick()
+        assertEquals(listOf(7.4, "000000061249", 13.37), listOf(row.value, row.meterCode, row.latitude))
+    }
+
+    @Test
     fun editAndDeleteGoToTheServer() {
         val list = openList()
         val record3 = { list.requireView().findViewById<RecyclerView>(R.id.list).findViewHolderForAdapterPosition(1)!!.itemView.performClick() }

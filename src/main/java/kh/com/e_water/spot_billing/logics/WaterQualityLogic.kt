@@ -5,6 +5,7 @@ import android.os.AsyncTask
 
 import com.google.gson.Gson
 
+import java.io.IOException
 import java.util.ArrayList
 import java.util.Calendar
 
@@ -92,14 +93,15 @@ class WaterQualityLogic(_session: DaoSession) : DbLogic<Parameter>(_session, Par
 
         override fun doInBackground(vararg params: String?): WaterBranch? {
             val logic = IMediaAPILogic.newInstance().create(IMediaAPILogic::class.java) as IMediaAPILogic // Create the API client
-            val execute = logic.getBranchByCode(branchCode).execute()
-            // Only HTTP 200 with a body counts as success; any other response throws with the
-            // server's message, and nothing is saved.
+            // An unreachable server, like any other failure, ends the task with null.
+            val execute = try { logic.getBranchByCode(branchCode).execute() } catch (e: IOException) { return null }
+            // Only HTTP 200 with a body counts as success; any other response returns null, and
+            // nothing is saved.
             if (execute.code() == 200){
                 val body = execute.body()
 
                 if (body == null){
-                    throw Exception("Error")
+                    return null
                 }
 
                 // Save Data
@@ -110,10 +112,10 @@ class WaterQualityLogic(_session: DaoSession) : DbLogic<Parameter>(_session, Par
                 return body
             }
 
-            throw Exception(execute.message())
+            return null
         }
 
-        override fun onPostExecute(result: WaterBranch) {
+        override fun onPostExecute(result: WaterBranch?) {
 
         }
     }
@@ -176,11 +178,12 @@ class WaterQualityLogic(_session: DaoSession) : DbLogic<Parameter>(_session, Par
 
         // Read from all data
         val result = mutableListOf<chartData>()
+        // rowDate holds epoch milliseconds; each day is taken in the device's time zone.
         val query = "SELECT\n" +
-                "\tavg = SUM(value)/COUNT(id)\n" +
-                "\tdate = CONVERT(DATE, RowDate)\n" +
+                "\tSUM(value)/COUNT(id) AS avg,\n" +
+                "\tDATE(rowDate / 1000, 'unixepoch', 'localtime') AS date\n" +
                 "FROM WaterQuality \n" +
-                "GROUP BY pcc_id, water_type, CONVERT(DATE, RowDate)"
+                "GROUP BY parameterId, waterType, DATE(rowDate / 1000, 'unixepoch', 'localtime')"
         val cursor  = _session.database.rawQuery(query, null)
         val avgCol  = cursor.getColumnIndex("avg")
         val dateCol = cursor.getColumnIndex("date")
