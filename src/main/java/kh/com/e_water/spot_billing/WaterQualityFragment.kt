@@ -31,6 +31,7 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
@@ -77,8 +78,12 @@ class WaterQualityFragment : Fragment(), View.OnClickListener, IRestResponse<Lis
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-
-
+        // The client's onConnected asks for the position that save() stores; without Play services there is none.
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(requireContext()) == ConnectionResult.SUCCESS) {
+            googleApiClient = GoogleApiClient.Builder(requireContext()).addApi(LocationServices.API)
+                .addConnectionCallbacks(this).addOnConnectionFailedListener(this).build()
+            googleApiClient?.connect()
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -342,6 +347,9 @@ class WaterQualityFragment : Fragment(), View.OnClickListener, IRestResponse<Lis
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         val db = preferences.getString(getString(R.string.pref_db_key), "")
 
+        // A value field copies its text to its row when it loses focus, so the field still being
+        // typed in gives up its focus first.
+        view?.clearFocus()
         val items = adapter?.items
         val mList = arrayListOf<WaterQuality>()
         items?.forEach {
@@ -355,8 +363,9 @@ class WaterQualityFragment : Fragment(), View.OnClickListener, IRestResponse<Lis
                 it.createdBy = Build.DISPLAY
                 it.waterType =
                     requireView().findViewById<Spinner>(R.id.btnWaterType).selectedItem.toString()
+                // After a search the field shows "code(name)"; the row keeps the code alone.
                 it.meterCode =
-                    requireView().findViewById<TextInputEditText>(R.id.txtMeterCode).text.toString()
+                    requireView().findViewById<TextInputEditText>(R.id.txtMeterCode).text.toString().substringBefore("(")
                 // Every saved row takes the single date and time chosen on screen.
                 it.rowDate = myCalendar.time
                 it.active = it.value != 0.0

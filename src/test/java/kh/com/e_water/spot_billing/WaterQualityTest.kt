@@ -217,6 +217,14 @@ class WaterQualityTest {
     }
 
     @Test
+    fun readAveragesEachParameterPerDay() {
+        val logic = WaterQualityLogic(App.instance.session!!)
+        val at = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse("2026-12-03 10:00")
+        logic.insertWaterQualities(listOf(7.0, 8.0).map { v -> WaterQuality().apply { rowDate = at; value = v; parameterId = 1; waterType = "" } })
+        assertEquals(listOf("2026-12-03" to 7.5f), logic.read().map { it.dates to it.avgValue })
+    }
+
+    @Test
     fun editAndDeleteGoToTheServer() {
         val list = openList()
         val record3 = { list.requireView().findViewById<RecyclerView>(R.id.list).findViewHolderForAdapterPosition(1)!!.itemView.performClick() }
