@@ -284,7 +284,7 @@ class WaterQualityChartFragment : Fragment(), View.OnClickListener,
             }
             R.id.btnSave -> {
                 // The timestamp keeps the file names of repeated saves apart.
-                val sdf = SimpleDateFormat("dd-MM-yyyy hh:mm:ss")
+                val sdf = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
                 val dateNow: Date = Calendar.getInstance().getTime()
                 var currentDateTime: String = sdf.format(dateNow)
                 val fileName = "WaterQuality Chart $currentDateTime"
