@@ -7,8 +7,11 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
@@ -21,6 +24,8 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Locale
+import kh.com.e_water.spot_billing.logics.WaterQualityLogic
+import kh.com.e_water.spot_billing.models.WaterQuality
 import kh.com.e_water.stubs.server.Servers
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -151,6 +156,72 @@ class WaterQualityTest {
         assertEquals(listOf(13.37, 103.86), listOf(saved["latitude"].asDouble, saved["longitude"].asDouble))
         assertEquals(mapOf(1L to 7.4, 2L to 6.0, 4L to 350.0, 5L to 0.5), values(saved["id"].asLong))
         assertEquals(5, listed(list).size)
+    }
+
+    @Test
+    fun aRecycledRowWritesOnlyToTheItemItShows() {
+        val odour = WaterQuality().apply { waterType = "" }
+        val ph = WaterQuality().apply { waterType = ""; active = true; value = 9.0; standardValueDisplay = "6.5-8.5"; minStandardValue = 6.5; maxStandardValue = 8.5 }
+        val pressure = WaterQuality().apply { waterType = ""; active = true; value = 2.0 }
+        val adapter = SubstanceListAdapter(App.instance, mutableListOf(odour, ph, pressure))
+        // As the list scrolls, one row view shows each item in turn.
+        val holder = adapter.createViewHolder(FrameLayout(App.instance), 0)
+        (0..2).forEach { adapter.bindViewHolder(holder, it) }
+        assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.txtWarning).visibility)
+        holder.itemView.findViewById<EditText>(R.id.txtValues).setText(".")
+        assertEquals(listOf(false to 0.0, true to 9.0, true to 0.0), listOf(odour, ph, pressure).map { it.active to it.value })
+    }
+
+    @Test
+    fun theFormWorksWithNoParametersDownloaded() {
+        val form = Robolectric.buildActivity(WaterQualityFormActivity::class.java).setup().get()
+        TestSupport.settle()
+        form.findViewById<View>(R.id.rawWaterCard).performClick()
+        shadowOf(form).clickMenuItem(R.id.action_done)
+        assertEquals(form.getString(R.string.input_one_pcc), dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test
+    fun backOnTheRangePickerKeepsTheEarlierChoice() {
+        val list = openWaterQuality() as WaterQualityListFragment2
+        list.requireView().findViewById<View>(R.id.filterCard).performClick()
+        choose(4)
+        TestSupport.settle(200)
+        main.supportFragmentManager.fragments.filterIsInstance<MaterialDatePicker<*>>().last().dialog!!.cancel()
+        idle()
+        assertEquals(2, list.dateSelectIndex)
+    }
+
+    @Test
+    @Config(shadows = [LocationServicesOnDevice::class, LocationServicesOnDevice.Availability::class, LocationServicesOnDevice.Clients::class])
+    fun theOldFormsRowTakesTheTypedValueTheMeterCodeAndThePosition() {
+        shadowOf(App.instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        TestSupport.placeDevice(13.37, 103.86)
+        TestSupport.importSample()
+        TestSupport.importParameters()
+        WaterQualityLogic(App.instance.session!!).insertDefault()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val f = WaterQualityFragment.newInstance("61249")
+        main.supportFragmentManager.beginTransaction().replace(R.id.content_main, f).commitNow()
+        TestSupport.settle()
+        val v = f.requireView()
+        v.findViewById<Spinner>(R.id.btnWaterType).setSelection(0)
+        idle()
+        v.findViewById<View>(R.id.chkIsStation).performClick()
+        v.findViewById<EditText>(R.id.txtMeterCode).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val list = v.findViewById<RecyclerView>(R.id.list).also { idle() }
+        val row = (list.adapter as WaterQualityFragment.WaterQualityAdapter).items!![0]
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.txtValues).apply { requestFocus(); setText("7.4") }
+        v.findViewById<View>(R.id.btnSave).performClick()
+        assertEquals(listOf(7.4, "000000061249", 13.37), listOf(row.value, row.meterCode, row.latitude))
+    }
+
+    @Test
+    fun readAveragesEachParameterPerDay() {
+        val logic = WaterQualityLogic(App.instance.session!!)
+        val at = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse("2026-12-03 10:00")
+        logic.insertWaterQualities(listOf(7.0, 8.0).map { v -> WaterQuality().apply { rowDate = at; value = v; parameterId = 1; waterType = "" } })
+        assertEquals(listOf("2026-12-03" to 7.5f), logic.read().map { it.dates to it.avgValue })
     }
 
     @Test
