@@ -81,9 +81,10 @@ class HistoryFragment : BottomSheetDialogFragment() {
             "${value.toInt()}m³"
         }
         // X values are the indices 0 to n-1 into months, added in step with values, so each x maps
-        // back to its own label.
+        // back to its own label. The chart widens the axis around a single point, and an x outside
+        // the records gets no label.
         val formatter2 = IAxisValueFormatter { value, _ ->
-            months[value.toInt()]
+            months.getOrElse(value.toInt()) { "" }
         }
 
         view!!.findViewById<LineChart>(R.id.lChart).xAxis.apply {

@@ -527,7 +527,8 @@ class InvoiceFragment : BottomSheetDialogFragment(), View.OnClickListener, IAsyn
 
         val customValueFormatter =
             IAxisValueFormatter { value, axis -> "${value.toInt()}m³" };
-        val xAxisFormatter = IAxisValueFormatter { value, axis -> months[value.toInt()] }
+        // The chart widens the axis around a single point; an x outside the records gets no label.
+        val xAxisFormatter = IAxisValueFormatter { value, axis -> months.getOrElse(value.toInt()) { "" } }
 
         val xAxis = requireView().findViewById<LineChart>(R.id.lChart).xAxis;
 

@@ -8,10 +8,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
+import com.github.mikephil.charting.charts.LineChart
 import java.io.File
 import java.time.Duration
 import kh.com.e_water.spot_billing.logics.CustomerLogic
 import kh.com.e_water.spot_billing.logics.showPrintDialog
+import kh.com.e_water.spot_billing.models.HistoryUsage
 import kh.com.e_water.spot_billing.print_manager.SPPR310Printer
 import kh.com.e_water.spot_billing.print_manager.Tsc3Printer
 import kh.com.e_water.spot_billing.print_manager.ZplPrinter
@@ -105,6 +107,14 @@ class InvoiceFragmentTest {
     @Test fun printsOnATsc3InchPrinter() = printsOn("1", Tsc3Printer::class.java)
     @Test fun printsOnATsc4InchPrinter() = printsOn("2", Tsc3Printer::class.java)
     @Test fun printsOnABixolonSppR310() = printsOn("3", SPPR310Printer::class.java)
+
+    @Test
+    fun aOneMonthHistoryChartLabelsOnlyThatMonth() {
+        App.instance.session!!.historyUsageDao.insertOrReplace(HistoryUsage(101L, "2026-10-31,100,112,12,1.5"))
+        val chart = open().findViewById<LineChart>(R.id.lChart)
+        // The chart's x axis runs from -1 to 1 around the single point.
+        assertEquals(listOf("", "2026-10", ""), listOf(-1f, 0f, 1f).map { chart.xAxis.valueFormatter.getFormattedValue(it, chart.xAxis) })
+    }
 
     @Test
     fun sharesTheInvoiceAsAPng() {
