@@ -176,7 +176,9 @@ class BillCollectionFragment(private var selectedCustomerId: Long? = null) : Fra
 
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         // IME_NULL covers the hardware Enter key, so Enter on the meter code searches, and Enter
-        // on end usage or pressure saves.
+        // on end usage or pressure saves. The key reports both its down and its up; only the
+        // down acts.
+        if (event != null && event.action != KeyEvent.ACTION_DOWN) return true
         if (v?.id == R.id.txtMeterCode && (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_NULL)) {
             search()
         } else if (((v?.id == R.id.txtEnd || v?.id == R.id.txtWaterPressure) && (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_FLAG_NO_ENTER_ACTION || actionId == EditorInfo.IME_NULL))) {
@@ -241,8 +243,9 @@ class BillCollectionFragment(private var selectedCustomerId: Long? = null) : Fra
                 .setTextColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary));
         } else {
             // With no fix yet, updates are requested. The first result reaches setLatLng through
-            // locationListener.
-            fusedLocationClient.requestLocationUpdates(locationRequest, locationListener, null)
+            // locationListener. There is no request to ask with until onConnected has built one,
+            // and onConnected then asks for the updates itself.
+            locationRequest?.let { fusedLocationClient.requestLocationUpdates(it, locationListener, null) }
         }
     }
 
@@ -262,11 +265,14 @@ class BillCollectionFragment(private var selectedCustomerId: Long? = null) : Fra
             ) {
                 checkLocationPermission()
             } else {
-                fusedLocationClient.requestLocationUpdates(
-                    locationRequest,
-                    locationListener,
-                    null
-                )
+                // Before onConnected has built the request, onConnected asks for the updates.
+                locationRequest?.let {
+                    fusedLocationClient.requestLocationUpdates(
+                        it,
+                        locationListener,
+                        null
+                    )
+                }
             }
         }
     }
@@ -352,11 +358,13 @@ class BillCollectionFragment(private var selectedCustomerId: Long? = null) : Fra
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
                     Log.d("BILL", "Location Permission Granted")
-                    fusedLocationClient.requestLocationUpdates(
-                        locationRequest,
-                        locationListener,
-                        null
-                    )
+                    locationRequest?.let {
+                        fusedLocationClient.requestLocationUpdates(
+                            it,
+                            locationListener,
+                            null
+                        )
+                    }
                 }
             }
         }
@@ -375,7 +383,8 @@ class BillCollectionFragment(private var selectedCustomerId: Long? = null) : Fra
             val waterQualityLogic = WaterQualityLogic(App.instance.session!!)
             parameter = waterQualityLogic.findParameterById(6)
         }
-        val waterPressure:Double = requireView().findViewById<TextInputEditText>(R.id.txtWaterPressure).text.toString().toFloat().toDouble()
+        // A pressure still being typed, such as ".", leaves the warning as it was too.
+        val waterPressure:Double = requireView().findViewById<TextInputEditText>(R.id.txtWaterPressure).text.toString().toFloatOrNull()?.toDouble() ?: return
         // Both bounds are exclusive. For example, with min 1 and max 5, 3 hides the warning while
         // 1 or 5 shows it.
         if (waterPressure > parameter!!.minStandardValue!! && waterPressure < parameter!!.maxStandardValue!!) {

@@ -10,7 +10,9 @@ import androidx.preference.PreferenceManager
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.LineDataSet
 import java.time.Duration
+import kh.com.e_water.spot_billing.models.HistoryUsage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -48,12 +50,22 @@ class BillCollectionFragmentTest {
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
     private fun type(id: Int, s: String) = activity.findViewById<TextView>(id).setText(s)
     private fun click(id: Int) { activity.findViewById<View>(id).performClick(); idle() }
-    private fun search(code: String) {
-        type(R.id.txtMeterCode, code)
-        val field = activity.findViewById<TextView>(R.id.txtMeterCode)
+    /** The hardware Enter key: its down, then its up. */
+    private fun enter(id: Int) {
+        val field = activity.findViewById<TextView>(id)
         field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
         idle()
+    }
+    private fun search(code: String) {
+        type(R.id.txtMeterCode, code)
+        enter(R.id.txtMeterCode)
+    }
+    private fun historyChart(code: String): LineChart {
+        search(code)
+        click(R.id.btnHistory)
+        return activity.supportFragmentManager.fragments.filterIsInstance<HistoryFragment>().single()
+            .requireView().findViewById(R.id.lChart)
     }
 
     @Test
@@ -138,12 +150,20 @@ class BillCollectionFragmentTest {
     }
 
     @Test
-    fun showsTheUsageHistoryChart() {
+    fun enterOnEndUsageSavesOnlyThatCustomer() {
+        noPrinting()
         open()
         search("61232")
-        click(R.id.btnHistory)
-        val chart = activity.supportFragmentManager.fragments.filterIsInstance<HistoryFragment>().single()
-            .requireView().findViewById<LineChart>(R.id.lChart)
+        type(R.id.txtEnd, "125")
+        enter(R.id.txtEnd)
+        assertEquals("000102-Chan Sophea", text(R.id.txtCustomer))
+        assertFalse(session.customerDao.load(102L).is_collected)
+    }
+
+    @Test
+    fun showsTheUsageHistoryChart() {
+        open()
+        val chart = historyChart("61232")
         val set = chart.data.dataSets.single() as LineDataSet
         assertEquals(listOf(12f, 10f), set.values.map { it.y })
         assertEquals("2026-09", chart.xAxis.valueFormatter.getFormattedValue(1f, chart.xAxis))
@@ -151,9 +171,19 @@ class BillCollectionFragmentTest {
     }
 
     @Test
+    fun aOneMonthHistoryChartLabelsOnlyThatMonth() {
+        session.historyUsageDao.insertOrReplace(HistoryUsage(101L, "2026-10-31,100,112,12,1.5"))
+        open()
+        val chart = historyChart("61232")
+        // The chart's x axis runs from -1 to 1 around the single point.
+        assertEquals(listOf("", "2026-10", ""), listOf(-1f, 0f, 1f).map { chart.xAxis.valueFormatter.getFormattedValue(it, chart.xAxis) })
+    }
+
+    @Test
     fun warnsWhenWaterPressureIsOutOfRange() {
         open()
         search("61232")
+        type(R.id.txtWaterPressure, ".")
         type(R.id.txtWaterPressure, "0.5")
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.txtWarning).visibility)
         assertEquals(activity.getString(R.string.standard_value) + " (1-5)", text(R.id.txtWarning))
