@@ -188,6 +188,8 @@ class MapsCollected : Fragment(), OnMapReadyCallback, View.OnClickListener, Goog
                 response: Response<List<CustomerModel>>
             ) {
                 progress.dismiss()
+                // A screen left before the reply came draws and shows nothing.
+                if (context == null) return
                 // Only HTTP 200 counts as success. A null body is taken as an empty list, which
                 // draws nothing.
                 if (response.code() == 200) {
@@ -206,6 +208,7 @@ class MapsCollected : Fragment(), OnMapReadyCallback, View.OnClickListener, Goog
 
             override fun onFailure(call: Call<List<CustomerModel>>?, t: Throwable?) {
                 progress.dismiss()
+                if (context == null) return
                 showErrorDialog()
             }
 
@@ -334,12 +337,15 @@ class MapsCollected : Fragment(), OnMapReadyCallback, View.OnClickListener, Goog
 
                         mGoogleMap?.isMyLocationEnabled = true
                         // Permission was granted at runtime, so turn on the my-location layer and
-                        // start the updates that were held back before.
-                        fusedLocationClient.requestLocationUpdates(
-                            locationRequest,
-                            locationListener,
-                            null
-                        )
+                        // start the updates that were held back before. Before onConnected has
+                        // built the request, onConnected starts them.
+                        locationRequest?.let {
+                            fusedLocationClient.requestLocationUpdates(
+                                it,
+                                locationListener,
+                                null
+                            )
+                        }
                     }
 
                 }
@@ -372,8 +378,8 @@ class MapsCollected : Fragment(), OnMapReadyCallback, View.OnClickListener, Goog
             return
         }
 
-        // With no fix yet this only starts updates. The camera moves on a later press, once a
-        // location has arrived.
+        // With no fix yet this only starts updates, once onConnected has built the request. The
+        // camera moves on a later press, once a location has arrived.
         if (myLocation != null) {
             mGoogleMap?.animateCamera(
                 CameraUpdateFactory.newLatLngZoom(
@@ -382,7 +388,7 @@ class MapsCollected : Fragment(), OnMapReadyCallback, View.OnClickListener, Goog
                 )
             )
         } else
-            fusedLocationClient.requestLocationUpdates(locationRequest, locationListener, null)
+            locationRequest?.let { fusedLocationClient.requestLocationUpdates(it, locationListener, null) }
     }
 
     override fun onConnected(p0: Bundle?) {
@@ -439,7 +445,9 @@ class MapsCollected : Fragment(), OnMapReadyCallback, View.OnClickListener, Goog
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
         ) {
-            fusedLocationClient.requestLocationUpdates(locationRequest, locationListener, null)
+            // On the first resume onConnected has not built the request yet; it then starts the
+            // updates itself.
+            locationRequest?.let { fusedLocationClient.requestLocationUpdates(it, locationListener, null) }
         } else {
             checkLocationPermission()
         }
@@ -460,9 +468,11 @@ class MapsCollected : Fragment(), OnMapReadyCallback, View.OnClickListener, Goog
 
     /**
      * Returns true for every action, so the keyboard action is consumed even when no search runs.
-     * IME_NULL covers a hardware Enter key.
+     * IME_NULL covers a hardware Enter key, which reports its down and its up; only the down
+     * searches.
      */
     override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
+        if (p2 != null && p2.action != KeyEvent.ACTION_DOWN) return true
         if (p0?.id == R.id.txtSearch) {
             when (p1) {
                 EditorInfo.IME_ACTION_SEARCH, EditorInfo.IME_ACTION_GO, EditorInfo.IME_NULL -> search()
@@ -553,13 +563,14 @@ class MapsCollected : Fragment(), OnMapReadyCallback, View.OnClickListener, Goog
 
     /**
      * A null zoom keeps the map's current zoom, or 15 when there is no camera position. Marker
-     * clicks pass null, so tapping a marker pans without zooming.
+     * clicks pass null, so tapping a marker pans without zooming. With no marker, for example
+     * while the drawing task has not added it yet, the camera stays where it is.
      */
     private fun focusMarker(marker: Marker?, zoom: Float? = 15f) {
         marker?.showInfoWindow()
-        mGoogleMap?.animateCamera(
+        if (marker != null) mGoogleMap?.animateCamera(
             CameraUpdateFactory.newLatLngZoom(
-                marker?.position,
+                marker.position,
                 zoom ?: (mGoogleMap?.cameraPosition?.zoom ?: 15f)
             )
         )
@@ -835,8 +846,8 @@ class MapsCollected : Fragment(), OnMapReadyCallback, View.OnClickListener, Goog
 
         override fun doInBackground(vararg params: Unit): List<MarkItem>? {
             try {
-                // A customer with no invoice throws at the meter line. The catch turns this into
-                // the error dialog, and no marker from this batch is drawn.
+                // A customer with no invoice gets "-" as its meter code and, like any customer
+                // without a position, a marker at 0,0.
                 return customers.map {
                     // History starts on its own line when there are two or more entries. At most
                     // six are shown, and pressure is added only when it is non-zero.
@@ -847,7 +858,7 @@ class MapsCollected : Fragment(), OnMapReadyCallback, View.OnClickListener, Goog
                         arrayOf(
                             context.getString(R.string.customer_type) + ": " + (it.type ?: '-'),
                             context.getString(R.string.location) + ": " + it.area + " / " + it.box,
-                            context.getString(R.string.meter_code) + ": " + it.invoice!!.meter_code + " (" + it.ampere + ")",
+                            context.getString(R.string.meter_code) + ": " + (it.invoice?.meter_code ?: '-') + " (" + it.ampere + ")",
                             context.getString(R.string.status) + ": " + it.statusName,
                             context.getString(R.string.phone) + ": " + it.phone,
                             context.getString(R.string.last_collect_date) + ": " + formatShortDate(

@@ -1,6 +1,7 @@
 package kh.com.e_water.spot_billing
 
 import android.app.Dialog
+import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageButton
 import android.widget.EditText
@@ -8,7 +9,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import com.google.android.material.navigation.NavigationView
+import java.nio.file.Files
 import kh.com.e_water.spot_billing.logics.CustomerLogic
+import kh.com.e_water.stubs.server.Servers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,10 +49,10 @@ class MapsCollectedTest {
 
     private fun map() = MapServices.shown(activity.supportFragmentManager)!!
 
-    private fun filter(item: Int) {
+    private fun filter(item: Int, wait: Boolean = true) {
         activity.findViewById<ImageButton>(R.id.btnFilter).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, item, item.toLong())
-        TestSupport.settle()
+        if (wait) TestSupport.settle()
     }
 
     @Test
@@ -62,9 +65,42 @@ class MapsCollectedTest {
     }
 
     @Test
+    fun aServerCustomerWithoutAnInvoiceLeavesTheOthersMarked() {
+        val data = Files.createTempDirectory("data")
+        TestSupport.data.copyRecursively(data.toFile())
+        val customers = data.resolve("media/customers.json").toFile()
+        customers.writeText(customers.readText().replaceFirst(Regex("\"invoice\": \\{[^}]*}, "), ""))
+        val own = Servers.start(data, 0, 0)
+        TestSupport.pointAt(null, "http://127.0.0.1:${own.media.port()}/")
+        filter(1)
+        own.stop()
+        assertEquals(listOf("000101", "000102", "000103", "000104"), map().markers.map { it.title!!.substringBefore('-') })
+    }
+
+    @Test
+    fun allCustomersArrivingAfterTheUserWentBackAreDropped() {
+        filter(1, wait = false)
+        activity.onBackPressed()
+        TestSupport.settle()
+        assertTrue(activity.findViewById<View>(R.id.btnBillCollection).isShown)
+    }
+
+    @Test
+    fun aSearchBeforeTheMarkersAreDrawnLeavesTheCamera() {
+        filter(0, wait = false)
+        search("101")
+        TestSupport.settle()
+        assertEquals(3, map().markers.size)
+    }
+
+    @Test
     fun searchForAnUnknownCodeSaysNotFound() {
         val dialog = search("X9999")!!
         assertEquals(activity.getString(R.string.msg_not_found), dialog.findViewById<TextView>(android.R.id.message).text.toString())
+        dialog.dismiss()
+        // The hardware Enter key (its down, then its up) searches once.
+        activity.findViewById<EditText>(R.id.txtSearch).run { listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_ENTER)) } }
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
     }
 
     @Test
