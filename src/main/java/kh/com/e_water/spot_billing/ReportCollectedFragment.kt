@@ -22,7 +22,7 @@ import kh.com.e_water.spot_billing.logics.ReportLogic
 import kh.com.e_water.spot_billing.logics.bank.BankLogic
 import kh.com.e_water.spot_billing.models.Customer
 
-class ReportCollectedFragment(EWater : SendDataStatus = SendDataStatus.ALL, Bank : SendDataStatus = SendDataStatus.PENDING) : Fragment(), View.OnClickListener {
+class ReportCollectedFragment(private val EWater : SendDataStatus = SendDataStatus.ALL, private val Bank : SendDataStatus = SendDataStatus.PENDING) : Fragment(), View.OnClickListener {
 
     private lateinit var list:RecyclerView
 
@@ -75,20 +75,21 @@ class ReportCollectedFragment(EWater : SendDataStatus = SendDataStatus.ALL, Bank
         val bankLogic = BankLogic()
         bankLogic.Push2B24(requireContext(), false, date, {
             progressDialogFragment.dismiss()
-            // refresh after push data to bank
-            refresh()
+            // refresh after push data to bank, unless the screen was left meanwhile
+            if (context != null) refresh()
         })
     }
 
     private fun refresh() {
         // The application class must be App with a non-null session, or this throws.
         val ses: DaoSession = (context?.applicationContext as App).session!!
-        val customers: List<Customer> = ReportLogic(ses).customerCollected(SendDataStatus.ALL, SendDataStatus.PENDING)
+        val customers: List<Customer> = ReportLogic(ses).customerCollected(EWater, Bank)
         // Each refresh builds a new adapter from a fresh query and does not update the old list in
         // place.
         val adapter = ReportAdapter(customers)
         list.tag = "listCollected"
-        list.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
+        // The divider is added once; a later refresh keeps it.
+        if (list.itemDecorationCount == 0) list.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         list.adapter = adapter
     }
 
