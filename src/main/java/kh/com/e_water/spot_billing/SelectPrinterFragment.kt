@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -18,10 +19,10 @@ class SelectPrinterFragment : DialogFragment(), View.OnClickListener,
     PrinterDeviceAdapter.OnListFragmentInteractionListener {
     private var mListener: PrinterDeviceAdapter.OnListFragmentInteractionListener? = null
 
-    // Forwards the picked device to the listener given to newInstance; does nothing if none was
-    // given.
+    // Forwards the picked device to the listener given to newInstance, or, once the system has
+    // recreated this dialog, to that listener as target fragment; does nothing if none was given.
     override fun onListFragmentInteraction(device: BluetoothDevice){
-        mListener?.onListFragmentInteraction(device)
+        (mListener ?: targetFragment as? PrinterDeviceAdapter.OnListFragmentInteractionListener)?.onListFragmentInteraction(device)
     }
 
     companion object {
@@ -29,6 +30,7 @@ class SelectPrinterFragment : DialogFragment(), View.OnClickListener,
         fun newInstance(listener: PrinterDeviceAdapter.OnListFragmentInteractionListener): SelectPrinterFragment {
             val fragment =SelectPrinterFragment()
             fragment.mListener = listener
+            if (listener is Fragment) fragment.setTargetFragment(listener, 0)
             return fragment
         }
     }

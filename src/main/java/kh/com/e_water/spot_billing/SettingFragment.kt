@@ -58,11 +58,12 @@ class SettingFragment : PreferenceFragmentCompat(),
             val invoiceTemplate = findPreference<ListPreference>(getString(R.string.pref_invoice_template))
             invoiceTemplate?.summary = invoiceTemplate?.entry
         }else if(key == getString(R.string.pref_print_count)){
-            // Values above 10 are stored as 10, for example 25 becomes 10. Setting text stores the
-            // preference again and re-enters this branch once. The value is then at most 10, so it
-            // is left unchanged and the loop stops.
+            // Values above 10 are stored as 10, for example 25 becomes 10, and a cleared field as
+            // 0. Setting text stores the preference again and re-enters this branch once. The value
+            // is then at most 10, so it is left unchanged and the loop stops.
             val printCount = findPreference<EditTextPreference>(getString(R.string.pref_print_count))!!
-            var printCountInt = printCount.text!!.toInt()
+            // A number too long for an Int is above 10 as well.
+            var printCountInt = printCount.text?.toIntOrNull() ?: if (printCount.text.isNullOrEmpty()) 0 else Int.MAX_VALUE
             if(printCountInt > 10){
                 printCountInt = 10
             }

@@ -20,7 +20,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SettingFragmentTest {
-    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private val activity get() = controller.get()
     private val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
 
     private fun openSettings(): SettingFragment {
@@ -54,10 +55,24 @@ class SettingFragmentTest {
     }
 
     @Test
-    fun storesAPrintCountAbove10As10() {
+    fun thePickerRecreatedByTheSystemStillRebuildsThePrinter() {
+        TestSupport.pairPrinter("00:11:22:33:44:55")
+        App.printer = null
+        openSettings().findPreference<Preference>(activity.getString(R.string.pref_printer))!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        val picker = activity.supportFragmentManager.fragments.filterIsInstance<SelectPrinterFragment>().single()
+        picker.requireView().findViewById<RecyclerView>(R.id.list).getChildAt(0).performClick()
+        assertEquals("00:11:22:33:44:55", App.printer!!.bluetoothDevice.address)
+    }
+
+    @Test
+    fun storesAPrintCountAbove10As10AndAClearedOneAs0() {
         val printCount = openSettings().findPreference<EditTextPreference>(activity.getString(R.string.pref_print_count))!!
-        printCount.text = "25"
-        assertEquals("10", prefs.getString(activity.getString(R.string.pref_print_count), null))
-        assertEquals("10", printCount.summary)
+        for ((typed, stored) in listOf("25" to "10", "99999999999" to "10", "" to "0")) {
+            printCount.text = typed
+            assertEquals(stored, prefs.getString(activity.getString(R.string.pref_print_count), null))
+            assertEquals(stored, printCount.summary)
+        }
     }
 }
