@@ -251,7 +251,7 @@ class MainActivity : AppCompatActivity(),
     private fun loadLanguage(){
         val sharedPref : SharedPreferences = PreferenceManager.getDefaultSharedPreferences(applicationContext)
         // Khmer ("km") is used when no language has been saved yet.
-        val localCode: String = sharedPref.getString(getString(R.string.pref_language), "km")
+        val localCode: String = sharedPref.getString(getString(R.string.pref_language), "km") ?: "km"
 
         val locale = Locale(localCode)
 
