@@ -88,12 +88,17 @@ class WaterQualityFormActivity : AppCompatActivity(),
         applyStatusBarColor()
         init()
         loadBranch()
-        // The client's onConnected asks for the position that save() stores; without Play services there is none.
+        // The client's onConnected asks for the position that save() stores; without Play
+        // services there is none. It connects in onResume, as onPause disconnects it.
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
             googleApiClient = GoogleApiClient.Builder(this).addApi(LocationServices.API)
                 .addConnectionCallbacks(this).addOnConnectionFailedListener(this).build()
-            googleApiClient?.connect()
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        googleApiClient?.connect()
     }
 
     private fun init() {

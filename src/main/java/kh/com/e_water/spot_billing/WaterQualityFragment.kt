@@ -78,12 +78,17 @@ class WaterQualityFragment : Fragment(), View.OnClickListener, IRestResponse<Lis
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The client's onConnected asks for the position that save() stores; without Play services there is none.
+        // The client's onConnected asks for the position that save() stores; without Play
+        // services there is none. It connects in onResume, as onPause disconnects it.
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(requireContext()) == ConnectionResult.SUCCESS) {
             googleApiClient = GoogleApiClient.Builder(requireContext()).addApi(LocationServices.API)
                 .addConnectionCallbacks(this).addOnConnectionFailedListener(this).build()
-            googleApiClient?.connect()
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        googleApiClient?.connect()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
