@@ -45,7 +45,7 @@ interface IMediaAPILogic {
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                 .create()
 
-            val retrofit = Retrofit.Builder()
+            return Retrofit.Builder()
                 .baseUrl(PreferenceManager.getDefaultSharedPreferences(App.mContext).getString(App.mContext.getString(R.string.pref_media_url), null) ?: "http://billing-api.example:60100/")
                 .client(
                     OkHttpClient.Builder()
@@ -55,8 +55,6 @@ interface IMediaAPILogic {
                 )
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
-
-            return retrofit
         }
     }
 
