@@ -92,7 +92,7 @@ class WaterQualityLogic(_session: DaoSession) : DbLogic<Parameter>(_session, Par
         }
 
         override fun doInBackground(vararg params: String?): WaterBranch? {
-            val logic = IMediaAPILogic.newInstance().create(IMediaAPILogic::class.java) as IMediaAPILogic // Create the API client
+            val logic = IMediaAPILogic.newInstance().create(IMediaAPILogic::class.java) // Create the API client
             // An unreachable server, like any other failure, ends the task with null.
             val execute = try { logic.getBranchByCode(branchCode).execute() } catch (e: IOException) { return null }
             // Only HTTP 200 with a body counts as success; any other response returns null, and
@@ -134,7 +134,7 @@ class WaterQualityLogic(_session: DaoSession) : DbLogic<Parameter>(_session, Par
         }
 
         override fun doInBackground(vararg params: String?): List<Parameter> {
-            val logic = IMediaAPILogic.newInstance().create(IMediaAPILogic::class.java) as IMediaAPILogic // Create the API client
+            val logic = IMediaAPILogic.newInstance().create(IMediaAPILogic::class.java) // Create the API client
             try {
                 val execute = logic.getAllParameter().execute()
                 // A non-200 response or an empty body returns an empty list and leaves stored
@@ -222,23 +222,23 @@ class WaterQualityLogic(_session: DaoSession) : DbLogic<Parameter>(_session, Par
 
         // Each default parameter becomes one water quality row, stamped with the time of
         // insertion.
-        defaultPCCtype?.forEach { pcCtype ->
-            val watertype = WaterQuality().apply {
+        defaultPCCtype?.forEach { parameter ->
+            val waterQuality = WaterQuality().apply {
                 rowDate = Calendar.getInstance().time
-                parameterUnit = pcCtype.unit
-                parameterName = pcCtype.name
-                waterType = pcCtype.name
+                parameterUnit = parameter.unit
+                parameterName = parameter.name
+                waterType = parameter.name
                 meterCode = ""
-                active = pcCtype.active
-                parameterId = pcCtype.id
-                minStandardValue = pcCtype.minStandardValue
-                maxStandardValue = pcCtype.maxStandardValue
-                standard = pcCtype.standard
-                isCompareEqual = pcCtype.isCompareEqual
-                standardValueDisplay = pcCtype.standardValueDisplay
+                active = parameter.active
+                parameterId = parameter.id
+                minStandardValue = parameter.minStandardValue
+                maxStandardValue = parameter.maxStandardValue
+                standard = parameter.standard
+                isCompareEqual = parameter.isCompareEqual
+                standardValueDisplay = parameter.standardValueDisplay
             }
 
-            _session.insert(watertype)
+            _session.insert(waterQuality)
         }
     }
 
