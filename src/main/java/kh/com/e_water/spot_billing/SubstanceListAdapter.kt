@@ -57,13 +57,13 @@ class SubstanceListAdapter(
             holder.itemView.txtWarning.visibility = View.GONE
         } else {
             // A stored value of 0.0001 is displayed as 0
-            val d = if (item.value == 0.0001) 0.0 else item.value
+            val shownValue = if (item.value == 0.0001) 0.0 else item.value
             holder.itemView.txtName.isChecked = true
             // validateValues leaves the warning as it is for a row without a standard, so a
             // recycled row drops the warning of the item it showed before.
             holder.itemView.txtWarning.visibility = View.GONE
             // The "0.##" pattern keeps at most two decimals: 7.256 shows as "7.26" and 5.0 as "5".
-            holder.itemView.txtValues.setText(DecimalFormat("0.##").format(d))
+            holder.itemView.txtValues.setText(DecimalFormat("0.##").format(shownValue))
         }
 
         validateValues(item, holder)
