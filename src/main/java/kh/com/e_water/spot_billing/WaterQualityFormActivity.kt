@@ -79,11 +79,11 @@ class WaterQualityFormActivity : AppCompatActivity(),
         Utils.loadLanguage(this)
         setContentView(R.layout.activity_water_quality_form)
         setSupportActionBar(toolbar)
-        val s = supportActionBar!!
-        s.title = getString(R.string.water_quality)
-        s.setDisplayHomeAsUpEnabled(true)
-        s.setDisplayShowHomeEnabled(true)
-        s.setHomeAsUpIndicator(R.drawable.ic_dismiss)
+        val actionBar = supportActionBar!!
+        actionBar.title = getString(R.string.water_quality)
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar.setDisplayShowHomeEnabled(true)
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_dismiss)
 
         applyStatusBarColor()
         init()
@@ -402,8 +402,8 @@ class WaterQualityFormActivity : AppCompatActivity(),
         // and an inactive row otherwise. Saved parameters not known locally go at the end.
         // Example: known [A, B, C] and saved [B, D] give [A off, B saved, C off, D saved].
         waterQualityLogic.getWaterQualities()?.forEach { param ->
-            val v = parameters.firstOrNull { p -> p.parameterId == param.parameterId }
-            if (v != null) newList.add(v) else {
+            val savedRow = parameters.firstOrNull { p -> p.parameterId == param.parameterId }
+            if (savedRow != null) newList.add(savedRow) else {
                 param.active = false
                 param.waterType = waterQuality.waterType!!
                 newList.add(param)
@@ -453,7 +453,7 @@ class WaterQualityFormActivity : AppCompatActivity(),
     }
 
     private fun applyStatusBarColor() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.statusBarColor = getColor(R.color.colorPrimaryDark)
         }
     }
@@ -480,13 +480,13 @@ class WaterQualityFormActivity : AppCompatActivity(),
     }
 
     private fun showSubstanceDialog() {
-        // Holds indices into ss, the names offered in this dialog.
+        // Holds indices into names, the names offered in this dialog.
         val selectedItems = ArrayList<Int>()
 
         val builder = AlertDialog.Builder(this)
-        val ss = getMoreWaterQuality()
+        val names = getMoreWaterQuality()
         builder.setTitle(R.string.select_more_pcc)
-            .setMultiChoiceItems(ss, null
+            .setMultiChoiceItems(names, null
             ) { _, which, isChecked ->
                 if (isChecked) {
                     selectedItems.add(which)
@@ -498,7 +498,7 @@ class WaterQualityFormActivity : AppCompatActivity(),
                 Log.d("SELECTED_ITEM", Gson().toJson(selectedItems))
                 if (selectedItems.isNotEmpty()) {
                     selectedItems.forEach {
-                        addSelectedWaterQuality(ss[it])
+                        addSelectedWaterQuality(names[it])
                     }
 
                     if (this.isAllWaterQualityListed()) {
