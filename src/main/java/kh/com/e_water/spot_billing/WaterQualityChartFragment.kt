@@ -58,7 +58,7 @@ class WaterQualityChartFragment : Fragment(), View.OnClickListener,
 
     private lateinit var chart: CombinedChart
     private lateinit var arrayDate: Array<String>
-    private lateinit var WQlogic: WaterQualityLogic
+    private lateinit var waterQualityLogic: WaterQualityLogic
 
     companion object {
         fun newInstance() = WaterQualityChartFragment()
@@ -74,21 +74,19 @@ class WaterQualityChartFragment : Fragment(), View.OnClickListener,
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view:View = inflater.inflate(R.layout.fragment_water_quality_chart, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_water_quality_chart, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Throws if the app has no session at this point.
-        WQlogic = WaterQualityLogic(App.instance.session!!)
+        waterQualityLogic = WaterQualityLogic(App.instance.session!!)
         requireView().findViewById<ImageButton>(R.id.btnPrevious).setOnClickListener(this)
         requireView().findViewById<FloatingActionButton>(R.id.btnSave).setOnClickListener(this)
         requireView().findViewById<ImageButton>(R.id.btnFilter).setOnClickListener(this)
 
         // setupSpinner reads the first element, so this array must not be empty.
-        arrayDate = WQlogic.getParamSearchDate(requireContext())
+        arrayDate = waterQualityLogic.getParamSearchDate(requireContext())
 
         chart = view.findViewById(R.id.Chart)
         chart.getDescription().setEnabled(false)
@@ -105,12 +103,12 @@ class WaterQualityChartFragment : Fragment(), View.OnClickListener,
             )
         )
 
-        val l: Legend = chart.getLegend()
-        l.setWordWrapEnabled(true)
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM)
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER)
-        l.setOrientation(Legend.LegendOrientation.HORIZONTAL)
-        l.setDrawInside(false)
+        val legend: Legend = chart.getLegend()
+        legend.setWordWrapEnabled(true)
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM)
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER)
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL)
+        legend.setDrawInside(false)
 
         val rightAxis: YAxis = chart.getAxisRight()
         rightAxis.setDrawGridLines(false)
@@ -206,9 +204,9 @@ class WaterQualityChartFragment : Fragment(), View.OnClickListener,
             val multi3: Float = RandomUtils.getRandom(10, 30).toFloat()
             // The x given here is replaced when the bars are grouped, so every entry can start at
             // 0.
-            entries1.add(BarEntry("0".toFloat(), multi))
-            entries2.add(BarEntry("0".toFloat(), floatArrayOf(multi2)))
-            entries3.add(BarEntry("0".toFloat(), floatArrayOf(multi3)))
+            entries1.add(BarEntry(0f, multi))
+            entries2.add(BarEntry(0f, floatArrayOf(multi2)))
+            entries3.add(BarEntry(0f, floatArrayOf(multi3)))
         }
 
         val set1 = BarDataSet(entries1, "Bar 1")
@@ -231,13 +229,13 @@ class WaterQualityChartFragment : Fragment(), View.OnClickListener,
         set3.setValueTextSize(13f)
         set3.setAxisDependency(YAxis.AxisDependency.LEFT)
         set3.setValueFormatter(MyValueFormater())
-        val d: BarData = BarData(set1, set2, set3)
-        d.setBarWidth(barWidth)
+        val barData: BarData = BarData(set1, set2, set3)
+        barData.setBarWidth(barWidth)
 
         // make this BarData object grouped
-        d.groupBars(0f, 0.37f, 0.01f)
+        barData.groupBars(0f, 0.37f, 0.01f)
 
-        return d
+        return barData
     }
 
     protected fun getMonths(): Array<String> {
@@ -288,7 +286,7 @@ class WaterQualityChartFragment : Fragment(), View.OnClickListener,
                 val dateNow: Date = Calendar.getInstance().getTime()
                 var currentDateTime: String = sdf.format(dateNow)
                 val fileName = "WaterQuality Chart $currentDateTime"
-                val isSuccess: Boolean = this!!.chart.saveToGallery(
+                val isSuccess: Boolean = chart.saveToGallery(
                     fileName, "E-Water",
                     "E-Water", Bitmap.CompressFormat.PNG, 100
                 )
