@@ -220,12 +220,12 @@ class WaterQualityChartFragment2 : Fragment(), OptionsBottomSheetFragment.ItemCl
         chart.drawOrder = arrayOf(
             CombinedChart.DrawOrder.BAR, CombinedChart.DrawOrder.LINE
         )
-        val l: Legend = chart.getLegend()
-        l.setWordWrapEnabled(true)
-        l.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM
-        l.horizontalAlignment = Legend.LegendHorizontalAlignment.CENTER
-        l.orientation = Legend.LegendOrientation.HORIZONTAL
-        l.setDrawInside(false)
+        val legend: Legend = chart.getLegend()
+        legend.setWordWrapEnabled(true)
+        legend.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM
+        legend.horizontalAlignment = Legend.LegendHorizontalAlignment.CENTER
+        legend.orientation = Legend.LegendOrientation.HORIZONTAL
+        legend.setDrawInside(false)
 
         setYAxisStartValue(0f)
 
@@ -307,10 +307,10 @@ class WaterQualityChartFragment2 : Fragment(), OptionsBottomSheetFragment.ItemCl
 
         val sets = ArrayList<IBarDataSet>()
         sets.add(set1)
-        val d = BarData(sets)
+        val barData = BarData(sets)
         // Width is in x units; entries one unit apart leave a gap of 0.55 between bars.
-        d.barWidth = 0.45f
-        return d
+        barData.barWidth = 0.45f
+        return barData
     }
 
 
@@ -370,8 +370,7 @@ class WaterQualityChartFragment2 : Fragment(), OptionsBottomSheetFragment.ItemCl
         requireView().findViewById<CheckBox>(R.id.chkRawWater).visibility = if (isWaterPressure()) View.GONE else View.VISIBLE
 
 
-        val IMediaAPI = IMediaAPILogic.newInstance()
-        val logic = IMediaAPI.create(IMediaAPILogic::class.java)
+        val logic = IMediaAPILogic.newInstance().create(IMediaAPILogic::class.java)
         val query = WaterQualityGraphQuery(branchCode,selectedParameterId,dateRange.first, dateRange.second)
         Log.d("QUERY", Gson().toJson(query))
 
@@ -552,10 +551,10 @@ class WaterQualityChartFragment2 : Fragment(), OptionsBottomSheetFragment.ItemCl
                 val downloadOption = createFileName()
                 val cachePath = File(requireContext().getCacheDir(), "images")
                 cachePath.mkdirs() // don't forget to make the directory
-                val path2 = cachePath.toString() + '/' + "$downloadOption.png"
+                val imagePath = cachePath.toString() + '/' + "$downloadOption.png"
                 // The file name depends on station, range and parameter, so sharing the same
                 // selection again overwrites the same file.
-                val stream = FileOutputStream(path2) // overwrites this image every time
+                val stream = FileOutputStream(imagePath) // overwrites this image every time
                 bitmap.compress(Bitmap.CompressFormat.PNG, 85, stream)
                 stream.close()
 
@@ -613,8 +612,7 @@ class WaterQualityChartFragment2 : Fragment(), OptionsBottomSheetFragment.ItemCl
             getString(R.string.pref_db_key),
             ""
         )!!
-        val IMediaAPI = IMediaAPILogic.newInstance()
-        val logic = IMediaAPI.create(IMediaAPILogic::class.java)
+        val logic = IMediaAPILogic.newInstance().create(IMediaAPILogic::class.java)
         logic.getBranchByCode(branchCode).enqueue(object :
             Callback<WaterBranch> {
                 override fun onResponse(
@@ -709,8 +707,8 @@ class WaterQualityChartFragment2 : Fragment(), OptionsBottomSheetFragment.ItemCl
 
     fun queryAndShareCSV(params:List<Parameter>,isRawWater:Boolean){
         // Wrapping in listOf and flattening yields the same list of ids.
-        val stationID = listOf(params.map { it.id }).flatten()
-        Log.d("PARAM_ID",Gson().toJson(stationID))
+        val parameterIds = listOf(params.map { it.id }).flatten()
+        Log.d("PARAM_ID",Gson().toJson(parameterIds))
         Log.d("IS_RAW_WATER",isRawWater.toString())
         shareGraphDetails(params,isRawWater)
     }
@@ -718,7 +716,7 @@ class WaterQualityChartFragment2 : Fragment(), OptionsBottomSheetFragment.ItemCl
 
 
     private fun shareGraphDetails(params:List<Parameter>,isRawWater:Boolean){
-        val stationID = listOf(params.map { it.id }).flatten()
+        val parameterIds = listOf(params.map { it.id }).flatten()
         val formatter = SimpleDateFormat("yyyy-MM-dd",Locale.US)
 
         val sharedPref = PreferenceManager.getDefaultSharedPreferences(requireContext())
@@ -727,12 +725,11 @@ class WaterQualityChartFragment2 : Fragment(), OptionsBottomSheetFragment.ItemCl
             ""
         )!!
 
-        val IMediaAPI = IMediaAPILogic.newInstance()
-        val logic = IMediaAPI.create(IMediaAPILogic::class.java)
+        val logic = IMediaAPILogic.newInstance().create(IMediaAPILogic::class.java)
 
         val pro = ProgressDialogFragment.show(requireContext(), requireContext().getString(R.string.download),
             requireContext().getString(R.string.processing))
-        logic.getWaterQualityGraphDetails(branchCode,stationID,formatter.format(selectedDateRange.first),formatter.format(selectedDateRange.second),isRawWater).enqueue(object :
+        logic.getWaterQualityGraphDetails(branchCode,parameterIds,formatter.format(selectedDateRange.first),formatter.format(selectedDateRange.second),isRawWater).enqueue(object :
             Callback<ArrayList<WaterQualityGraphDetails>> {
             override fun onResponse(
                 call: Call<ArrayList<WaterQualityGraphDetails>>,
@@ -800,18 +797,18 @@ class WaterQualityChartFragment2 : Fragment(), OptionsBottomSheetFragment.ItemCl
                 writer.append(row.area?:"")
                 writer.append(',')
                 // 0.0 means no value, 0.0001 stands for a real zero
-                val l = mutableListOf<String>()
+                val cells = mutableListOf<String>()
                 row.waterQualityParameterDetails.forEach {
                     if (it.value==0.0)
-                        l.add("")
+                        cells.add("")
                     else if (it.value==0.0001)
-                        l.add("0")
+                        cells.add("0")
                     else
-                        l.add(it.value.toString())
+                        cells.add(it.value.toString())
                 }
                 // joinToString defaults to ", " as separator, so value cells are separated by a
                 // comma and a space while the leading cells use a bare comma.
-                writer.write(l.joinToString { it })
+                writer.write(cells.joinToString { it })
                 writer.appendLine()
             }
         } catch (_:Error){
@@ -851,10 +848,10 @@ class WaterQualityChartFragment2 : Fragment(), OptionsBottomSheetFragment.ItemCl
         val builder = MaterialDatePicker.Builder.dateRangePicker()
         val calendar = Calendar.getInstance()
         calendar.time=startDate
-        val startDateL = calendar.timeInMillis
+        val startMillis = calendar.timeInMillis
         calendar.time=endDate
-        val endDateL = calendar.timeInMillis
-        builder.setSelection(androidx.core.util.Pair(startDateL, endDateL))
+        val endMillis = calendar.timeInMillis
+        builder.setSelection(androidx.core.util.Pair(startMillis, endMillis))
 
         val picker = builder.build()
         picker.show(activity!!.supportFragmentManager, picker.toString())
@@ -884,23 +881,22 @@ class WaterQualityChartFragment2 : Fragment(), OptionsBottomSheetFragment.ItemCl
         val prevSelection=dateSelectIndex
         val builder = AlertDialog.Builder(requireContext())
 
-        val dateVar =
+        val dateChoices =
             selectionDates ?: return
         val dialog = with(builder) {
-            val stationArray = dateVar
             setTitle(R.string.select_date)
             // the last choice opens the custom range picker
-            setSingleChoiceItems(stationArray, dateSelectIndex) { dialog, which ->
+            setSingleChoiceItems(dateChoices, dateSelectIndex) { dialog, which ->
                 Log.d("WATER_QUALITY", which.toString())
                 dateSelectIndex = which
                 // The custom entry loads through the range picker's positive button, so search()
                 // is not called for it here.
-                if (which == stationArray.size - 1) {
+                if (which == dateChoices.size - 1) {
                     dialog.dismiss()
                     selectDateRangeDialog(prevSelection)
                 } else {
                     val dateText = requireView().findViewById<TextView>(R.id.txtDateSelection)
-                    dateText.text = stationArray[dateSelectIndex]
+                    dateText.text = dateChoices[dateSelectIndex]
                     dialog.dismiss()
                     search()
                 }
@@ -920,13 +916,13 @@ class WaterQualityChartFragment2 : Fragment(), OptionsBottomSheetFragment.ItemCl
 
     private fun getThisWeek(): Pair<Date, Date>{
         val cal = Calendar.getInstance()
-        val endDate2 = cal.time
+        val rangeEnd = cal.time
         cal.firstDayOfWeek = Calendar.MONDAY
         // With Monday as first day, this moves back to Monday of the current week. The range runs
         // from there to now.
         cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY) // Move to first day of this week
-        val startDate2 = cal.time
-        return Pair(startDate2,endDate2)
+        val rangeStart = cal.time
+        return Pair(rangeStart,rangeEnd)
 
     }
 
@@ -937,20 +933,20 @@ class WaterQualityChartFragment2 : Fragment(), OptionsBottomSheetFragment.ItemCl
         // Monday of this week minus one day is the Sunday before, and setting Monday again moves
         // to the start of that earlier week. Time of day is kept, but requests only send the date.
         cal.add(Calendar.DAY_OF_MONTH, -1) // Move to last day of previous week
-        val endDate2 = cal.time
+        val rangeEnd = cal.time
         cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY) // Move to first day of the previous week
-        val startDate2 = cal.time
-        return Pair(startDate2,endDate2)
+        val rangeStart = cal.time
+        return Pair(rangeStart,rangeEnd)
     }
 
     private fun getThisMonth(): Pair<Date, Date> {
         val cal = Calendar.getInstance()
-        val endDate2 = cal.time
+        val rangeEnd = cal.time
         cal.firstDayOfWeek = Calendar.MONDAY
         cal.set(Calendar.DAY_OF_MONTH, 1) // First day of the month
         cal.set(Calendar.DAY_OF_MONTH, 1)
-        val startDate2 = cal.time
-        return Pair(startDate2, endDate2)
+        val rangeStart = cal.time
+        return Pair(rangeStart, rangeEnd)
     }
 
     private fun getLastMonth(): Pair<Date, Date> {
@@ -960,10 +956,10 @@ class WaterQualityChartFragment2 : Fragment(), OptionsBottomSheetFragment.ItemCl
         // The 1st of this month minus one day is the last day of the previous month, and setting
         // day 1 then gives that month's start.
         cal.add(Calendar.DAY_OF_YEAR, -1) // Last day of the previous month
-        val endDate2 = cal.time
+        val rangeEnd = cal.time
         cal.set(Calendar.DAY_OF_MONTH, 1) // First day of the previous month
-        val startDate2 = cal.time
-        return Pair(startDate2, endDate2)
+        val rangeStart = cal.time
+        return Pair(rangeStart, rangeEnd)
     }
 
     @SuppressLint("SetTextI18n")
