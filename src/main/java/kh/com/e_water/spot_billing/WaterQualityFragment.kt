@@ -68,8 +68,8 @@ class WaterQualityFragment : Fragment(), View.OnClickListener, IRestResponse<Lis
     private var waterQuality: MutableList<WaterQuality>? = null
     private var isEdit: Boolean = false
     var txtMeter: TextInputEditText? = null
-    private lateinit var WQlogic: WaterQualityLogic
-    private var Cuslogic: CustomerLogic? = null
+    private lateinit var waterQualityLogic: WaterQualityLogic
+    private var customerLogic: CustomerLogic? = null
     lateinit var myCalendar: Calendar
     var time: TimePickerDialog.OnTimeSetListener? = null
     var date: DatePickerDialog.OnDateSetListener? = null
@@ -131,9 +131,9 @@ class WaterQualityFragment : Fragment(), View.OnClickListener, IRestResponse<Lis
             .setOnEditorActionListener(this)
         requireView().findViewById<Spinner>(R.id.btnWaterType).onItemSelectedListener = this
 
-        Cuslogic = CustomerLogic(App.instance.session!!)
-        WQlogic = WaterQualityLogic(App.instance.session!!)
-        waterQuality = WQlogic.getWaterQualities()?.toMutableList()
+        customerLogic = CustomerLogic(App.instance.session!!)
+        waterQualityLogic = WaterQualityLogic(App.instance.session!!)
+        waterQuality = waterQualityLogic.getWaterQualities()?.toMutableList()
         requireView().findViewById<TextInputEditText>(R.id.txtMeterCode).setText(cCode)
         bind()
     }
@@ -214,22 +214,22 @@ class WaterQualityFragment : Fragment(), View.OnClickListener, IRestResponse<Lis
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == SELECT_PCC && resultCode == Activity.RESULT_OK) {
             val pccName = data?.getStringExtra("")
-            var hasName: WaterQuality? = null
+            var existing: WaterQuality? = null
             if (pccName == null) return
             // A row is added only for a non-empty name that no existing row already uses.
             if (pccName.isNotEmpty()) {
-                val index = waterQuality?.listIterator()
+                val iterator = waterQuality?.listIterator()
                 // After bind, adapter.items is the same list as waterQuality, so rows added here
                 // are seen by later duplicate checks.
-                while (index != null && index.hasNext()) {
-                    val items = index.next()
-                    if (items.parameterName == pccName) {
-                        hasName = items
+                while (iterator != null && iterator.hasNext()) {
+                    val item = iterator.next()
+                    if (item.parameterName == pccName) {
+                        existing = item
                         break
                     }
                 }
-                if (hasName == null) {
-                    val param = WQlogic.findParameterName(pccName)
+                if (existing == null) {
+                    val param = waterQualityLogic.findParameterName(pccName)
                     adapter?.items?.add(
                         WaterQuality(
                             0,
@@ -294,7 +294,7 @@ class WaterQualityFragment : Fragment(), View.OnClickListener, IRestResponse<Lis
     }
 
     private fun search() {
-        val customer = Cuslogic?.findCustomer(
+        val customer = customerLogic?.findCustomer(
             requireView().findViewById<TextInputEditText>(R.id.txtMeterCode).text.toString()
         )
         meterCode = requireView().findViewById<TextInputEditText>(R.id.txtMeterCode).text.toString()
@@ -310,7 +310,7 @@ class WaterQualityFragment : Fragment(), View.OnClickListener, IRestResponse<Lis
     }
 
     fun bind() {
-        waterQuality = WQlogic.getWaterQualities()?.toMutableList()
+        waterQuality = waterQualityLogic.getWaterQualities()?.toMutableList()
         if (waterQuality != null) {
             // An empty list leaves the screen untouched.
             if (waterQuality?.size != 0) {
@@ -327,10 +327,10 @@ class WaterQualityFragment : Fragment(), View.OnClickListener, IRestResponse<Lis
                         0
                     }
                 }
-                val dateMilis = waterQuality?.get(0)?.rowDate
+                val rowDate = waterQuality?.get(0)?.rowDate
                 // All rows share one date, so the first row's date drives the label and
                 // myCalendar.
-                updateLabel(dateMilis!!)
+                updateLabel(rowDate!!)
                 adapter = null
                 adapter = kh.com.e_water.spot_billing.WaterQualityFragment.WaterQualityAdapter(
                     waterQuality
@@ -344,7 +344,7 @@ class WaterQualityFragment : Fragment(), View.OnClickListener, IRestResponse<Lis
     }
 
     private fun addNew() {
-        WQlogic.insertDefault()
+        waterQualityLogic.insertDefault()
         bind()
     }
 
@@ -404,10 +404,10 @@ class WaterQualityFragment : Fragment(), View.OnClickListener, IRestResponse<Lis
         LocationServices.getFusedLocationProviderClient(requireContext())
             .requestLocationUpdates(locationRequest, object : LocationCallback() {
 
-                override fun onLocationResult(p0: LocationResult?) {
-                    if (p0 != null) {
+                override fun onLocationResult(locationResult: LocationResult?) {
+                    if (locationResult != null) {
                         // Only the most recent fix is kept.
-                        latLng = LatLng(p0.lastLocation.latitude, p0.lastLocation.longitude)
+                        latLng = LatLng(locationResult.lastLocation.latitude, locationResult.lastLocation.longitude)
                     }
                 }
             }, null)
@@ -457,7 +457,7 @@ class WaterQualityFragment : Fragment(), View.OnClickListener, IRestResponse<Lis
     }
 
     override fun onFinish(result: List<Parameter>) {
-        waterQuality = WQlogic.getWaterQualities()?.toMutableList()
+        waterQuality = waterQualityLogic.getWaterQualities()?.toMutableList()
 
         // Parameters and default rows are inserted only when no local rows exist; otherwise the
         // stored rows are shown as they are.
@@ -466,13 +466,13 @@ class WaterQualityFragment : Fragment(), View.OnClickListener, IRestResponse<Lis
                 bind() // data in water-quality
             } else {
                 // new data
-                WQlogic.insertParameter(result)
-                WQlogic.insertDefault()
+                waterQualityLogic.insertParameter(result)
+                waterQualityLogic.insertDefault()
                 bind()
             }
         } else {
-            WQlogic.insertParameter(result)
-            WQlogic.insertDefault()
+            waterQualityLogic.insertParameter(result)
+            waterQualityLogic.insertDefault()
             bind()
         }
     }
