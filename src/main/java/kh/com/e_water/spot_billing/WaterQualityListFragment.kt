@@ -31,7 +31,7 @@ class WaterQualityListFragment : Fragment(), View.OnClickListener,
 
     private var waterQuality: List<WaterQuality> = mutableListOf()
     private var adapter: WaterQualityListAdapter? = null
-    private lateinit var WQlogic: WaterQualityLogic
+    private lateinit var waterQualityLogic: WaterQualityLogic
     private lateinit var arrayDate: Array<String>
 
     /**
@@ -53,8 +53,7 @@ class WaterQualityListFragment : Fragment(), View.OnClickListener,
         val sdf = SimpleDateFormat(dateFormat)
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-            val inflater = LayoutInflater.from(parent.context)
-            return ViewHolder(inflater, parent)
+            return ViewHolder(LayoutInflater.from(parent.context), parent)
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -69,8 +68,7 @@ class WaterQualityListFragment : Fragment(), View.OnClickListener,
                 // screen instead of rebinding the list.
                 val list = mutableListOf<WaterQuality>()
                 list.add(item)
-                val ob = callModel(list, false)
-                callback.onFinish(ob)
+                callback.onFinish(callModel(list, false))
             }
         }
 
@@ -108,9 +106,9 @@ class WaterQualityListFragment : Fragment(), View.OnClickListener,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // This throws if no session is set on App.instance.
-        WQlogic = WaterQualityLogic(App.instance.session!!)
+        waterQualityLogic = WaterQualityLogic(App.instance.session!!)
 
-        arrayDate = WQlogic.getParamSearchDate(context!!)
+        arrayDate = waterQualityLogic.getParamSearchDate(context!!)
 
         requireView().findViewById<ImageButton>(R.id.btnSearch).setOnClickListener(this)
         requireView().findViewById<ImageButton>(R.id.btnPrevious).setOnClickListener(this)
@@ -119,24 +117,24 @@ class WaterQualityListFragment : Fragment(), View.OnClickListener,
         val sdf = SimpleDateFormat("dd-MMM-yyyy")
 
 
-        val ci: Calendar = Calendar.getInstance()
-        ci.set(Calendar.MILLISECOND, 999)
-        ci.set(Calendar.SECOND, 59)
-        ci.set(Calendar.MINUTE, 59)
-        ci.set(Calendar.HOUR, 11)
-        ci.set(Calendar.AM_PM, Calendar.PM)
-        var endDate = ci.getTime()
+        val calendar: Calendar = Calendar.getInstance()
+        calendar.set(Calendar.MILLISECOND, 999)
+        calendar.set(Calendar.SECOND, 59)
+        calendar.set(Calendar.MINUTE, 59)
+        calendar.set(Calendar.HOUR, 11)
+        calendar.set(Calendar.AM_PM, Calendar.PM)
+        var endDate = calendar.getTime()
 
-        ci.setFirstDayOfWeek(Calendar.MONDAY);
-        ci.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-        ci.add(Calendar.DATE, -7)
-        ci.set(Calendar.MILLISECOND, 0)
-        ci.set(Calendar.SECOND, 0)
-        ci.set(Calendar.MINUTE, 0)
-        ci.set(Calendar.HOUR, 0)
-        ci.set(Calendar.AM_PM, Calendar.AM)
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
+        calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        calendar.add(Calendar.DATE, -7)
+        calendar.set(Calendar.MILLISECOND, 0)
+        calendar.set(Calendar.SECOND, 0)
+        calendar.set(Calendar.MINUTE, 0)
+        calendar.set(Calendar.HOUR, 0)
+        calendar.set(Calendar.AM_PM, Calendar.AM)
 
-        var startDate = ci.getTime()
+        var startDate = calendar.getTime()
 
     }
 
@@ -144,17 +142,16 @@ class WaterQualityListFragment : Fragment(), View.OnClickListener,
         when (v?.id) {
             R.id.btnSearch -> {
 
-                val dialog = AlertDialog.Builder(context!!)
-                val inflater = layoutInflater
-                val dialogLayout = inflater.inflate(R.layout.fragment_search_filter, null)
+                val builder = AlertDialog.Builder(context!!)
+                val dialogLayout = layoutInflater.inflate(R.layout.fragment_search_filter, null)
 
                 setupSpinner(dialogLayout)
-                dialog.setView(dialogLayout)
-                val d = dialog.create()
+                builder.setView(dialogLayout)
+                val dialog = builder.create()
 
                 // The title is removed before show(), because show() builds the dialog window.
-                d.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                d.show()
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                dialog.show()
 
                 // The parameter picker in the shared filter layout is not used on this screen.
                 dialogLayout.findViewById<Spinner>(R.id.txtParameter).visibility = View.GONE
@@ -162,14 +159,13 @@ class WaterQualityListFragment : Fragment(), View.OnClickListener,
                 val cardCompany = dialogLayout.findViewById<CardView>(R.id.cardCompany)
                 val recyclerViewC = dialogLayout.findViewById<RecyclerView>(R.id.recyclerViewC)
                 val preferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
-                val dbuser = preferences.getString(getString(R.string.pref_db_key), "")
+                val dbKey = preferences.getString(getString(R.string.pref_db_key), "")
 
                 // The company list gets an adapter only when a database preference is stored and
                 // non-empty.
-                if (dbuser != null && dbuser != "") {
-                    val viewAdapter =
-                        WaterQualityChartFragment.CompanyAdapter(mutableListOf(WaterQualityChartFragment.Company(dbuser, true)), this)
-                    recyclerViewC.adapter = viewAdapter
+                if (dbKey != null && dbKey != "") {
+                    recyclerViewC.adapter =
+                        WaterQualityChartFragment.CompanyAdapter(mutableListOf(WaterQualityChartFragment.Company(dbKey, true)), this)
                 }
 
 
@@ -220,7 +216,7 @@ class WaterQualityListFragment : Fragment(), View.OnClickListener,
                 waterQuality
                     .filter { it.waterQualityId == result.list[0].waterQualityId }
             )
-            WQlogic.insertWaterQualities(list)
+            waterQualityLogic.insertWaterQualities(list)
             val meterCode = list.first().meterCode
             replaceFragment(WaterQualityFragment.newInstance(meterCode), "")
         }
@@ -234,8 +230,7 @@ class WaterQualityListFragment : Fragment(), View.OnClickListener,
         adapter = null
         // A new adapter is built on every bind rather than the old one being updated.
         adapter = WaterQualityListAdapter(groupMeter, this)
-        val recyclerView = requireView().findViewById<RecyclerView>(R.id.list)
-        recyclerView.adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.list).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
     }
 
@@ -243,14 +238,14 @@ class WaterQualityListFragment : Fragment(), View.OnClickListener,
     fun replaceFragment(fragment: Fragment, title: String) {
         // The fragment's class name serves as both the back-stack entry name and the fragment tag.
         val backStateName = fragment.javaClass.name
-        val frgMng = activity?.supportFragmentManager!!
+        val manager = activity?.supportFragmentManager!!
         // If an entry with this name is on the back stack, everything above it is popped and it
         // returns to the top. The call then returns true.
-        val isFrag = frgMng.popBackStackImmediate(backStateName, 0)
-        val fragmentTransaction: FragmentTransaction = frgMng.beginTransaction()
+        val fragmentPopped = manager.popBackStackImmediate(backStateName, 0)
+        val fragmentTransaction: FragmentTransaction = manager.beginTransaction()
         // Replaces only when nothing was popped and no fragment holds the tag, so one class never
         // gets two instances. Otherwise an empty transaction is committed.
-        if (!isFrag && frgMng.findFragmentByTag(backStateName) == null) {
+        if (!fragmentPopped && manager.findFragmentByTag(backStateName) == null) {
             fragmentTransaction.replace(R.id.content_main, fragment, backStateName)
             fragmentTransaction.addToBackStack(backStateName)
         }
