@@ -76,9 +76,7 @@ class WaterQualityListFragment2 : Fragment(), IWaterQualityItemClickListener {
         savedInstanceState: Bundle?
     ): View? {
         Utils.loadLanguage(requireContext())
-        val view = inflater.inflate(R.layout.fragment_water_quality_list2_list, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_water_quality_list2_list, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -152,7 +150,7 @@ class WaterQualityListFragment2 : Fragment(), IWaterQualityItemClickListener {
         val branchCode = PreferenceManager.getDefaultSharedPreferences(requireContext())
             .getString(getString(R.string.pref_db_key), "")
 
-        val ran = IMediaAPILogic.newInstance().create(IMediaAPILogic::class.java)
+        val logic = IMediaAPILogic.newInstance().create(IMediaAPILogic::class.java)
         // The stored branch code is sent as a one-element list. It falls back to "" when the
         // preference is unset.
         val params = WaterQualitySearchModel(mutableListOf(branchCode!!), dateRange.first, dateRange.second, 0)
@@ -164,7 +162,7 @@ class WaterQualityListFragment2 : Fragment(), IWaterQualityItemClickListener {
             requireContext().getString(R.string.processing)
         )
 
-        ran.getListWaterQuality(
+        logic.getListWaterQuality(
             params.branchCode,
             dateFormat.format(params.startDate),
             dateFormat.format(params.endDate),
@@ -264,12 +262,12 @@ class WaterQualityListFragment2 : Fragment(), IWaterQualityItemClickListener {
 
         val calendar = Calendar.getInstance()
         calendar.time = startDate
-        val sDate = calendar.timeInMillis
+        val startMillis = calendar.timeInMillis
 
         calendar.time = endDate
-        val eDate = calendar.timeInMillis
+        val endMillis = calendar.timeInMillis
 
-        dateRangePicker.setSelection(androidx.core.util.Pair(sDate, eDate))
+        dateRangePicker.setSelection(androidx.core.util.Pair(startMillis, endMillis))
 
         val picker = dateRangePicker.build()
         picker.show(activity?.supportFragmentManager!!, picker.toString())
@@ -404,11 +402,11 @@ class WaterQualityListFragment2 : Fragment(), IWaterQualityItemClickListener {
     private fun loadBranch() {
         val code = PreferenceManager.getDefaultSharedPreferences(requireContext())
             .getString(getString(R.string.pref_db_key), "")
-        val ran = IMediaAPILogic.newInstance().create(IMediaAPILogic::class.java)
+        val logic = IMediaAPILogic.newInstance().create(IMediaAPILogic::class.java)
 
         // The station label is cleared on failure or when the body is null, so an earlier name
         // never stays on screen.
-        ran.getBranchByCode(code!!).enqueue(object : Callback<WaterBranch> {
+        logic.getBranchByCode(code!!).enqueue(object : Callback<WaterBranch> {
             override fun onResponse(call: Call<WaterBranch>, response: Response<WaterBranch>) {
                 if (!this@WaterQualityListFragment2.isAdded) return
                 val data = response.body()
