@@ -14,7 +14,7 @@ public class HsComPrintDriver extends BasePrintCmd implements Contants {
 
 
     public HsComPrintDriver() {
-        mState = 0;
+        mState = STATE_NONE;
     }
 
     public static HsComPrintDriver getInstance() {
@@ -62,11 +62,11 @@ public class HsComPrintDriver extends BasePrintCmd implements Contants {
     synchronized void setState(int state) {
         mState = state;
         switch (mState) {
-            case 0:/** 未连接 */
+            case STATE_NONE:/** 未连接 */
                 sendMessageToMainThread(32, 16);
                 sendMessageToMainThread(33);
                 break;
-            case 1:/** 已连接 */
+            case STATE_CONNECTED:/** 已连接 */
                 sendMessageToMainThread(32, 20);
                 sendMessageToMainThread(34);
                 break;
@@ -95,12 +95,12 @@ public class HsComPrintDriver extends BasePrintCmd implements Contants {
             comHelper = new ComHelper(mHandler);
         } catch (Exception e) {
             e.printStackTrace();
-            setState(0);
+            setState(STATE_NONE);
         } finally {
             // State 1 is set only when the new port is active. A throw from the constructor sets
             // state 0 instead.
             if (comHelper != null && comHelper.isActive()) {
-                setState(1);
+                setState(STATE_CONNECTED);
             }
         }
     }
@@ -111,7 +111,7 @@ public class HsComPrintDriver extends BasePrintCmd implements Contants {
     public void disConnect() {
         if (comHelper != null && comHelper.isActive()) {
             comHelper.closeSerial();
-            setState(0);
+            setState(STATE_NONE);
         }
     }
 
