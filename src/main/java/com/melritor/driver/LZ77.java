@@ -224,7 +224,7 @@ public class LZ77 {
             octetsal[j] = Integer.toBinaryString((int)data.charAt(j));
             countB = countB + 1;
         }
-        String p2 = "";
+        String encoded = "";
         // Bit width of the highest code; for example d=10 gives 265, which is 9 bits.
         sumL = Integer.toBinaryString(d+255).length();
         if (sumL % 8 != 0) {
@@ -236,14 +236,14 @@ public class LZ77 {
             k = 0;
         }
         for (j = 0; j < k; j++) {
-            p2 = p2 + "1";
+            encoded = encoded + "1";
         }
         String width = Integer.toBinaryString(sumL);
         // The width field always takes exactly 8 bits.
         for (j = 8 - width.length(); j > 0; j--) {
             width = "0" + width;
         }
-        p2 = p2 + width;
+        encoded = encoded + width;
         for (int i = 0; i < data.length(); i++) {
             if (octetsal[i] != null) {
                 for (j = sumL - octetsal[i].length(); j > 0; j--) {
@@ -254,10 +254,10 @@ public class LZ77 {
                 if (octetsal[i].length() > sumL) {
                     return null;
                 }
-                p2 += octetsal[i];
+                encoded += octetsal[i];
             }
         }
-        return p2;
+        return encoded;
     }
     /**
      * Decimal digit count, for example 42 gives 2 and 1000 gives 4.
