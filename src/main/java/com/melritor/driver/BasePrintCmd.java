@@ -1513,10 +1513,10 @@ public abstract class BasePrintCmd {
             FileInputStream fis = new FileInputStream(bmp);
             byte[] data = new byte[fis.available()];
             int[] readbuf = new int[data.length];
-            byte[] srtsend2 = ("DOWNLOAD " + "\"" + filename + "\"" + "," + data.length + ",").getBytes();
+            byte[] header = ("DOWNLOAD " + "\"" + filename + "\"" + "," + data.length + ",").getBytes();
             while ((fis.read(data)) > 0) {
             }
-            WriteCmd(srtsend2);
+            WriteCmd(header);
             WriteCmd(data);
             WriteCmd("\r\n");
             fis.close();
@@ -1951,14 +1951,14 @@ public abstract class BasePrintCmd {
             byte[] data = new byte[fis.available()];
             int[] readbuf = new int[data.length];
             String tmpCmd = String.format("", ax, ay);
-            byte[] srtsend2 = tmpCmd.getBytes();
+            byte[] header = tmpCmd.getBytes();
             while ((fis.read(data)) > 0) {
             }
             // 调试格式
             if (isDebug) {
                 sbCmdStr.append(tmpCmd);
             }
-            WriteCmd(srtsend2);
+            WriteCmd(header);
             WriteCmd(bytesToHexStr(data));
             WriteCmd("\r\n");
             fis.close();
@@ -1974,9 +1974,9 @@ public abstract class BasePrintCmd {
         try {
             int[] readbuf = new int[data.length];
             String tmpCmd = String.format("", ax, ay);
-            byte[] srtsend2 = tmpCmd.getBytes();
+            byte[] header = tmpCmd.getBytes();
 
-            WriteCmd(srtsend2);
+            WriteCmd(header);
             WriteCmd(data);
             WriteCmd("\r\n");
         } catch (Exception ex) {
@@ -2109,13 +2109,13 @@ public abstract class BasePrintCmd {
                 break;
             buff.append(pnm[i]);
         }
-        String str3 = buff.toString();
-        WriteCmd(str3);
+        String tmpCmd = buff.toString();
+        WriteCmd(tmpCmd);
         WriteCmd(dataText);
         WriteCmd("ENDQR\r\n");
         // 调试格式
         if (isDebug) {
-            sbCmdStr.append(str3);
+            sbCmdStr.append(tmpCmd);
             sbCmdStr.append(dataText);
         }
     }
