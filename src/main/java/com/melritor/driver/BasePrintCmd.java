@@ -977,15 +977,13 @@ public abstract class BasePrintCmd {
      * @param direction
      */
     public void SetDIRECTION(String direction) {
-        String s = null;
         if (direction.equals(""))
             direction = "0";
-        s = direction;
         StringBuffer buff = new StringBuffer();
         String[] pnm = new String[1024];
         pnm[0] = "DIRECTION";
         pnm[1] = " ";
-        pnm[2] = s;
+        pnm[2] = direction;
         pnm[3] = "\r\n";
         for (int i = 0; i < pnm.length; i++) {
             if (i == 4)
@@ -1985,7 +1983,6 @@ public abstract class BasePrintCmd {
     }
 
     public static String bytesToHexStr(final byte[] buff) {
-        String result = null;
         StringBuffer stringBuffer = new StringBuffer(buff.length);
         String temp = null;
         for (int i = 0; i < buff.length; i++) {
@@ -1994,8 +1991,7 @@ public abstract class BasePrintCmd {
                 stringBuffer.append(0);
             stringBuffer.append(temp.toLowerCase());
         }
-        result = stringBuffer.toString();
-        return result;
+        return stringBuffer.toString();
     }
 
 
@@ -2614,7 +2610,6 @@ public abstract class BasePrintCmd {
             xH = new byte[]{(byte) (((mBitmap.getWidth() + 7) / 8) / 256)};
             // 按 30 行一段发送 1d 76 30 00 [xL][xH][yL][yH] data
             int strips = 30, h = (mBitmap.getHeight() + strips - 1) / strips, byteWidth = (mBitmap.getWidth() + 7) / 8;
-            boolean isPrintPDF = this.isPrintPDF;
             byte[] datas = BitmapConvertUtil.hs_bmpToDatas(mBitmap);
             for (int i = 0; i < h; i++) {
                 if (i != h - 1) {
