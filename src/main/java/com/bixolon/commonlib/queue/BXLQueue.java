@@ -146,16 +146,16 @@ public class BXLQueue {
 		}
 		else {
 			// copy from front and realloc
-			byte[] hTemp1 = BXLHelper.Copy(buffer, bufferLen);
-			hTemp = BXLHelper.Copy(hTemp1, popLen);
+			byte[] queued = BXLHelper.Copy(buffer, bufferLen);
+			hTemp = BXLHelper.Copy(queued, popLen);
 
 		
 			bufferLen -= popLen;
 			Arrays.fill(buffer, (byte) 0);
-			buffer = BXLHelper.Copy(hTemp1, hTemp1.length, popLen, bufferLen);
+			buffer = BXLHelper.Copy(queued, queued.length, popLen, bufferLen);
 			maxSize = buffer.length;
 			
-			Arrays.fill(hTemp1, (byte) 0);
+			Arrays.fill(queued, (byte) 0);
 		}
 		
 		return hTemp;
