@@ -363,10 +363,10 @@ public abstract class POSPrinter extends Printer implements POSCommand {
 		// Only a successful add with a non-empty result is returned, wrapped by
 		// insertPageModePositionData; every other case logs and returns null.
 		if( setBarcode ) {
-			byte[] handle1 = handle.PopAll();
+			byte[] barcodeData = handle.PopAll();
 
-			if( handle1 != null && handle1.length > 0)
-				return insertPageModePositionData(handle1);
+			if( barcodeData != null && barcodeData.length > 0)
+				return insertPageModePositionData(barcodeData);
 		}
 
 		LogService.LogE(2, TAG, "Fail create barcode data!");
