@@ -25,13 +25,13 @@ class BluetoothDiscovery(public var context: Context): DiscoveryHandler {
         }).start()
     }
 
-    override fun foundPrinter(p0: DiscoveredPrinter?) {
+    override fun foundPrinter(printer: DiscoveredPrinter?) {
         Log.d("BluetoothDiscovery", "found")
 
         // A null printer or data map throws here.
-        val keys = p0?.discoveryDataMap!!.keys
+        val keys = printer?.discoveryDataMap!!.keys
         for(key in keys) {
-            Log.d("BluetoothDiscovery", "${key} :${p0.discoveryDataMap[key]}")
+            Log.d("BluetoothDiscovery", "${key} :${printer.discoveryDataMap[key]}")
         }
     }
 
