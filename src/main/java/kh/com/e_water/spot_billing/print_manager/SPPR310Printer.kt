@@ -48,7 +48,6 @@ class SPPR310Printer(
 
   override fun printImage(image: Bitmap) {
     try {
-      val width = (image.width + 7) / 8
       bxlPrinter.printImage(image, 576, 1, 1, 0)
     } catch (e: JposException) {
       // A print error is logged and passed on, so the caller neither counts nor reports the print.
