@@ -94,8 +94,7 @@ class Tsc3Printer(
       val cmdAry: ByteArray = bitmapUtils.GetESCBitmapTimesPrintCmd(bitmap, times)
       arrayAddToList(cmdAry, bitmapCmdBuilder)
     }
-    val data: ByteArray = listToArray(bitmapCmdBuilder)
-    return data
+    return listToArray(bitmapCmdBuilder)
   }
 
   private fun arrayAddToList(datas: ByteArray, list: java.util.ArrayList<Byte>) {
@@ -108,8 +107,7 @@ class Tsc3Printer(
     val datas = ByteArray(list.size)
     val size: Int = list.size
     for (i in 0 until size) {
-      val b: Byte = list.get(i)
-      datas[i] = b.toByte()
+      datas[i] = list.get(i)
     }
     return datas
   }
