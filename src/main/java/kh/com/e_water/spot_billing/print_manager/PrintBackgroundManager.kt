@@ -30,9 +30,9 @@ class PrintBackgroundManager(var context: Context, var callBack: PrintingCallbac
         if(!bluetooth.isEnabled) {
             bluetooth.enable()
         }
-        var start = context.getString(R.string.print_invoice)
-        var success = context.getString(R.string.printing)
-        progress = ProgressDialogFragment.show(context, start, success)
+        var title = context.getString(R.string.print_invoice)
+        var message = context.getString(R.string.printing)
+        progress = ProgressDialogFragment.show(context, title, message)
     }
 
     override fun doInBackground(vararg params: Customer): List<Customer> {

@@ -31,9 +31,9 @@ class PrintManager(var context: Context, var printLayout: View, var callBack: IA
         if(!bluetooth.isEnabled) {
             bluetooth.enable()
         }
-        var start = context.getString(R.string.print_invoice)
-        var success = context.getString(R.string.printing)
-        progress = ProgressDialogFragment.show(context, start, success)
+        var title = context.getString(R.string.print_invoice)
+        var message = context.getString(R.string.printing)
+        progress = ProgressDialogFragment.show(context, title, message)
     }
 
     override fun doInBackground(vararg params: Long?): Long {
