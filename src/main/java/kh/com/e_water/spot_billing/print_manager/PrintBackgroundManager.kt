@@ -6,8 +6,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.AsyncTask
 
-import com.github.mikephil.charting.utils.Utils
-
 import kh.com.e_water.spot_billing.App
 import kh.com.e_water.spot_billing.ProgressDialogFragment
 import kh.com.e_water.spot_billing.R
@@ -19,7 +17,7 @@ import kh.com.e_water.spot_billing.models.Customer
  * Prints each customer's invoice in order on App.printer, then saves its increased print count.
  */
 class PrintBackgroundManager(var context: Context, var callBack: PrintingCallback<Customer>?)
-    : AsyncTask<Customer, Utils, List<Customer>>() {
+    : AsyncTask<Customer, Void, List<Customer>>() {
     var error: Exception? = null
     lateinit var progress: ProgressDialogFragment
 

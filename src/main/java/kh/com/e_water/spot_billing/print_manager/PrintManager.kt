@@ -7,8 +7,6 @@ import android.content.DialogInterface
 import android.os.AsyncTask
 import android.view.View
 
-import com.github.mikephil.charting.utils.Utils
-
 import kh.com.e_water.spot_billing.App
 import kh.com.e_water.spot_billing.ProgressDialogFragment
 import kh.com.e_water.spot_billing.R
@@ -21,7 +19,7 @@ import kh.com.e_water.spot_billing.models.Customer
  * Prints a single customer's invoice rendered from the given view; params[0] is the customer id.
  */
 class PrintManager(var context: Context, var printLayout: View, var callBack: IAsyncResponse? = null)
-    : AsyncTask<Long, Utils, Long>() {
+    : AsyncTask<Long, Void, Long>() {
     var error: Exception? = null
     lateinit var progress: ProgressDialogFragment
 
