@@ -122,14 +122,14 @@ public class LZ77 {
         while (data.charAt(k) == '1' ) { //skips the padding
             k++;
         }
-        int i = Integer.parseInt(data.substring(k, k + 8), 2); //bit width of each code
+        int codeWidth = Integer.parseInt(data.substring(k, k + 8), 2); //bit width of each code
         k += 8;
         while (k < data.length()) {
-            int octetA = Integer.parseInt(data.substring(k, k + i), 2);
+            int octetA = Integer.parseInt(data.substring(k, k + codeWidth), 2);
             int octetB;
             // The last code has no successor, so octetB -1 marks it and only its text is added.
-            if ((k + i) < data.length())
-                octetB = Integer.parseInt(data.substring(k + i, k + i * 2), 2);
+            if ((k + codeWidth) < data.length())
+                octetB = Integer.parseInt(data.substring(k + codeWidth, k + codeWidth * 2), 2);
             else {
                 octetB = -1;
             }
@@ -169,7 +169,7 @@ public class LZ77 {
                     }
                 }
             }
-            k += i;
+            k += codeWidth;
         }
         return s;
     }
