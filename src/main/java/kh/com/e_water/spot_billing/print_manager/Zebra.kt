@@ -160,13 +160,13 @@ fun print(customer: Customer, company: Company){
     }
 }
 
-fun print(img: String) {
+fun print(imagePath: String) {
     var connection: Connection? = null
     try {
         connection = BluetoothConnection(printerMAC)
         connection.open()
         val printer = ZebraPrinterFactory.getInstance(connection)
-        printer.printImage(img, 0, 0)
+        printer.printImage(imagePath, 0, 0)
     } catch (e: ConnectionException) {
         throw e
     } catch (e: ZebraPrinterLanguageUnknownException) {
