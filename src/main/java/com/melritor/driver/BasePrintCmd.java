@@ -977,15 +977,13 @@ public abstract class BasePrintCmd {
      * @param direction
      */
     public void SetDIRECTION(String direction) {
-        String s = null;
         if (direction.equals(""))
             direction = "0";
-        s = direction;
         StringBuffer buff = new StringBuffer();
         String[] pnm = new String[1024];
         pnm[0] = "DIRECTION";
         pnm[1] = " ";
-        pnm[2] = s;
+        pnm[2] = direction;
         pnm[3] = "\r\n";
         for (int i = 0; i < pnm.length; i++) {
             if (i == 4)
@@ -1513,10 +1511,10 @@ public abstract class BasePrintCmd {
             FileInputStream fis = new FileInputStream(bmp);
             byte[] data = new byte[fis.available()];
             int[] readbuf = new int[data.length];
-            byte[] srtsend2 = ("DOWNLOAD " + "\"" + filename + "\"" + "," + data.length + ",").getBytes();
+            byte[] header = ("DOWNLOAD " + "\"" + filename + "\"" + "," + data.length + ",").getBytes();
             while ((fis.read(data)) > 0) {
             }
-            WriteCmd(srtsend2);
+            WriteCmd(header);
             WriteCmd(data);
             WriteCmd("\r\n");
             fis.close();
@@ -1951,14 +1949,14 @@ public abstract class BasePrintCmd {
             byte[] data = new byte[fis.available()];
             int[] readbuf = new int[data.length];
             String tmpCmd = String.format("", ax, ay);
-            byte[] srtsend2 = tmpCmd.getBytes();
+            byte[] header = tmpCmd.getBytes();
             while ((fis.read(data)) > 0) {
             }
             // 调试格式
             if (isDebug) {
                 sbCmdStr.append(tmpCmd);
             }
-            WriteCmd(srtsend2);
+            WriteCmd(header);
             WriteCmd(bytesToHexStr(data));
             WriteCmd("\r\n");
             fis.close();
@@ -1974,9 +1972,9 @@ public abstract class BasePrintCmd {
         try {
             int[] readbuf = new int[data.length];
             String tmpCmd = String.format("", ax, ay);
-            byte[] srtsend2 = tmpCmd.getBytes();
+            byte[] header = tmpCmd.getBytes();
 
-            WriteCmd(srtsend2);
+            WriteCmd(header);
             WriteCmd(data);
             WriteCmd("\r\n");
         } catch (Exception ex) {
@@ -1985,7 +1983,6 @@ public abstract class BasePrintCmd {
     }
 
     public static String bytesToHexStr(final byte[] buff) {
-        String result = null;
         StringBuffer stringBuffer = new StringBuffer(buff.length);
         String temp = null;
         for (int i = 0; i < buff.length; i++) {
@@ -1994,8 +1991,7 @@ public abstract class BasePrintCmd {
                 stringBuffer.append(0);
             stringBuffer.append(temp.toLowerCase());
         }
-        result = stringBuffer.toString();
-        return result;
+        return stringBuffer.toString();
     }
 
 
@@ -2109,13 +2105,13 @@ public abstract class BasePrintCmd {
                 break;
             buff.append(pnm[i]);
         }
-        String str3 = buff.toString();
-        WriteCmd(str3);
+        String tmpCmd = buff.toString();
+        WriteCmd(tmpCmd);
         WriteCmd(dataText);
         WriteCmd("ENDQR\r\n");
         // 调试格式
         if (isDebug) {
-            sbCmdStr.append(str3);
+            sbCmdStr.append(tmpCmd);
             sbCmdStr.append(dataText);
         }
     }
@@ -2614,7 +2610,6 @@ public abstract class BasePrintCmd {
             xH = new byte[]{(byte) (((mBitmap.getWidth() + 7) / 8) / 256)};
             // 按 30 行一段发送 1d 76 30 00 [xL][xH][yL][yH] data
             int strips = 30, h = (mBitmap.getHeight() + strips - 1) / strips, byteWidth = (mBitmap.getWidth() + 7) / 8;
-            boolean isPrintPDF = this.isPrintPDF;
             byte[] datas = BitmapConvertUtil.hs_bmpToDatas(mBitmap);
             for (int i = 0; i < h; i++) {
                 if (i != h - 1) {
