@@ -25,13 +25,13 @@ class BankLogic {
      */
     fun Push2B24(context: Context, forceAll: Boolean, date: Date, onResponse: ((String) -> Unit)? = null) {
         val logic = CustomerLogic(App.instance.session!!)
-        val server =
+        val branchCode =
             PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(
                     context.getString(R.string.pref_db_key), ""
                 ) ?: return
         // The device's Bluetooth adapter name is sent as the device; the database key is the branch code.
-        val branchCode = BluetoothAdapter.getDefaultAdapter().name
+        val deviceName = BluetoothAdapter.getDefaultAdapter().name
         val logicApi = IMediaAPILogic.newInstance().create(IMediaAPILogic::class.java)
         if (forceAll)
             // This must run before the collection, so the reset for date shows in items.
@@ -40,7 +40,7 @@ class BankLogic {
         if (items.isNullOrEmpty())
             onResponse?.invoke("")
         else
-            logicApi.PushToB24(server, items, branchCode).enqueue(object :
+            logicApi.PushToB24(branchCode, items, deviceName).enqueue(object :
                 Callback<List<CustomerLogic.TBL_LOG_CUSTOMER>> {
                 override fun onResponse(
                     call: Call<List<CustomerLogic.TBL_LOG_CUSTOMER>>?,
