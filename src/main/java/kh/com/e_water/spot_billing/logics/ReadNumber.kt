@@ -44,22 +44,22 @@ class ReadNumber {
     fun readKhmer(number: Double): String {
         // Rounded to the currency's 2 digits, so remainders carry no float tail into the fraction.
         var number = BigDecimal(number).setScale(2, RoundingMode.HALF_UP).toDouble()
-        var englishNum = ""
+        var khmerWords = ""
         var pow = 0
         var num: Double
         // Pure fractions read the separator word, then one zero word per leading zero, then the
         // remaining digits as a whole number. For example, 0.05 reads zero, then five.
         if (number < 1 && number > 0) {
-            val n = number.toString()
-            var s: String = n.substring(n.indexOf('.') + 1)
-            var str = " ចុច "
+            val numberText = number.toString()
+            var fraction: String = numberText.substring(numberText.indexOf('.') + 1)
+            var words = " ចុច "
             // read each leading zero of the fraction separately
-            while (s.startsWith("0")) {
-                str += _onesDigitKH[0] + " "
-                s = s.substring(1)
+            while (fraction.startsWith("0")) {
+                words += _onesDigitKH[0] + " "
+                fraction = fraction.substring(1)
             }
-            str += readKhmer(s.toDouble())
-            return str
+            words += readKhmer(fraction.toDouble())
+            return words
         }
         if (number == 0.0) {
             pow = 0
@@ -74,71 +74,71 @@ class ReadNumber {
         if (pow >= 36) {
             num = (number / 10.0.pow(36)).toLong().toDouble()
             pow = 36
-            englishNum = readKhmer(num) + "អាន់ដេស៊ីលាន"
+            khmerWords = readKhmer(num) + "អាន់ដេស៊ីលាន"
         } else if (pow >= 33 && pow <= 35) {
             num = (number / 10.0.pow(33)).toLong().toDouble()
             pow = 33
-            englishNum = readKhmer(num) + "ដេស៊ីលាន"
+            khmerWords = readKhmer(num) + "ដេស៊ីលាន"
         } else if (pow >= 30 && pow <= 32) {
             num = (number / 10.0.pow(30)).toLong().toDouble()
             pow = 30
-            englishNum = readKhmer(num) + "ណូនីលាន"
+            khmerWords = readKhmer(num) + "ណូនីលាន"
         } else if (pow >= 27 && pow <= 29) {
             num = (number / 10.0.pow(27)).toLong().toDouble()
             pow = 27
-            englishNum = readKhmer(num) + "អុកទីលាន"
+            khmerWords = readKhmer(num) + "អុកទីលាន"
         } else if (pow >= 24 && pow <= 26) {
             num = (number / 10.0.pow(24)).toLong().toDouble()
             pow = 24
-            englishNum = readKhmer(num) + "សិបទីលាន"
+            khmerWords = readKhmer(num) + "សិបទីលាន"
         } else if (pow >= 21 && pow <= 23) {
             num = (number / 10.0.pow(21)).toLong().toDouble()
             pow = 21
-            englishNum = readKhmer(num) + "សិចទីលាន"
+            khmerWords = readKhmer(num) + "សិចទីលាន"
         } else if (pow >= 18 && pow <= 20) {
             num = (number / 10.0.pow(18)).toLong().toDouble()
             pow = 18
-            englishNum = readKhmer(num) + "គ្វីនទីលាន"
+            khmerWords = readKhmer(num) + "គ្វីនទីលាន"
         } else if (pow >= 15 && pow <= 17) {
             num = (number / 10.0.pow(15)).toLong().toDouble()
             pow = 15
-            englishNum = readKhmer(num) + "ក្វាទ្រីលាន"
+            khmerWords = readKhmer(num) + "ក្វាទ្រីលាន"
         } else if (pow >= 12 && pow <= 14) {
             num = (number / 10.0.pow(12)).toLong().toDouble()
             pow = 12
-            englishNum = readKhmer(num) + "ទ្រីលាន"
+            khmerWords = readKhmer(num) + "ទ្រីលាន"
         } else if (pow >= 9 && pow <= 11) {
             num = (number / 10.0.pow(9)).toLong().toDouble()
             pow = 9
-            englishNum = readKhmer(num) + "ប៊ីលាន"
+            khmerWords = readKhmer(num) + "ប៊ីលាន"
         } else if (pow >= 6 && pow <= 8) {
             num = (number / 10.0.pow(6)).toLong().toDouble()
             pow = 6
-            englishNum = readKhmer(num) + "លាន"
+            khmerWords = readKhmer(num) + "លាន"
         } else if (pow >= 3 && pow <= 5) {
             num = (number / 10.0.pow(3)).toLong().toDouble()
             pow = 3
-            englishNum = readKhmer(num) + "ពាន់"
+            khmerWords = readKhmer(num) + "ពាន់"
         } else if (pow >= 2 && pow <= 2) {
             num = (number / 10.0.pow(2)).toLong().toDouble()
             pow = 2
-            englishNum = readKhmer(num) + "រយ"
+            khmerWords = readKhmer(num) + "រយ"
         } else if (pow >= 1 && pow <= 1) {
             pow = 1
             // For 67 this picks index 6 - 1 = 5 (the word for 60), leaving 7.
-            englishNum = _tensDigitKH[(number / 10.0.pow(pow)).toInt() - 1] + ""
+            khmerWords = _tensDigitKH[(number / 10.0.pow(pow)).toInt() - 1] + ""
         } else {
             pow = 0
-            englishNum = _onesDigitKH[digit] + ""
+            khmerWords = _onesDigitKH[digit] + ""
         }
 
 
         // read the remaining lower digits
-        val priDeci = number % 10.0.pow(pow)
-        if (priDeci > 0) {
-            englishNum += readKhmer(priDeci)
+        val remainder = number % 10.0.pow(pow)
+        if (remainder > 0) {
+            khmerWords += readKhmer(remainder)
         }
-        return englishNum
+        return khmerWords
     }
 
 }
