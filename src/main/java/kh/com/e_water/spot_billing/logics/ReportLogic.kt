@@ -110,30 +110,28 @@ class ReportLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer::
 
     fun customerNonCollectUsage(area: String = ""): List<Customer> {
         // "'' = ?" is true only when area is empty, so the OR makes the area filter optional.
-        var qb: WhereCondition = WhereCondition.StringCondition("'' = ?", area)
-        return _session.customerDao.queryBuilder().where(CustomerDao.Properties.Is_collected.eq(false)).whereOr(CustomerDao.Properties.Area.eq(area), qb).list()
+        var anyArea: WhereCondition = WhereCondition.StringCondition("'' = ?", area)
+        return _session.customerDao.queryBuilder().where(CustomerDao.Properties.Is_collected.eq(false)).whereOr(CustomerDao.Properties.Area.eq(area), anyArea).list()
     }
 
-    fun customerCollected(status: SendDataStatus, status1: SendDataStatus, area: String = ""): List<Customer> {
+    fun customerCollected(ewaterStatus: SendDataStatus, bankStatus: SendDataStatus, area: String = ""): List<Customer> {
         // Both the area match and the optional filters below are ANDed with is_collected = true.
-        var qb: WhereCondition = WhereCondition.StringCondition("'' = ?", area)
-        var qb1: WhereCondition = WhereCondition.StringCondition("0 = ?", status.value)
-        var qb2: WhereCondition = WhereCondition.StringCondition("0 = ?", status1.value)
-        var q = _session.customerDao.queryBuilder()
-            .where(CustomerDao.Properties.Is_collected.eq(true)).whereOr(CustomerDao.Properties.Area.eq(area), qb)
+        var anyArea: WhereCondition = WhereCondition.StringCondition("'' = ?", area)
+        var query = _session.customerDao.queryBuilder()
+            .where(CustomerDao.Properties.Is_collected.eq(true)).whereOr(CustomerDao.Properties.Area.eq(area), anyArea)
 
         // select by Ewater status
-        if (status != SendDataStatus.ALL) {
+        if (ewaterStatus != SendDataStatus.ALL) {
             // ALL skips this filter and the bank filter below; each further where() narrows with
             // AND.
-            q = q.where(CustomerDao.Properties.Ewater_status.eq(status.value))
+            query = query.where(CustomerDao.Properties.Ewater_status.eq(ewaterStatus.value))
         }
         // select by bank status
-        if (status1 != SendDataStatus.ALL) {
-            q = q.where(CustomerDao.Properties.Bank_status.eq(status1.value))
+        if (bankStatus != SendDataStatus.ALL) {
+            query = query.where(CustomerDao.Properties.Bank_status.eq(bankStatus.value))
         }
 
-        return q.list()
+        return query.list()
     }
 
     fun allCustomer() : List<Customer>{
