@@ -17,7 +17,7 @@ class ReportLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer::
 
     fun collectedSummary(area: String = ""): List<ReportArea> {
         val result = mutableListOf<ReportArea>()
-        val sb = """
+        val sql = """
             SELECT
             	area,
             	COUNT(*) as total,
@@ -27,7 +27,7 @@ class ReportLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer::
             GROUP BY area
             ORDER BY area
         """.trimIndent()
-        val cursor = _session.database.rawQuery(sb, arrayOf(area))
+        val cursor = _session.database.rawQuery(sql, arrayOf(area))
         val idxArea = cursor.getColumnIndex("area")
         val idxTotal = cursor.getColumnIndex("total")
         val idxCollected = cursor.getColumnIndex("collected")
@@ -68,7 +68,7 @@ class ReportLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer::
          * Unblock count orders alone. Example: 5 rows ordered 3, of which 2 also have meter 3,
          * gives totalBlock 5 and totalBlocked 2.
          */
-        val sb = """
+        val sql = """
             SELECT
             	AREA_CODE,
             	SUM(CASE WHEN METER_RELAY_STATUS = 2 AND ORDER_RELAY_STATUS = 2 THEN 1 ELSE 0 END) as totalUnblocked,
@@ -80,7 +80,7 @@ class ReportLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer::
             GROUP BY AREA_CODE
             ORDER BY AREA_CODE
         """.trimIndent()
-        val cursor = _session.database.rawQuery(sb, arrayOf(area))
+        val cursor = _session.database.rawQuery(sql, arrayOf(area))
         val idxArea = cursor.getColumnIndex("AREA_CODE")
         val idxTotalUnblocked = cursor.getColumnIndex("totalUnblocked")
         val idxTotalBlock = cursor.getColumnIndex("totalBlock")
@@ -145,7 +145,7 @@ class ReportLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer::
         /**
          * road counts distinct poles within each area.
          */
-        val sb = """
+        val sql = """
             SELECT
             	area,
             	COUNT(distinct pole) as road,
@@ -156,7 +156,7 @@ class ReportLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer::
             GROUP BY area
             ORDER BY area
         """.trimIndent()
-        val cursor = _session.database.rawQuery(sb, arrayOf(area))
+        val cursor = _session.database.rawQuery(sql, arrayOf(area))
         val idxArea = cursor.getColumnIndex("area")
         val idxRoad = cursor.getColumnIndex("road")
         val idxTotal = cursor.getColumnIndex("total")
@@ -189,7 +189,7 @@ class ReportLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer::
          * Grouping is by pole only. With an empty area, rows sharing a pole code in different
          * areas fall into one group.
          */
-        val sb = """
+        val sql = """
             SELECT
             	pole as road,
             	COUNT(*) as total,
@@ -199,7 +199,7 @@ class ReportLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer::
             GROUP BY pole
             ORDER BY pole
         """.trimIndent()
-        val cursor = _session.database.rawQuery(sb, arrayOf(area))
+        val cursor = _session.database.rawQuery(sql, arrayOf(area))
         val idxRoad = cursor.getColumnIndex("road")
         val idxTotal = cursor.getColumnIndex("total")
         val idxCollected = cursor.getColumnIndex("collected")
@@ -224,10 +224,10 @@ class ReportLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer::
     fun getArea(orderStatus: Int = 0) : List<String> {
         val result = mutableListOf<String>()
         // Rows with an empty AREA_CODE are left out.
-        val sb = """
+        val sql = """
             SELECT DISTINCT AREA_CODE FROM tbl_block_unblock WHERE AREA_CODE != '' ORDER BY AREA_CODE, POLE_CODE
         """.trimIndent()
-        val cursor = _session.database.rawQuery(sb, null)
+        val cursor = _session.database.rawQuery(sql, null)
 
 
         cursor.use { cr ->
@@ -246,10 +246,10 @@ class ReportLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer::
     fun getRoad(orderStatus: Int = 0, area: String) : List<String> {
         val result = mutableListOf<String>()
         // orderStatus is an Int inlined as a number; area is passed as a bound argument.
-        val sb = """
+        val sql = """
             SELECT DISTINCT POLE_CODE FROM tbl_block_unblock WHERE AREA_CODE = ? AND ORDER_RELAY_STATUS = $orderStatus ORDER BY POLE_CODE
         """.trimIndent()
-        val cursor = _session.database.rawQuery(sb, arrayOf(area))
+        val cursor = _session.database.rawQuery(sql, arrayOf(area))
 
 
         cursor.use { cr ->
