@@ -80,20 +80,20 @@ open class DbLogic<E> {
                 // setTransactionSuccessful is never reached and endTransaction rolls the whole
                 // import back.
                 db.beginTransaction()
-                for (temp in data) {
+                for (rootDb in data) {
                     // A non-null section replaces its tables wholesale: drop, recreate, then
                     // insert. When several entries carry the same section, the last one wins.
-                    if (temp.company != null) {
+                    if (rootDb.company != null) {
                         CompanyDao.dropTable(db, true)
                         CompanyDao.createTable(db, true)
-                        for (co in temp.company!!) {
+                        for (co in rootDb.company!!) {
                             _session.insert(co)
                         }
                     }
                     // The price section also owns currencies, discounts, usage history, meters,
                     // extra charges and service charges. Every one of those lists must be non-null
                     // when price is set, or !! throws and the import rolls back.
-                    if (temp.price != null) {
+                    if (rootDb.price != null) {
                         CurrencyDao.dropTable(db, true)
                         CustomerServiceChargeDao.dropTable(db, true)
                         DiscountDao.dropTable(db, true)
@@ -111,45 +111,45 @@ open class DbLogic<E> {
                         PriceDao.createTable(db, true)
                         PriceDetailDao.createTable(db, true)
                         PriceExtraChargeDao.createTable(db, true)
-                        for (pri in temp.price!!) _session.insert(pri)
-                        for (pd in temp.price_detail!!) _session.insert(pd)
-                        for (ec in temp.extra_charge!!) _session.insert(ec)
-                        for (cur in temp.currency!!) _session.insert(cur)
-                        for (hy in temp.usage_history!!) _session.insert(hy)
-                        for (dis in temp.discount!!) _session.insert(dis)
-                        for (cc in temp.customer_service_charge!!) _session.insert(
+                        for (pri in rootDb.price!!) _session.insert(pri)
+                        for (pd in rootDb.price_detail!!) _session.insert(pd)
+                        for (ec in rootDb.extra_charge!!) _session.insert(ec)
+                        for (cur in rootDb.currency!!) _session.insert(cur)
+                        for (hy in rootDb.usage_history!!) _session.insert(hy)
+                        for (dis in rootDb.discount!!) _session.insert(dis)
+                        for (cc in rootDb.customer_service_charge!!) _session.insert(
                             cc
                         )
                     }
-                    if (temp.customer != null) {
+                    if (rootDb.customer != null) {
                         CustomerDao.dropTable(db, true)
                         CustomerDao.createTable(db, true)
-                        for (customer in temp.customer!!) {
+                        for (customer in rootDb.customer!!) {
                             _session.insert(customer)
                         }
                         // Only the customer count is added; prices and invoices are not counted in
                         // total.
-                        total += temp.customer!!.size
+                        total += rootDb.customer!!.size
                     }
-                    if (temp.invoice != null) {
+                    if (rootDb.invoice != null) {
                         InvoiceDao.dropTable(db, true)
                         InvoiceDetailDao.dropTable(db, true)
                         InvoiceDao.createTable(db, true)
                         InvoiceDetailDao.createTable(db, true)
-                        for (invoice in temp.invoice!!) {
+                        for (invoice in rootDb.invoice!!) {
                             _session.insert(invoice)
                         }
-                        for (detail in temp.invoice_detail!!) _session.insert(detail)
+                        for (detail in rootDb.invoice_detail!!) _session.insert(detail)
                     }
                     // Unlike the other sections, an empty block/unblock list is skipped, so the
                     // existing table and its rows are kept.
-                    if (temp.block_unblock != null && temp.block_unblock!!.size > 0) {
+                    if (rootDb.block_unblock != null && rootDb.block_unblock!!.size > 0) {
                         UnBlockCustomerDao.dropTable(db, true)
                         UnBlockCustomerDao.createTable(db, true)
-                        for (invoice in temp.block_unblock!!) {
-                            _session.insert(invoice)
+                        for (unBlockCustomer in rootDb.block_unblock!!) {
+                            _session.insert(unBlockCustomer)
                         }
-                        total += temp.block_unblock!!.size
+                        total += rootDb.block_unblock!!.size
                     }
                 }
                 db.setTransactionSuccessful()
