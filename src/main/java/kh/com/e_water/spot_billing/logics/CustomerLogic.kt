@@ -470,12 +470,10 @@ class CustomerLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer
             .list()
     }
 
-    fun loadAl(): List<UnBlockCustomer>? {
+    fun loadAllUnBlockCustomers(): List<UnBlockCustomer>? {
 
-        val query = _session.unBlockCustomerDao.queryBuilder()
+        return _session.unBlockCustomerDao.queryBuilder()
             .list()
-
-        return query
     }
 
     /**
