@@ -452,16 +452,16 @@ class CustomerLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer
 
     fun loadLoraCustomer(): List<Customer>? {
 
-        val query = _session.customerDao.queryBuilder()
+        val customers = _session.customerDao.queryBuilder()
             .where(CustomerDao.Properties.Box.eq("S00L026"))
             .list()
 
         // Invoices are refreshed so each returned customer carries current invoice data.
-        query.forEach {
+        customers.forEach {
             it.invoice.refresh()
         }
 
-        return query
+        return customers
     }
 
     fun loadCustomerByRoad(pole: String): List<Customer>? {
