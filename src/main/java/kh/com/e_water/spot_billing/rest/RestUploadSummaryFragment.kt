@@ -221,7 +221,7 @@ class RestUploadSummaryFragment : Fragment(), View.OnClickListener, IRestRespons
         private fun saveCustomerLocation(context: Context, customers: List<Customer>) {
             val dbKey = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.pref_db_key), "") ?: return
             val logic = IMediaAPILogic.newInstance().create(IMediaAPILogic::class.java)
-            val body = customers.filter { it.invoice.latitude != 0.0 }.map { UpdateCustomerModel(dbKey, it.customer_code, it.invoice.latitude.toDouble(), it.invoice.longitude.toDouble(), it.invoice.water_pressure) }
+            val body = customers.filter { it.invoice.latitude != 0.0 }.map { UpdateCustomerModel(dbKey, it.customer_code, it.invoice.latitude, it.invoice.longitude, it.invoice.water_pressure) }
         }
     }
 
