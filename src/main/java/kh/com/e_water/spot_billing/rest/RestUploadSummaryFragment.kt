@@ -110,11 +110,11 @@ class RestUploadSummaryFragment : Fragment(), View.OnClickListener, IRestRespons
                 val total = result!!.sumBy { it.total }.toFloat()
                 val collected = result.sumBy { it.collected }.toFloat()
                 val nonCollect = total - collected
-                val entrie = java.util.ArrayList<PieEntry>()
-                entrie.add(PieEntry(collected, context.getString(R.string.collected) + "៖ " + collected.toInt()))
-                entrie.add(PieEntry(nonCollect, context.getString(R.string.non_collected) + "៖ " + nonCollect.toInt()))
+                val entries = java.util.ArrayList<PieEntry>()
+                entries.add(PieEntry(collected, context.getString(R.string.collected) + "៖ " + collected.toInt()))
+                entries.add(PieEntry(nonCollect, context.getString(R.string.non_collected) + "៖ " + nonCollect.toInt()))
 
-                val dataSet = PieDataSet(entrie, context.getString(R.string.summary) + "៖ " + total.toInt())
+                val dataSet = PieDataSet(entries, context.getString(R.string.summary) + "៖ " + total.toInt())
                 // Passing a context makes these resource ids be resolved as colour resources. The
                 // first colour goes to the collected slice and the second to non-collected, in the
                 // order the entries are added.
@@ -406,8 +406,7 @@ class RestUploadSummaryFragment : Fragment(), View.OnClickListener, IRestRespons
 
     private fun generateCenterSpannableText(): SpannableString {
         val s = SpannableString(getString(R.string.summary))
-        val str = getString(R.string.bill_collection)
-        val s2 = SpannableString(str)
+        val s2 = SpannableString(getString(R.string.bill_collection))
         s.setSpan(RelativeSizeSpan(2f), 0, s.length, 0)
         s2.setSpan(RelativeSizeSpan(1.8f), 0, s2.length, 0)
         // `s2.length - s2.length` is 0, so the italic and colour spans cover the whole second
