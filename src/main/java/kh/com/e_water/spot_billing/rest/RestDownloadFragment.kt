@@ -42,9 +42,7 @@ class RestDownloadFragment : Fragment(), View.OnClickListener, IRestResponse<Map
     var pendingDownload: List<String> = ArrayList()
     companion object {
         fun newInstance(): RestDownloadFragment {
-            val fragment =
-                RestDownloadFragment()
-            return fragment
+            return RestDownloadFragment()
         }
     }
 
