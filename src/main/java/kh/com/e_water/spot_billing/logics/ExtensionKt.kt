@@ -464,12 +464,10 @@ fun HistoryUsage.formatHistoryUsage(months: Int): String {
 
         // A single record is returned without a leading break. With more records, each one starts
         // on a new indented line.
-        var formattedUsage =
-    if (usages.size == 1) usages.joinToString(prefix = "", separator = "\r\n\t\t\t") else usages.joinToString(
+        if (usages.size == 1) usages.joinToString(prefix = "", separator = "\r\n\t\t\t") else usages.joinToString(
                 prefix = "\r\n\t\t\t",
                 separator = "\r\n\t\t\t"
             )
-        formattedUsage
     } else {
         ""
     }
