@@ -397,9 +397,9 @@ fun getScreenBitmap(v: View, width: Int, context: Context): Bitmap {
 fun saveBitmap(bitmap: Bitmap) {
     // This always writes screenshot.jpg at the root of external storage, replacing any earlier
     // file. Failures are logged and not rethrown.
-    val folder = File(Environment.getExternalStorageDirectory(), "/screenshot.jpg")
+    val file = File(Environment.getExternalStorageDirectory(), "/screenshot.jpg")
     try {
-        val fos = FileOutputStream(folder)
+        val fos = FileOutputStream(file)
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
         fos.flush()
         fos.close()
