@@ -181,7 +181,7 @@ fun Customer.showLoraMeter(customer: Customer, context: Context) {
 fun Customer.showInputUsageDialog(context: Context, fragment: Fragment) {
     AutoReadInputUsageDialog.newInstance(this).apply {
         // The result is delivered to the target fragment with request code 33.
-        setTargetFragment(fragment, 33)
+        setTargetFragment(fragment, AutoReadInputUsageDialog.REQUEST_CODE)
         show( (context as AppCompatActivity).supportFragmentManager, tag)
     }
 }
