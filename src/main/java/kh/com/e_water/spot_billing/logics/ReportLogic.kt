@@ -17,7 +17,7 @@ class ReportLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer::
 
     fun collectedSummary(area: String = ""): List<ReportArea> {
         val result = mutableListOf<ReportArea>()
-        val sb = """
+        val sql = """
             SELECT
             	area,
             	COUNT(*) as total,
@@ -27,7 +27,7 @@ class ReportLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer::
             GROUP BY area
             ORDER BY area
         """.trimIndent()
-        val cursor = _session.database.rawQuery(sb, arrayOf(area))
+        val cursor = _session.database.rawQuery(sql, arrayOf(area))
         val idxArea = cursor.getColumnIndex("area")
         val idxTotal = cursor.getColumnIndex("total")
         val idxCollected = cursor.getColumnIndex("collected")
@@ -68,7 +68,7 @@ class ReportLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer::
          * Unblock count orders alone. Example: 5 rows ordered 3, of which 2 also have meter 3,
          * gives totalBlock 5 and totalBlocked 2.
          */
-        val sb = """
+        val sql = """
             SELECT
             	AREA_CODE,
             	SUM(CASE WHEN METER_RELAY_STATUS = 2 AND ORDER_RELAY_STATUS = 2 THEN 1 ELSE 0 END) as totalUnblocked,
@@ -80,7 +80,7 @@ class ReportLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer::
             GROUP BY AREA_CODE
             ORDER BY AREA_CODE
         """.trimIndent()
-        val cursor = _session.database.rawQuery(sb, arrayOf(area))
+        val cursor = _session.database.rawQuery(sql, arrayOf(area))
         val idxArea = cursor.getColumnIndex("AREA_CODE")
         val idxTotalUnblocked = cursor.getColumnIndex("totalUnblocked")
         val idxTotalBlock = cursor.getColumnIndex("totalBlock")
@@ -110,30 +110,28 @@ class ReportLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer::
 
     fun customerNonCollectUsage(area: String = ""): List<Customer> {
         // "'' = ?" is true only when area is empty, so the OR makes the area filter optional.
-        var qb: WhereCondition = WhereCondition.StringCondition("'' = ?", area)
-        return _session.customerDao.queryBuilder().where(CustomerDao.Properties.Is_collected.eq(false)).whereOr(CustomerDao.Properties.Area.eq(area), qb).list()
+        var anyArea: WhereCondition = WhereCondition.StringCondition("'' = ?", area)
+        return _session.customerDao.queryBuilder().where(CustomerDao.Properties.Is_collected.eq(false)).whereOr(CustomerDao.Properties.Area.eq(area), anyArea).list()
     }
 
-    fun customerCollected(status: SendDataStatus, status1: SendDataStatus, area: String = ""): List<Customer> {
+    fun customerCollected(ewaterStatus: SendDataStatus, bankStatus: SendDataStatus, area: String = ""): List<Customer> {
         // Both the area match and the optional filters below are ANDed with is_collected = true.
-        var qb: WhereCondition = WhereCondition.StringCondition("'' = ?", area)
-        var qb1: WhereCondition = WhereCondition.StringCondition("0 = ?", status.value)
-        var qb2: WhereCondition = WhereCondition.StringCondition("0 = ?", status1.value)
-        var q = _session.customerDao.queryBuilder()
-            .where(CustomerDao.Properties.Is_collected.eq(true)).whereOr(CustomerDao.Properties.Area.eq(area), qb)
+        var anyArea: WhereCondition = WhereCondition.StringCondition("'' = ?", area)
+        var query = _session.customerDao.queryBuilder()
+            .where(CustomerDao.Properties.Is_collected.eq(true)).whereOr(CustomerDao.Properties.Area.eq(area), anyArea)
 
         // select by Ewater status
-        if (status != SendDataStatus.ALL) {
+        if (ewaterStatus != SendDataStatus.ALL) {
             // ALL skips this filter and the bank filter below; each further where() narrows with
             // AND.
-            q = q.where(CustomerDao.Properties.Ewater_status.eq(status.value))
+            query = query.where(CustomerDao.Properties.Ewater_status.eq(ewaterStatus.value))
         }
         // select by bank status
-        if (status1 != SendDataStatus.ALL) {
-            q = q.where(CustomerDao.Properties.Bank_status.eq(status1.value))
+        if (bankStatus != SendDataStatus.ALL) {
+            query = query.where(CustomerDao.Properties.Bank_status.eq(bankStatus.value))
         }
 
-        return q.list()
+        return query.list()
     }
 
     fun allCustomer() : List<Customer>{
@@ -147,7 +145,7 @@ class ReportLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer::
         /**
          * road counts distinct poles within each area.
          */
-        val sb = """
+        val sql = """
             SELECT
             	area,
             	COUNT(distinct pole) as road,
@@ -158,7 +156,7 @@ class ReportLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer::
             GROUP BY area
             ORDER BY area
         """.trimIndent()
-        val cursor = _session.database.rawQuery(sb, arrayOf(area))
+        val cursor = _session.database.rawQuery(sql, arrayOf(area))
         val idxArea = cursor.getColumnIndex("area")
         val idxRoad = cursor.getColumnIndex("road")
         val idxTotal = cursor.getColumnIndex("total")
@@ -191,7 +189,7 @@ class ReportLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer::
          * Grouping is by pole only. With an empty area, rows sharing a pole code in different
          * areas fall into one group.
          */
-        val sb = """
+        val sql = """
             SELECT
             	pole as road,
             	COUNT(*) as total,
@@ -201,7 +199,7 @@ class ReportLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer::
             GROUP BY pole
             ORDER BY pole
         """.trimIndent()
-        val cursor = _session.database.rawQuery(sb, arrayOf(area))
+        val cursor = _session.database.rawQuery(sql, arrayOf(area))
         val idxRoad = cursor.getColumnIndex("road")
         val idxTotal = cursor.getColumnIndex("total")
         val idxCollected = cursor.getColumnIndex("collected")
@@ -226,10 +224,10 @@ class ReportLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer::
     fun getArea(orderStatus: Int = 0) : List<String> {
         val result = mutableListOf<String>()
         // Rows with an empty AREA_CODE are left out.
-        val sb = """
+        val sql = """
             SELECT DISTINCT AREA_CODE FROM tbl_block_unblock WHERE AREA_CODE != '' ORDER BY AREA_CODE, POLE_CODE
         """.trimIndent()
-        val cursor = _session.database.rawQuery(sb, null)
+        val cursor = _session.database.rawQuery(sql, null)
 
 
         cursor.use { cr ->
@@ -248,10 +246,10 @@ class ReportLogic(_session: DaoSession) : DbLogic<Customer>(_session, Customer::
     fun getRoad(orderStatus: Int = 0, area: String) : List<String> {
         val result = mutableListOf<String>()
         // orderStatus is an Int inlined as a number; area is passed as a bound argument.
-        val sb = """
+        val sql = """
             SELECT DISTINCT POLE_CODE FROM tbl_block_unblock WHERE AREA_CODE = ? AND ORDER_RELAY_STATUS = $orderStatus ORDER BY POLE_CODE
         """.trimIndent()
-        val cursor = _session.database.rawQuery(sb, arrayOf(area))
+        val cursor = _session.database.rawQuery(sql, arrayOf(area))
 
 
         cursor.use { cr ->

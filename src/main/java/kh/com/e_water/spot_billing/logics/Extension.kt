@@ -181,7 +181,7 @@ fun Customer.showLoraMeter(customer: Customer, context: Context) {
 fun Customer.showInputUsageDialog(context: Context, fragment: Fragment) {
     AutoReadInputUsageDialog.newInstance(this).apply {
         // The result is delivered to the target fragment with request code 33.
-        setTargetFragment(fragment, 33)
+        setTargetFragment(fragment, AutoReadInputUsageDialog.REQUEST_CODE)
         show( (context as AppCompatActivity).supportFragmentManager, tag)
     }
 }
@@ -397,9 +397,9 @@ fun getScreenBitmap(v: View, width: Int, context: Context): Bitmap {
 fun saveBitmap(bitmap: Bitmap) {
     // This always writes screenshot.jpg at the root of external storage, replacing any earlier
     // file. Failures are logged and not rethrown.
-    val folder = File(Environment.getExternalStorageDirectory(), "/screenshot.jpg")
+    val file = File(Environment.getExternalStorageDirectory(), "/screenshot.jpg")
     try {
-        val fos = FileOutputStream(folder)
+        val fos = FileOutputStream(file)
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
         fos.flush()
         fos.close()
@@ -464,12 +464,10 @@ fun HistoryUsage.formatHistoryUsage(months: Int): String {
 
         // A single record is returned without a leading break. With more records, each one starts
         // on a new indented line.
-        var formattedUsage =
-    if (usages.size == 1) usages.joinToString(prefix = "", separator = "\r\n\t\t\t") else usages.joinToString(
+        if (usages.size == 1) usages.joinToString(prefix = "", separator = "\r\n\t\t\t") else usages.joinToString(
                 prefix = "\r\n\t\t\t",
                 separator = "\r\n\t\t\t"
             )
-        formattedUsage
     } else {
         ""
     }
