@@ -356,7 +356,7 @@ class RestUploadUnBlockSummaryFragment : Fragment(), View.OnClickListener
             // Null arguments are turned into empty strings before they are sent.
             val serial = params[0] ?: ""
             val dbKey = params[1] ?: ""
-            val client = IRestClient.newInstance().create(IRestClient::class.java)
+            val client = IRestClient.newInstance().create(IRestClient::class.java) as IRestClient
             var result : List<String> = ArrayList()
             try {
                 val resSerial = client.serialInfo(IRestClient.APP_ID, serial).execute()
