@@ -490,9 +490,9 @@ class BillCollectionFragment(private var selectedCustomerId: Long? = null) : Fra
                                     // Two hardware keys mirror the dialog buttons, one printing
                                     // and one dismissing. Returning false leaves the key event
                                     // unconsumed.
-                                    if (event.action == KeyEvent.ACTION_DOWN && keyCode == 132) {
+                                    if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_F2) {
                                         showPrintDialog(isPrint, false)
-                                    } else if (event.action == KeyEvent.ACTION_DOWN && keyCode == 131) {
+                                    } else if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_F1) {
                                         dialog?.dismiss()
                                     }
                                     return false
@@ -540,9 +540,9 @@ class BillCollectionFragment(private var selectedCustomerId: Long? = null) : Fra
                                 keyCode: Int,
                                 event: KeyEvent
                             ): Boolean {
-                                if (event.action == KeyEvent.ACTION_DOWN && keyCode == 132) {
+                                if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_F2) {
                                     showPrintDialog(isPrint, false)
-                                } else if (event.action == KeyEvent.ACTION_DOWN && keyCode == 131) {
+                                } else if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_F1) {
                                     dialog?.dismiss()
                                 }
                                 return false
