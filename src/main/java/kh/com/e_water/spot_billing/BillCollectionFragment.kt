@@ -418,12 +418,12 @@ class BillCollectionFragment(private var selectedCustomerId: Long? = null) : Fra
         val longitude = requireView().findViewById<TextInputEditText>(R.id.txtLongitude).text?.toString()?.toDoubleOrNull()
         // Coordinates are used only when both fields parse. Latitude "11.5" with an empty
         // longitude gives null.
-        val lat:LatLng? = if (latitude == null || longitude == null) null else LatLng(latitude,longitude)
+        val position:LatLng? = if (latitude == null || longitude == null) null else LatLng(latitude,longitude)
         val amount = _dbLogic.calculateTotalAmount(
             customer!!,
             end,
             requireView().findViewById<CheckBox>(R.id.chkNewCycle).isChecked, false,
-            lat, waterPressure,saveChanged
+            position, waterPressure,saveChanged
         )
         requireView().findViewById<TextInputEditText>(R.id.txtUsage).setText(usage?.let {
             formatUsage(
