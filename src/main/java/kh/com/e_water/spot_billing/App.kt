@@ -247,9 +247,9 @@ class App : Application() {
             if (data.getInt("flag") == PRINTFINISHHANDLER_FLAG) {
                 // Only the low byte of the state counts, so a state of 0x180 masks to 0x80 and
                 // marks printing finished; any other low byte marks it unfinished.
-                val temp = data.getInt("state", 0) and 0xFF
-                Log.d("inquiry_status------", "" + temp)
-                isPrintFinish = temp == 0x80
+                val status = data.getInt("state", 0) and 0xFF
+                Log.d("inquiry_status------", "" + status)
+                isPrintFinish = status == 0x80
             }
         }
     }
