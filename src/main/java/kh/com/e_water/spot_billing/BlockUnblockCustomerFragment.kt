@@ -47,11 +47,11 @@ class BlockUnblockCustomerFragment : Fragment(), ItemClickListener<UnBlockCustom
             R.id.btnArea -> {
                 try {
                     val btnArea: Button = requireView().findViewById(R.id.btnArea)
-                    val selectAreaText = SelectAreaFragment.newInstance(btnArea.text.toString())
+                    val selectAreaFragment = SelectAreaFragment.newInstance(btnArea.text.toString())
                     // The target fragment and request code route the picked area back to
                     // onActivityResult.
-                    selectAreaText.setTargetFragment(this, SELECT_AREA)
-                    selectAreaText.show(
+                    selectAreaFragment.setTargetFragment(this, SELECT_AREA)
+                    selectAreaFragment.show(
                         (this.context as AppCompatActivity).supportFragmentManager, BlockUnblockCustomerFragment::class.java.name
                     )
                 } catch (e: Exception) {
