@@ -217,8 +217,7 @@ class BlockUnblockCustomerFragment : Fragment(), ItemClickListener<UnBlockCustom
             holder.itemView.findViewById<TextView>(R.id.txtCustomer).text = "${item.CUSTOMER_CODE}-${item.FULL_NAME}"
             holder.itemView.findViewById<TextView>(R.id.txtRoad).text = item.BOX_CODE
             holder.itemView.findViewById<TextView>(R.id.txtAmount).text = "${item.DUE_AMOUNT} ${item.CURRENCY_SIGN}"
-            val formater = item.DUE_DATE.formatShortDate()
-            holder.itemView.findViewById<TextView>(R.id.txtDuedate).text = formater
+            holder.itemView.findViewById<TextView>(R.id.txtDuedate).text = item.DUE_DATE.formatShortDate()
             val chk = holder.itemView.findViewById<CheckBox>(R.id.chkUnBlock)
             // A row starts checked when the meter's relay status already matches the ordered one.
             chk.isChecked = (item.METER_RELAY_STATUS == item.ORDER_RELAY_STATUS)
