@@ -55,35 +55,35 @@ class HistoryFragment : BottomSheetDialogFragment() {
 
         // Records are separated by ':' and only the first six are charted, so "a:b:c:d:e:f:g"
         // gives six.
-        val arr: List<String>? = historyUsage?.history_usage?.split(":")?.take(6)
+        val records: List<String>? = historyUsage?.history_usage?.split(":")?.take(6)
         val months = ArrayList<String>()
         val values = ArrayList<Entry>()
 
         // x position only advances for records that were actually added
         var index = 0
-        arr?.forEach { s ->
+        records?.forEach { s ->
             val item = s.split(",")
             // A record needs at least four comma-separated fields. Field 0 supplies the label (its
             // first 7 characters) and field 3 the usage.
             if (item.count() < 4)
                 return@forEach
 
-            val m = item[0].substring(0, 7)
-            months.add(m)
-            val v = item[3].toFloat()
+            val month = item[0].substring(0, 7)
+            months.add(month)
+            val usage = item[3].toFloat()
 
-            values.add(Entry(index.toFloat(), v))
+            values.add(Entry(index.toFloat(), usage))
             index++
         }
 
         // Left axis labels truncate to whole cubic metres, so 12.7 shows as "12m³".
-        val formatter = IAxisValueFormatter { value, _ ->
+        val usageFormatter = IAxisValueFormatter { value, _ ->
             "${value.toInt()}m³"
         }
         // X values are the indices 0 to n-1 into months, added in step with values, so each x maps
         // back to its own label. The chart widens the axis around a single point, and an x outside
         // the records gets no label.
-        val formatter2 = IAxisValueFormatter { value, _ ->
+        val monthFormatter = IAxisValueFormatter { value, _ ->
             months.getOrElse(value.toInt()) { "" }
         }
 
@@ -93,28 +93,28 @@ class HistoryFragment : BottomSheetDialogFragment() {
                 // truncated onto a repeated label.
                 granularity = 1f  // minimum axis-step (interval) is 1,
             textSize = 8F
-            valueFormatter = formatter2
+            valueFormatter = monthFormatter
             setDrawGridLines(false)
         }
 
-        view!!.findViewById<LineChart>(R.id.lChart).axisLeft.valueFormatter = formatter
+        view!!.findViewById<LineChart>(R.id.lChart).axisLeft.valueFormatter = usageFormatter
         view!!.findViewById<LineChart>(R.id.lChart).description.isEnabled = false
 
         view!!.findViewById<LineChart>(R.id.lChart).axisRight.isEnabled = false
         view!!.findViewById<LineChart>(R.id.lChart).setDrawGridBackground(false)
 
-        val set1 = LineDataSet(values, "Usage")
-        set1.axisDependency = YAxis.AxisDependency.LEFT
-        set1.color = ContextCompat.getColor(requireContext(), R.color.colorYear3)
-        set1.setCircleColors(listOf(ContextCompat.getColor(requireContext(), R.color.colorPrimaryDark)))
-        set1.lineWidth = 2f
-        set1.circleRadius = 3f
-        set1.fillAlpha = 65
-        set1.fillColor = ContextCompat.getColor(requireContext(), R.color.colorYear3)
-        set1.highLightColor = Color.rgb(244, 117, 117)
-        set1.setDrawCircleHole(false)
+        val dataSet = LineDataSet(values, "Usage")
+        dataSet.axisDependency = YAxis.AxisDependency.LEFT
+        dataSet.color = ContextCompat.getColor(requireContext(), R.color.colorYear3)
+        dataSet.setCircleColors(listOf(ContextCompat.getColor(requireContext(), R.color.colorPrimaryDark)))
+        dataSet.lineWidth = 2f
+        dataSet.circleRadius = 3f
+        dataSet.fillAlpha = 65
+        dataSet.fillColor = ContextCompat.getColor(requireContext(), R.color.colorYear3)
+        dataSet.highLightColor = Color.rgb(244, 117, 117)
+        dataSet.setDrawCircleHole(false)
 
-        val data = LineData(set1)
+        val data = LineData(dataSet)
 
         // Point labels truncate the same way as the left axis.
         data.setValueFormatter(object : IValueFormatter {
