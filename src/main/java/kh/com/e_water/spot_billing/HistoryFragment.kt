@@ -41,7 +41,7 @@ class HistoryFragment : BottomSheetDialogFragment() {
                 DbLogic(
                         (activity?.application as App).session!!,
                         HistoryUsage::class.java
-                ).find(customer_id ?: 0L) as HistoryUsage?
+                ).find(customer_id ?: 0L)
         )
     }
 
