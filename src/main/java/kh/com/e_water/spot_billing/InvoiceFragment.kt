@@ -259,21 +259,21 @@ class InvoiceFragment : BottomSheetDialogFragment(), View.OnClickListener, IAsyn
         txtStartDate.text = _customer.invoice!!.start_date.formatShortDate();
         txtEndDate.text = _customer.invoice!!.end_date.formatShortDate();
         // The previous due shown is the usage due plus the service due.
-        txtLastDueAmount.text = (_customer.invoice!!.last_due_amount + _customer.invoice!!.last_service_due_amount).toDouble()
+        txtLastDueAmount.text = (_customer.invoice!!.last_due_amount + _customer.invoice!!.last_service_due_amount)
             .formatStringCurrency(_customer.invoice!!.currency);
         txtStartUsage.text = _customer.invoice!!.start_usage.formatUsage();
         txtEndUsage.text = _customer.invoice!!.end_usage.formatUsage();
         txtTotalUsage.text = _customer.invoice!!.total_usage.formatUsage();
         // Only the main lines are summed here. The grand total comes from invoice.total_amount, so
         // it can differ from this figure.
-        val total_amount = invoice_details.sumOf { it.amount }.toDouble();
+        val total_amount = invoice_details.sumOf { it.amount };
         txtTotalAmount.text = (total_amount.formatStringCurrency(_customer.invoice!!.currency));
         txtGrandTotalAmount.text =
-            _customer.invoice!!.total_amount.toDouble()
+            _customer.invoice!!.total_amount
                 .formatStringCurrency(_customer.invoice!!.currency);
         requireView().findViewById<TextView>(R.id.txtDueDate).text =
             _customer.invoice!!.due_date.formatShortDate();
-        txtSettleAmount.text = _customer.invoice!!.settle_amount.toDouble()
+        txtSettleAmount.text = _customer.invoice!!.settle_amount
             .formatStringCurrency(_customer.invoice!!.currency);
 
         requireView().findViewById<TextView>(R.id.txtCustomerCodeB).text =
@@ -286,7 +286,7 @@ class InvoiceFragment : BottomSheetDialogFragment(), View.OnClickListener, IAsyn
         requireView().findViewById<TextView>(R.id.txtDueDateB).text =
             _customer.invoice!!.due_date.formatShortDate();
         requireView().findViewById<TextView>(R.id.txtSettleAmountB).text =
-            _customer.invoice!!.settle_amount.toDouble()
+            _customer.invoice!!.settle_amount
                 .formatStringCurrency(_customer.invoice!!.currency);
 
         // The settle amount is spelled out by readKhmer and followed by the currency name.
