@@ -165,14 +165,14 @@ class InvoiceFragment : BottomSheetDialogFragment(), View.OnClickListener, IAsyn
         if (company.note.isNullOrEmpty()) requireView().findViewById<TextView>(R.id.txtNote).visibility =
             View.GONE;
 
-        val end = "${getString(R.string.note)}\n${company.note}";
+        val noteText = "${getString(R.string.note)}\n${company.note}";
         // Underline and bold cover the label without its last two characters. A 7-character label
         // is styled over 0..5. The label must be at least two characters long, or the span end is
         // negative.
-        val ellipsis = getString(R.string.note).length - 2;
-        val spannableNote = (SpannableString(end));
-        spannableNote.setSpan(UnderlineSpan(), 0, ellipsis, 0);
-        spannableNote.setSpan(StyleSpan(BOLD_ITALIC), 0, ellipsis, 0);
+        val labelEnd = getString(R.string.note).length - 2;
+        val spannableNote = (SpannableString(noteText));
+        spannableNote.setSpan(UnderlineSpan(), 0, labelEnd, 0);
+        spannableNote.setSpan(StyleSpan(BOLD_ITALIC), 0, labelEnd, 0);
         requireView().findViewById<TextView>(R.id.txtNote).text = spannableNote;
         requireView().findViewById<TextView>(R.id.txtCompanyAddress).text = company.address;
         requireView().findViewById<TextView>(R.id.txtCompanyPhone).text = company.phone;
