@@ -329,8 +329,8 @@ class InvoiceFragment : BottomSheetDialogFragment(), View.OnClickListener, IAsyn
             ?.associate { it.value to bankDrawables?.getDrawable(it.index) }
 
         val banksDrawable = mutableListOf<Drawable>();
-        for (i in partnerCodes) {
-            var drawable = bankSuffixMap?.get(i);
+        for (code in partnerCodes) {
+            var drawable = bankSuffixMap?.get(code);
             if (drawable != null) banksDrawable.add(drawable);
         }
 
