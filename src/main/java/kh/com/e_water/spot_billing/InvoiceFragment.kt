@@ -433,7 +433,7 @@ class InvoiceFragment : BottomSheetDialogFragment(), View.OnClickListener, IAsyn
      * share is a print request.
      */
     override fun onClick(v: View?) {
-        val progession = AlertDialog.Builder(requireContext());
+        val builder = AlertDialog.Builder(requireContext());
 
         if (v!!.id == R.id.scrollTop) {
             scrollView.scrollY = 0;
@@ -447,7 +447,7 @@ class InvoiceFragment : BottomSheetDialogFragment(), View.OnClickListener, IAsyn
         // once the invoice's print_count is 2 or more, and prints straight away while it is below
         // 2.
         if (printCount != 0 && printCount <= _customer.invoice!!.print_count) {
-            progession.apply {
+            builder.apply {
                 setTitle(getString(R.string.app_name));
                 setMessage(getString(R.string.waring_print_invoice));
                 setNegativeButton(getString(R.string.disagree)) { dialog, i ->
