@@ -507,21 +507,21 @@ class InvoiceFragment : BottomSheetDialogFragment(), View.OnClickListener, IAsyn
 
         // Records are ':'-separated and fields within a record are ','-separated. At most the
         // first 6 records are read.
-        var usage = (historyUsage?.history_usage?.split(":")?.take(6));
+        var records = (historyUsage?.history_usage?.split(":")?.take(6));
 
         val months = mutableListOf<String>();
         val dataUsage = mutableListOf<Entry>();
 
         // only rows with at least 4 fields are plotted, numbered consecutively
         var i = 0;
-        usage?.forEach {
-            val keys = it.split(",");
-            if (keys.count() < 4) return@forEach;
+        records?.forEach {
+            val fields = it.split(",");
+            if (fields.count() < 4) return@forEach;
             // The first 7 characters of field 0 become the x label, and field 3 is the plotted
             // usage. A shorter field 0 or a non-numeric field 3 throws.
-            val month = keys[0].substring(0, 7);
+            val month = fields[0].substring(0, 7);
             months.add(month);
-            dataUsage.add(Entry(i.toFloat(), keys[3].toFloat()));
+            dataUsage.add(Entry(i.toFloat(), fields[3].toFloat()));
             i++;
         }
 
