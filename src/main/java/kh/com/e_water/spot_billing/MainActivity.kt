@@ -275,7 +275,7 @@ class MainActivity : AppCompatActivity(),
             // Returning true consumes the click. For actionFilter, returning false lets the
             // visible fragment handle it in its own onOptionsItemSelected.
             R.id.action_settings -> true
-            R.id.actionRotate -> get_reverse_portrait_mode()
+            R.id.actionRotate -> toggleReversePortrait()
             R.id.actionFilter -> false
             else -> super.onOptionsItemSelected(item)
         }
@@ -287,7 +287,7 @@ class MainActivity : AppCompatActivity(),
         return true
     }
 
-    private fun get_reverse_portrait_mode(): Boolean {
+    private fun toggleReversePortrait(): Boolean {
 
         // Any orientation other than portrait, including the initial unspecified one, switches to
         // portrait first. After that, each tap flips between portrait and reverse portrait.
