@@ -471,10 +471,10 @@ class MapsCollected : Fragment(), OnMapReadyCallback, View.OnClickListener, Goog
      * IME_NULL covers a hardware Enter key, which reports its down and its up; only the down
      * searches.
      */
-    override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
-        if (p2 != null && p2.action != KeyEvent.ACTION_DOWN) return true
-        if (p0?.id == R.id.txtSearch) {
-            when (p1) {
+    override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+        if (event != null && event.action != KeyEvent.ACTION_DOWN) return true
+        if (v?.id == R.id.txtSearch) {
+            when (actionId) {
                 EditorInfo.IME_ACTION_SEARCH, EditorInfo.IME_ACTION_GO, EditorInfo.IME_NULL -> search()
             }
         }
