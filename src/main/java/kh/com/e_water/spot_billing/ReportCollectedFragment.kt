@@ -96,13 +96,13 @@ class ReportCollectedFragment(private val EWater : SendDataStatus = SendDataStat
     class ReportAdapter(var customers: List<Customer>) : RecyclerView.Adapter<ViewHolder>() {
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val customer = customers.get(position)
-            holder.txtArea.text =  customer!!.box
-            holder.txtCustomer.text =  "${customer!!.customer_code}-${customer!!.customer_name}"
-            holder.txtMeterCode.text =  customer!!.meter_code
+            holder.txtArea.text =  customer.box
+            holder.txtCustomer.text =  "${customer.customer_code}-${customer.customer_name}"
+            holder.txtMeterCode.text =  customer.meter_code
             // Usage is shown without decimals, so 12.6 is displayed as "13".
-            holder.txtTotalUsage.text =  String.format("%.0f",customer!!.invoice.total_usage)
+            holder.txtTotalUsage.text =  String.format("%.0f",customer.invoice.total_usage)
             // The amount due is the settle amount followed by the invoice currency code.
-            holder.txtTotalDue.text =  "${customer!!.invoice.settle_amount} ${customer!!.invoice.currency.currency_code}"
+            holder.txtTotalDue.text =  "${customer.invoice.settle_amount} ${customer.invoice.currency.currency_code}"
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
