@@ -22,7 +22,7 @@ import kh.com.e_water.spot_billing.logics.ReportLogic
 import kh.com.e_water.spot_billing.logics.bank.BankLogic
 import kh.com.e_water.spot_billing.models.Customer
 
-class ReportCollectedFragment(private val EWater : SendDataStatus = SendDataStatus.ALL, private val Bank : SendDataStatus = SendDataStatus.PENDING) : Fragment(), View.OnClickListener {
+class ReportCollectedFragment(private val ewaterStatus : SendDataStatus = SendDataStatus.ALL, private val bankStatus : SendDataStatus = SendDataStatus.PENDING) : Fragment(), View.OnClickListener {
 
     private lateinit var list:RecyclerView
 
@@ -83,7 +83,7 @@ class ReportCollectedFragment(private val EWater : SendDataStatus = SendDataStat
     private fun refresh() {
         // The application class must be App with a non-null session, or this throws.
         val ses: DaoSession = (context?.applicationContext as App).session!!
-        val customers: List<Customer> = ReportLogic(ses).customerCollected(EWater, Bank)
+        val customers: List<Customer> = ReportLogic(ses).customerCollected(ewaterStatus, bankStatus)
         // Each refresh builds a new adapter from a fresh query and does not update the old list in
         // place.
         val adapter = ReportAdapter(customers)
@@ -128,8 +128,8 @@ class ReportCollectedFragment(private val EWater : SendDataStatus = SendDataStat
     }
 
     companion object {
-        fun newInstance(EWater: SendDataStatus, Bank: SendDataStatus) =
+        fun newInstance(ewaterStatus: SendDataStatus, bankStatus: SendDataStatus) =
 
-            ReportCollectedFragment(EWater, Bank)
+            ReportCollectedFragment(ewaterStatus, bankStatus)
     }
 }
