@@ -95,10 +95,10 @@ class SettingFragment : PreferenceFragmentCompat(),
         // Opens the printer picker with this fragment as listener. Returning true marks the click
         // as handled.
         findPreference<Preference>(getString(R.string.pref_printer))?.setOnPreferenceClickListener {
-            val scanQRFragment =
+            val selectPrinterFragment =
                 SelectPrinterFragment.newInstance(this)
-            scanQRFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.TransparentDialog)
-            scanQRFragment.show((activity as AppCompatActivity).supportFragmentManager, ScanQRFragment::class.java.name)
+            selectPrinterFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.TransparentDialog)
+            selectPrinterFragment.show((activity as AppCompatActivity).supportFragmentManager, ScanQRFragment::class.java.name)
             true
         }
     }
