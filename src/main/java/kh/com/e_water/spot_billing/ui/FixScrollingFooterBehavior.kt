@@ -18,14 +18,14 @@ class FixScrollingFooterBehavior(context: Context?, attrs: AttributeSet?) :
     ): Boolean {
         if (appBarLayout == null) appBarLayout = dependency as AppBarLayout
         val ret = super.onDependentViewChanged(parent, child, dependency)
-        val calculateBottomPadding = calculateBottomPadding(appBarLayout!!)
-        val changed = calculateBottomPadding != child.paddingBottom
+        val bottomPadding = calculateBottomPadding(appBarLayout!!)
+        val changed = bottomPadding != child.paddingBottom
         if (changed) {
             child.setPadding(
                 child.paddingLeft,
                 child.paddingTop,
                 child.paddingRight,
-                calculateBottomPadding
+                bottomPadding
             )
             child.requestLayout()
         }
