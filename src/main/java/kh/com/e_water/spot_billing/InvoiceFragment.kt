@@ -165,14 +165,14 @@ class InvoiceFragment : BottomSheetDialogFragment(), View.OnClickListener, IAsyn
         if (company.note.isNullOrEmpty()) requireView().findViewById<TextView>(R.id.txtNote).visibility =
             View.GONE;
 
-        val end = "${getString(R.string.note)}\n${company.note}";
+        val noteText = "${getString(R.string.note)}\n${company.note}";
         // Underline and bold cover the label without its last two characters. A 7-character label
         // is styled over 0..5. The label must be at least two characters long, or the span end is
         // negative.
-        val ellipsis = getString(R.string.note).length - 2;
-        val spannableNote = (SpannableString(end));
-        spannableNote.setSpan(UnderlineSpan(), 0, ellipsis, 0);
-        spannableNote.setSpan(StyleSpan(BOLD_ITALIC), 0, ellipsis, 0);
+        val labelEnd = getString(R.string.note).length - 2;
+        val spannableNote = (SpannableString(noteText));
+        spannableNote.setSpan(UnderlineSpan(), 0, labelEnd, 0);
+        spannableNote.setSpan(StyleSpan(BOLD_ITALIC), 0, labelEnd, 0);
         requireView().findViewById<TextView>(R.id.txtNote).text = spannableNote;
         requireView().findViewById<TextView>(R.id.txtCompanyAddress).text = company.address;
         requireView().findViewById<TextView>(R.id.txtCompanyPhone).text = company.phone;
@@ -259,21 +259,21 @@ class InvoiceFragment : BottomSheetDialogFragment(), View.OnClickListener, IAsyn
         txtStartDate.text = _customer.invoice!!.start_date.formatShortDate();
         txtEndDate.text = _customer.invoice!!.end_date.formatShortDate();
         // The previous due shown is the usage due plus the service due.
-        txtLastDueAmount.text = (_customer.invoice!!.last_due_amount + _customer.invoice!!.last_service_due_amount).toDouble()
+        txtLastDueAmount.text = (_customer.invoice!!.last_due_amount + _customer.invoice!!.last_service_due_amount)
             .formatStringCurrency(_customer.invoice!!.currency);
         txtStartUsage.text = _customer.invoice!!.start_usage.formatUsage();
         txtEndUsage.text = _customer.invoice!!.end_usage.formatUsage();
         txtTotalUsage.text = _customer.invoice!!.total_usage.formatUsage();
         // Only the main lines are summed here. The grand total comes from invoice.total_amount, so
         // it can differ from this figure.
-        val total_amount = invoice_details.sumOf { it.amount }.toDouble();
+        val total_amount = invoice_details.sumOf { it.amount };
         txtTotalAmount.text = (total_amount.formatStringCurrency(_customer.invoice!!.currency));
         txtGrandTotalAmount.text =
-            _customer.invoice!!.total_amount.toDouble()
+            _customer.invoice!!.total_amount
                 .formatStringCurrency(_customer.invoice!!.currency);
         requireView().findViewById<TextView>(R.id.txtDueDate).text =
             _customer.invoice!!.due_date.formatShortDate();
-        txtSettleAmount.text = _customer.invoice!!.settle_amount.toDouble()
+        txtSettleAmount.text = _customer.invoice!!.settle_amount
             .formatStringCurrency(_customer.invoice!!.currency);
 
         requireView().findViewById<TextView>(R.id.txtCustomerCodeB).text =
@@ -286,7 +286,7 @@ class InvoiceFragment : BottomSheetDialogFragment(), View.OnClickListener, IAsyn
         requireView().findViewById<TextView>(R.id.txtDueDateB).text =
             _customer.invoice!!.due_date.formatShortDate();
         requireView().findViewById<TextView>(R.id.txtSettleAmountB).text =
-            _customer.invoice!!.settle_amount.toDouble()
+            _customer.invoice!!.settle_amount
                 .formatStringCurrency(_customer.invoice!!.currency);
 
         // The settle amount is spelled out by readKhmer and followed by the currency name.
@@ -329,8 +329,8 @@ class InvoiceFragment : BottomSheetDialogFragment(), View.OnClickListener, IAsyn
             ?.associate { it.value to bankDrawables?.getDrawable(it.index) }
 
         val banksDrawable = mutableListOf<Drawable>();
-        for (i in partnerCodes) {
-            var drawable = bankSuffixMap?.get(i);
+        for (code in partnerCodes) {
+            var drawable = bankSuffixMap?.get(code);
             if (drawable != null) banksDrawable.add(drawable);
         }
 
@@ -433,7 +433,7 @@ class InvoiceFragment : BottomSheetDialogFragment(), View.OnClickListener, IAsyn
      * share is a print request.
      */
     override fun onClick(v: View?) {
-        val progession = AlertDialog.Builder(requireContext());
+        val builder = AlertDialog.Builder(requireContext());
 
         if (v!!.id == R.id.scrollTop) {
             scrollView.scrollY = 0;
@@ -447,7 +447,7 @@ class InvoiceFragment : BottomSheetDialogFragment(), View.OnClickListener, IAsyn
         // once the invoice's print_count is 2 or more, and prints straight away while it is below
         // 2.
         if (printCount != 0 && printCount <= _customer.invoice!!.print_count) {
-            progession.apply {
+            builder.apply {
                 setTitle(getString(R.string.app_name));
                 setMessage(getString(R.string.waring_print_invoice));
                 setNegativeButton(getString(R.string.disagree)) { dialog, i ->
@@ -507,21 +507,21 @@ class InvoiceFragment : BottomSheetDialogFragment(), View.OnClickListener, IAsyn
 
         // Records are ':'-separated and fields within a record are ','-separated. At most the
         // first 6 records are read.
-        var usage = (historyUsage?.history_usage?.split(":")?.take(6));
+        var records = (historyUsage?.history_usage?.split(":")?.take(6));
 
         val months = mutableListOf<String>();
         val dataUsage = mutableListOf<Entry>();
 
         // only rows with at least 4 fields are plotted, numbered consecutively
         var i = 0;
-        usage?.forEach {
-            val keys = it.split(",");
-            if (keys.count() < 4) return@forEach;
+        records?.forEach {
+            val fields = it.split(",");
+            if (fields.count() < 4) return@forEach;
             // The first 7 characters of field 0 become the x label, and field 3 is the plotted
             // usage. A shorter field 0 or a non-numeric field 3 throws.
-            val month = keys[0].substring(0, 7);
+            val month = fields[0].substring(0, 7);
             months.add(month);
-            dataUsage.add(Entry(i.toFloat(), keys[3].toFloat()));
+            dataUsage.add(Entry(i.toFloat(), fields[3].toFloat()));
             i++;
         }
 

@@ -22,7 +22,7 @@ import kh.com.e_water.spot_billing.logics.ReportLogic
 import kh.com.e_water.spot_billing.logics.bank.BankLogic
 import kh.com.e_water.spot_billing.models.Customer
 
-class ReportCollectedFragment(private val EWater : SendDataStatus = SendDataStatus.ALL, private val Bank : SendDataStatus = SendDataStatus.PENDING) : Fragment(), View.OnClickListener {
+class ReportCollectedFragment(private val ewaterStatus : SendDataStatus = SendDataStatus.ALL, private val bankStatus : SendDataStatus = SendDataStatus.PENDING) : Fragment(), View.OnClickListener {
 
     private lateinit var list:RecyclerView
 
@@ -83,7 +83,7 @@ class ReportCollectedFragment(private val EWater : SendDataStatus = SendDataStat
     private fun refresh() {
         // The application class must be App with a non-null session, or this throws.
         val ses: DaoSession = (context?.applicationContext as App).session!!
-        val customers: List<Customer> = ReportLogic(ses).customerCollected(EWater, Bank)
+        val customers: List<Customer> = ReportLogic(ses).customerCollected(ewaterStatus, bankStatus)
         // Each refresh builds a new adapter from a fresh query and does not update the old list in
         // place.
         val adapter = ReportAdapter(customers)
@@ -96,13 +96,13 @@ class ReportCollectedFragment(private val EWater : SendDataStatus = SendDataStat
     class ReportAdapter(var customers: List<Customer>) : RecyclerView.Adapter<ViewHolder>() {
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val customer = customers.get(position)
-            holder.txtArea.text =  customer!!.box
-            holder.txtCustomer.text =  "${customer!!.customer_code}-${customer!!.customer_name}"
-            holder.txtMeterCode.text =  customer!!.meter_code
+            holder.txtArea.text =  customer.box
+            holder.txtCustomer.text =  "${customer.customer_code}-${customer.customer_name}"
+            holder.txtMeterCode.text =  customer.meter_code
             // Usage is shown without decimals, so 12.6 is displayed as "13".
-            holder.txtTotalUsage.text =  String.format("%.0f",customer!!.invoice.total_usage)
+            holder.txtTotalUsage.text =  String.format("%.0f",customer.invoice.total_usage)
             // The amount due is the settle amount followed by the invoice currency code.
-            holder.txtTotalDue.text =  "${customer!!.invoice.settle_amount} ${customer!!.invoice.currency.currency_code}"
+            holder.txtTotalDue.text =  "${customer.invoice.settle_amount} ${customer.invoice.currency.currency_code}"
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -128,8 +128,8 @@ class ReportCollectedFragment(private val EWater : SendDataStatus = SendDataStat
     }
 
     companion object {
-        fun newInstance(EWater: SendDataStatus, Bank: SendDataStatus) =
+        fun newInstance(ewaterStatus: SendDataStatus, bankStatus: SendDataStatus) =
 
-            ReportCollectedFragment(EWater, Bank)
+            ReportCollectedFragment(ewaterStatus, bankStatus)
     }
 }
