@@ -1,3 +1,5 @@
+@file:JvmName("AutoReadInputUsageDialogKt")
+
 package kh.com.e_water.spot_billing.auto_read
 
 import android.app.Activity
@@ -18,6 +20,12 @@ import kh.com.e_water.spot_billing.logics.CustomerLogic
 import kh.com.e_water.spot_billing.logics.bank.BankLogic
 import kh.com.e_water.spot_billing.logics.formatUsageNumber
 import kh.com.e_water.spot_billing.models.Customer
+
+/**
+ * Argument key names visible only within this file.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
 
 class AutoReadInputUsageDialog : DialogFragment(), View.OnClickListener {
 
