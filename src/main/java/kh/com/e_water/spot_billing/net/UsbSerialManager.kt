@@ -66,9 +66,9 @@ public class UsbSerialManager(private var context: Context) : AsyncTask<String, 
 
 
 
-        var start = context.getString(R.string.auto_reading)
-        var success = context.getString(R.string.reading)
-        progress = ProgressDialogFragment.show(context, start, success)
+        var title = context.getString(R.string.auto_reading)
+        var message = context.getString(R.string.reading)
+        progress = ProgressDialogFragment.show(context, title, message)
     }
 
     override fun doInBackground(vararg meters: String?): List<LoraProtocol.WaterMeter> {
@@ -141,7 +141,7 @@ public class UsbSerialManager(private var context: Context) : AsyncTask<String, 
      * Reads one fixed meter id on the calling thread, blocking at least DELAY ms; failures
      * propagate, the port is always closed, and the parsed result is not returned.
      */
-    fun p1() {
+    fun readTestMeter() {
         val port= driver.ports[0]
         try {
             port.open(this.connection)
