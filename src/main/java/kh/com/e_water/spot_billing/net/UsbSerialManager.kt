@@ -76,7 +76,7 @@ public class UsbSerialManager(private var context: Context) : AsyncTask<String, 
         val port= driver.ports[0]
         try {
             port.open(this.connection)
-            port.setParameters(9600, 8 , 1, UsbSerialPort.PARITY_NONE)
+            port.setParameters(9600, UsbSerialPort.DATABITS_8, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE)
             var loraProtocol = LoraProtocol()
 
             // Each meter waits DELAY after writing plus up to DELAY for the read, so three meters
@@ -145,7 +145,7 @@ public class UsbSerialManager(private var context: Context) : AsyncTask<String, 
         val port= driver.ports[0]
         try {
             port.open(this.connection)
-            port.setParameters(9600, 8 , 1, UsbSerialPort.PARITY_NONE)
+            port.setParameters(9600, UsbSerialPort.DATABITS_8, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE)
             var loraProtocol = LoraProtocol()
             val meter = "1710444"
             port.write(loraProtocol.buildReadMeterData(meter), DELAY)
