@@ -40,18 +40,18 @@ class LoraProtocol {
      * @description : the frame consists of the start byte, the host code, the address as 6 BCD bytes, the command code, two zero bytes, the length 4, the meter address as 4 BCD bytes, a checksum over everything after the start byte, and the end byte.
      */
     fun buildReadMeterData(meterAddress: String, address: String = "0"): ByteArray {
-        val lad = formatMeter(address).toLong()
+        val hostNumber = formatMeter(address).toLong()
         // Only the last 8 characters are kept so the number fits the 4 BCD bytes of the frame.
-        val mad = formatMeter(meterAddress).takeLast(8).toLong()
+        val meterNumber = formatMeter(meterAddress).takeLast(8).toLong()
         val meterData = mutableListOf<Byte>()
         meterData.add(START)
         meterData.add(HOST_CODE)
-        meterData.addAll(decToBCDArray(lad, 6).toList())
+        meterData.addAll(decToBCDArray(hostNumber, 6).toList())
         meterData.add(READ_METER_DATA)
         meterData.add(0x00)
         meterData.add(0x00)
         meterData.add(0x04)
-        meterData.addAll(decToBCDArray(mad, 4).toList())
+        meterData.addAll(decToBCDArray(meterNumber, 4).toList())
         // The checksum is the sum of every byte after START, cut to its low 8 bits. Signed bytes
         // give the same low byte as an unsigned sum. For example, 0xC0 skipped, then 0x31 + 0x31 +
         // 0x04 = 0x66.
@@ -63,31 +63,31 @@ class LoraProtocol {
     /**
      * Extracts water meter data from a provided byte array.
      *
-     * @param replay the byte array containing the water meter data
+     * @param reply the byte array containing the water meter data
      * @return a WaterMeter object containing the extracted data
      * @throws IOException if the data is invalid or the command processing fails
      */
-    fun extractData(replay: ByteArray): WaterMeter {
+    fun extractData(reply: ByteArray): WaterMeter {
         //get param
-        val header = replay[0]
-        val type = replay[1]
-        val address = replay.mapIndexed { index, byte -> if (index in 2..7) byte else null }
+        val header = reply[0]
+        val type = reply[1]
+        val address = reply.mapIndexed { index, byte -> if (index in 2..7) byte else null }
             .filterNotNull().toMutableList()
-        val command = replay[8]
-        val status = replay[9]
-        val reserved = replay.mapIndexed { index, byte -> if (index in 10..11) byte else null }
+        val command = reply[8]
+        val status = reply[9]
+        val reserved = reply.mapIndexed { index, byte -> if (index in 10..11) byte else null }
             .filterNotNull().toMutableList()
-        val settings = replay.mapIndexed { index, byte -> if (index in 12..33) byte else null }
+        val settings = reply.mapIndexed { index, byte -> if (index in 12..33) byte else null }
             .filterNotNull().toMutableList()
         // The reply must hold at least 36 bytes, or indexing throws ArrayIndexOutOfBoundsException
         // before any check runs.
-        val checksum = replay[34]
-        val tail = replay[35]
+        val checksum = reply[34]
+        val tail = reply[35]
         //check data
         // The checksum is the low byte of the sum of every byte between START and itself, as in
         // buildReadMeterData.
         if (header != START || tail != END) throw IOException("Cannot read meter!")
-        if (checksum != replay.copyOfRange(1, 34).sum().toByte()) throw IOException("Cannot read meter!")
+        if (checksum != reply.copyOfRange(1, 34).sum().toByte()) throw IOException("Cannot read meter!")
         if (status != COMMAND_SUCCESSFULLY) throw IOException("Receive command processing failed.")
         //get setting items
         val meterAddress = settings.mapIndexed { index, byte -> if (index in 0..3) byte else null }
