@@ -184,47 +184,47 @@ class LoraProtocol {
      */
     private fun decToBCDArray(num: Long, leng: Int = 0): ByteArray {
         //calc long length
-        var num2 = num;
-        var dec_num = 0
-        while (num2 != 0L) {
-            num2 /= 10
-            dec_num++
+        var remaining = num;
+        var digitCount = 0
+        while (remaining != 0L) {
+            remaining /= 10
+            digitCount++
         }
-        var leng2: Int = leng
-        if (leng2 == 0) {//calc byte length
-            if (dec_num % 2 == 0) leng2 = dec_num / 2
-            else leng2 = (dec_num + 1) / 2
+        var byteLength: Int = leng
+        if (byteLength == 0) {//calc byte length
+            if (digitCount % 2 == 0) byteLength = digitCount / 2
+            else byteLength = (digitCount + 1) / 2
         }
         var dig = 0
-        if (dec_num % 2 != 0) {//check odd-even number
+        if (digitCount % 2 != 0) {//check odd-even number
             dig = 1
         }
-        // The number may have at most 2×leng2 digits, or the index runs past the array. A num of 0
-        // leaves every byte zero, and with leng 0 the array is empty.
-        var hex_num_arr = ByteArray(leng2)
-        num2 = num
+        // The number may have at most 2×byteLength digits, or the index runs past the array. A num
+        // of 0 leaves every byte zero, and with leng 0 the array is empty.
+        var bcd = ByteArray(byteLength)
+        remaining = num
         // Digits are packed lowest first, two per byte with the later digit in the high nibble. An
         // odd top digit sits alone in the low nibble.
-        for (i in 0..dec_num - 1) {//convert digits to BCD
-            val b: Byte = (num2 % 10).toByte()
-            if (i == dec_num - 1 && dig == 1) {
-                hex_num_arr[i / 2] = b
+        for (i in 0..digitCount - 1) {//convert digits to BCD
+            val b: Byte = (remaining % 10).toByte()
+            if (i == digitCount - 1 && dig == 1) {
+                bcd[i / 2] = b
             } else {
-                if (i % 2 == 0) hex_num_arr[i / 2] = b
+                if (i % 2 == 0) bcd[i / 2] = b
                 else {//i%2==1
-                    hex_num_arr[i / 2] = (b.toInt() shl 4 or hex_num_arr[i / 2].toInt()).toByte()
+                    bcd[i / 2] = (b.toInt() shl 4 or bcd[i / 2].toInt()).toByte()
                 }
             }
-            num2 /= 10;
+            remaining /= 10;
         }
         // Reversing gives big-endian order with leading zero bytes first. For example, 12345678
         // with leng 4 packs as 78 56 34 12 and returns 12 34 56 78.
-        for (i in 0..leng2 / 2 - 1) {//reverse the array
-            val tmp = hex_num_arr[i.toInt()]
-            hex_num_arr[i.toInt()] = hex_num_arr[(leng2 - i - 1).toInt()]
-            hex_num_arr[(leng2 - i - 1).toInt()] = tmp
+        for (i in 0..byteLength / 2 - 1) {//reverse the array
+            val tmp = bcd[i]
+            bcd[i] = bcd[byteLength - i - 1]
+            bcd[byteLength - i - 1] = tmp
         }
-        return hex_num_arr
+        return bcd
     }
 
     /**
@@ -237,11 +237,11 @@ class LoraProtocol {
         val sb = StringBuffer();
         // Masking before the shift keeps a negative byte's sign bits out of the high digit. A
         // nibble above 9 appends its decimal value, so 0xA appends "10".
-        var h = bcd.toInt() and 0xF0
-        h = h ushr 4; //h need to shift right
-        h = h and 0x0F
-        val temp = bcd.toInt() and 0x0F
-        sb.append(h).append(temp);
+        var high = bcd.toInt() and 0xF0
+        high = high ushr 4; //high need to shift right
+        high = high and 0x0F
+        val low = bcd.toInt() and 0x0F
+        sb.append(high).append(low);
         return sb.toString()
     }
 
