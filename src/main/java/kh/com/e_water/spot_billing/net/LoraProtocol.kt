@@ -119,14 +119,14 @@ class LoraProtocol {
         val flowScale = settings[8];
         val valveStatus = settings[21]
         //get water meter data
-        val result = WaterMeter(
-            address = BCDtoString(meterAddress).toString(),
+        return WaterMeter(
+            address = BCDtoString(meterAddress),
             realTime = bytesToRealTimeClock(meterClock),
             flowRate = (flowScale.toString(16)
-                .take(1).toString()
+                .take(1)
                 .toDouble()).let { 0.1.pow(it) },
             flowUnit = (flowScale.toString(16)
-                .takeLast(1).toString()
+                .takeLast(1)
                 .toDouble()).let { 0.1.pow(it) },
             accumulative = bytesToInt(accumulative).toDouble() / 1000,
             settlementDay = bytesToInt(lastSettingDay).toDouble() / 1000,
@@ -136,7 +136,6 @@ class LoraProtocol {
             status = valveStatus.toInt(),
             error = null
         )
-        return result
     }
 
     /**
@@ -171,8 +170,7 @@ class LoraProtocol {
     fun bytesToInt(b: ByteArray): Int {
         val bb = ByteBuffer.wrap(b)
         bb.order(ByteOrder.LITTLE_ENDIAN)
-        val n: Int = bb.int
-        return n
+        return bb.int
     }
 
     /**
