@@ -397,8 +397,8 @@ class AutoReadCustomerFragment : Fragment(), ListItemClickListener<Customer>, Vi
         when (v?.id) {
             R.id.btnPrint -> {
                 // Only customers in the current block that have is_collected set are printed.
-                val arr = customersBlock?.filter { it.is_collected }?.toTypedArray()
-                printAll(*arr!!)
+                val collected = customersBlock?.filter { it.is_collected }?.toTypedArray()
+                printAll(*collected!!)
             }
             R.id.btnNext -> nextBlock()
             R.id.btnPrevious -> previousBlock()
@@ -495,10 +495,10 @@ class AutoReadCustomerFragment : Fragment(), ListItemClickListener<Customer>, Vi
         }
         // Only customers whose meter code passes isMatch are sent to the reader. The progress
         // maximum counts only these customers.
-        val temps = params.filter { isMatch(it.meter_code) }
+        val matching = params.filter { isMatch(it.meter_code) }
         readCustomer = 0
         view!!.findViewById<ProgressBar>(R.id.progress).progress = 0
-        view!!.findViewById<ProgressBar>(R.id.progress).max = temps.count()
+        view!!.findViewById<ProgressBar>(R.id.progress).max = matching.count()
         view!!.findViewById<ProgressBar>(R.id.progress).isIndeterminate = true
         view!!.findViewById<TextView>(R.id.txtProgressValue).text = ""
         view!!.findViewById<TextView>(R.id.txtProgressMax).text =
@@ -506,11 +506,11 @@ class AutoReadCustomerFragment : Fragment(), ListItemClickListener<Customer>, Vi
         // The seek bar holds seconds, while LoraManager receives milliseconds.
         val timeBetweenReq = view!!.findViewById<SeekBar>(R.id.progressDelay).progress * 1000
         loraDriver = LoraManager(requireContext(), this, timeBetweenReq)
-        loraDriver?.execute(*temps.toTypedArray())
+        loraDriver?.execute(*matching.toTypedArray())
 
         // The timer length is twice the per-request delay for each meter that will be read. For
         // example, 10 matching meters at 6 s each give 120000 ms.
-        val totalReadingTime = (2 * temps.size) * timeBetweenReq
+        val totalReadingTime = (2 * matching.size) * timeBetweenReq
         timer = ReadTimer(totalReadingTime.toLong(), 1000)
         timer.start()
     }
@@ -566,50 +566,50 @@ class AutoReadCustomerFragment : Fragment(), ListItemClickListener<Customer>, Vi
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            val customerq = items[position]
+            val customer = items[position]
 
             with(holder.itemView) {
-                findViewById<TextView>(R.id.txtMeterCode).text = customerq.meter_code
+                findViewById<TextView>(R.id.txtMeterCode).text = customer.meter_code
                 findViewById<TextView>(R.id.txtCustomer).text =
-                    customerq.customer_name
+                    customer.customer_name
                 findViewById<TextView>(R.id.txtEnd).text =
-                    formatUsage(customerq.invoice.end_usage)
+                    formatUsage(customer.invoice.end_usage)
                 findViewById<TextView>(R.id.txtStart).text =
-                    formatUsage(customerq.invoice.start_usage)
+                    formatUsage(customer.invoice.start_usage)
                 findViewById<TextView>(R.id.txtUsage).text =
-                    formatUsage(customerq.invoice.total_usage)
+                    formatUsage(customer.invoice.total_usage)
 
                 // The row shows its 1-based position in the whole road. For example, offset 10
                 // with position 2 shows "13/total".
                 findViewById<TextView>(R.id.txtCustomerNo).text = (step + position + 1).toString() + "/" + total
                 findViewById<TextView>(R.id.txtSettleAmount).text =
-                    formatStringCurrency(customerq.invoice.settle_amount, customerq.invoice.currency)
+                    formatStringCurrency(customer.invoice.settle_amount, customer.invoice.currency)
 
                 findViewById<TextView>(R.id.txtPrintTimes).text =
-                    if (customerq.invoice.print_count > 0) context.getString(R.string.print_time) +" "+ customerq.invoice.print_count +" "+ context.getString(R.string.times) else ""
+                    if (customer.invoice.print_count > 0) context.getString(R.string.print_time) +" "+ customer.invoice.print_count +" "+ context.getString(R.string.times) else ""
 
                 // Customers without a LoRa meter get an empty battery label and no icon.
-                val level = customerq.loraMeter?.let { batteryLevel(customerq.loraMeter!!) }
+                val level = customer.loraMeter?.let { batteryLevel(customer.loraMeter!!) }
                 findViewById<TextView>(R.id.txtBattery).text =
                     if (level != null) "$level%" else ""
                 findViewById<TextView>(R.id.txtBattery).setCompoundDrawablesRelativeWithIntrinsicBounds(
-                    customerq.loraMeter?.let { batteryDrawable(it) },
+                    customer.loraMeter?.let { batteryDrawable(it) },
                     null,
                     null,
                     null
                 )
 
                 setOnClickListener {
-                    callback.onClicked(customerq)
+                    callback.onClicked(customer)
                 }
                 findViewById<ImageButton>(R.id.btnPrintCustomer).setOnClickListener {
-                    callback.onPrint(customerq)
+                    callback.onPrint(customer)
                 }
                 findViewById<ImageButton>(R.id.btnShare).setOnClickListener {
-                    callback.onShare(customerq)
+                    callback.onShare(customer)
                 }
                 findViewById<ImageButton>(R.id.btnReadCustomer).setOnClickListener {
-                    callback.onRead(customerq)
+                    callback.onRead(customer)
                 }
             }
         }
