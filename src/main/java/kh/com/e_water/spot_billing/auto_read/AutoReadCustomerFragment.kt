@@ -119,8 +119,7 @@ class AutoReadCustomerFragment : Fragment(), ListItemClickListener<Customer>, Vi
         confirmBeforePrint.isChecked =
             sharedPref?.getBoolean(getString(R.string.pref_print_confirm), PRINT_CONFIRM) ?: true
         val progressDelay = view.findViewById<SeekBar>(R.id.progressDelay)
-        // The fallback of 6 is the same as DELAY.
-        progressDelay.progress = sharedPref?.getInt(getString(R.string.pref_read_delay), DELAY) ?: 6
+        progressDelay.progress = sharedPref?.getInt(getString(R.string.pref_read_delay), DELAY) ?: DELAY
         val txtDelay = view.findViewById<TextView>(R.id.txtDelay)
         txtDelay.text =
             getString(R.string.reading_delay_time) + " " + progressDelay.progress + " " + getString(
@@ -177,7 +176,7 @@ class AutoReadCustomerFragment : Fragment(), ListItemClickListener<Customer>, Vi
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request code 33 returns the id of a customer that was edited. That customer is reloaded
         // and its row is refreshed.
-        if (requestCode == 33 && resultCode == RESULT_OK) {
+        if (requestCode == AutoReadInputUsageDialog.REQUEST_CODE && resultCode == RESULT_OK) {
             val id = data?.getLongExtra("CUSTOMER_ID", 0L)
             val logic = CustomerLogic(App.instance.session!!)
             val customer = logic.find(id!!)
