@@ -65,8 +65,8 @@ class AutoReadRoadFragment : Fragment(), ItemClickListener<ReportLogic.AutoReadR
         super.onViewCreated(view, savedInstanceState)
         // A missing argument falls back to an empty road name rather than failing.
         val road = arguments?.getString(ROAD) ?: ""
-        val user = App.instance.session!!
-        val data = ReportLogic(user).autoReadRoadSummary(road)
+        val session = App.instance.session!!
+        val data = ReportLogic(session).autoReadRoadSummary(road)
         val adapter = AutoReadRoadAdapter(data, this)
         requireView().findViewById<RecyclerView>(R.id.list).adapter = adapter
         requireView().findViewById<TextView>(R.id.txtTitle).text=  "${getString(R.string.area)} $road"
