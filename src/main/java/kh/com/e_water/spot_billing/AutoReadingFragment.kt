@@ -75,8 +75,7 @@ class AutoReadingFragment : Fragment(), View.OnClickListener, UsbSerialManager.I
 
     companion object {
         fun newInstance(): AutoReadingFragment {
-            val fragment = AutoReadingFragment()
-            return fragment
+            return AutoReadingFragment()
         }
     }
 
