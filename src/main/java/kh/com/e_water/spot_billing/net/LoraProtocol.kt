@@ -40,18 +40,18 @@ class LoraProtocol {
      * @description : the frame consists of the start byte, the host code, the address as 6 BCD bytes, the command code, two zero bytes, the length 4, the meter address as 4 BCD bytes, a checksum over everything after the start byte, and the end byte.
      */
     fun buildReadMeterData(meterAddress: String, address: String = "0"): ByteArray {
-        val lad = formatMeter(address).toLong()
+        val hostNumber = formatMeter(address).toLong()
         // Only the last 8 characters are kept so the number fits the 4 BCD bytes of the frame.
-        val mad = formatMeter(meterAddress).takeLast(8).toLong()
+        val meterNumber = formatMeter(meterAddress).takeLast(8).toLong()
         val meterData = mutableListOf<Byte>()
         meterData.add(START)
         meterData.add(HOST_CODE)
-        meterData.addAll(decToBCDArray(lad, 6).toList())
+        meterData.addAll(decToBCDArray(hostNumber, 6).toList())
         meterData.add(READ_METER_DATA)
         meterData.add(0x00)
         meterData.add(0x00)
         meterData.add(0x04)
-        meterData.addAll(decToBCDArray(mad, 4).toList())
+        meterData.addAll(decToBCDArray(meterNumber, 4).toList())
         // The checksum is the sum of every byte after START, cut to its low 8 bits. Signed bytes
         // give the same low byte as an unsigned sum. For example, 0xC0 skipped, then 0x31 + 0x31 +
         // 0x04 = 0x66.
@@ -63,31 +63,31 @@ class LoraProtocol {
     /**
      * Extracts water meter data from a provided byte array.
      *
-     * @param replay the byte array containing the water meter data
+     * @param reply the byte array containing the water meter data
      * @return a WaterMeter object containing the extracted data
      * @throws IOException if the data is invalid or the command processing fails
      */
-    fun extractData(replay: ByteArray): WaterMeter {
+    fun extractData(reply: ByteArray): WaterMeter {
         //get param
-        val header = replay[0]
-        val type = replay[1]
-        val address = replay.mapIndexed { index, byte -> if (index in 2..7) byte else null }
+        val header = reply[0]
+        val type = reply[1]
+        val address = reply.mapIndexed { index, byte -> if (index in 2..7) byte else null }
             .filterNotNull().toMutableList()
-        val command = replay[8]
-        val status = replay[9]
-        val reserved = replay.mapIndexed { index, byte -> if (index in 10..11) byte else null }
+        val command = reply[8]
+        val status = reply[9]
+        val reserved = reply.mapIndexed { index, byte -> if (index in 10..11) byte else null }
             .filterNotNull().toMutableList()
-        val settings = replay.mapIndexed { index, byte -> if (index in 12..33) byte else null }
+        val settings = reply.mapIndexed { index, byte -> if (index in 12..33) byte else null }
             .filterNotNull().toMutableList()
         // The reply must hold at least 36 bytes, or indexing throws ArrayIndexOutOfBoundsException
         // before any check runs.
-        val checksum = replay[34]
-        val tail = replay[35]
+        val checksum = reply[34]
+        val tail = reply[35]
         //check data
         // The checksum is the low byte of the sum of every byte between START and itself, as in
         // buildReadMeterData.
         if (header != START || tail != END) throw IOException("Cannot read meter!")
-        if (checksum != replay.copyOfRange(1, 34).sum().toByte()) throw IOException("Cannot read meter!")
+        if (checksum != reply.copyOfRange(1, 34).sum().toByte()) throw IOException("Cannot read meter!")
         if (status != COMMAND_SUCCESSFULLY) throw IOException("Receive command processing failed.")
         //get setting items
         val meterAddress = settings.mapIndexed { index, byte -> if (index in 0..3) byte else null }
@@ -119,14 +119,14 @@ class LoraProtocol {
         val flowScale = settings[8];
         val valveStatus = settings[21]
         //get water meter data
-        val result = WaterMeter(
-            address = BCDtoString(meterAddress).toString(),
+        return WaterMeter(
+            address = BCDtoString(meterAddress),
             realTime = bytesToRealTimeClock(meterClock),
             flowRate = (flowScale.toString(16)
-                .take(1).toString()
+                .take(1)
                 .toDouble()).let { 0.1.pow(it) },
             flowUnit = (flowScale.toString(16)
-                .takeLast(1).toString()
+                .takeLast(1)
                 .toDouble()).let { 0.1.pow(it) },
             accumulative = bytesToInt(accumulative).toDouble() / 1000,
             settlementDay = bytesToInt(lastSettingDay).toDouble() / 1000,
@@ -136,7 +136,6 @@ class LoraProtocol {
             status = valveStatus.toInt(),
             error = null
         )
-        return result
     }
 
     /**
@@ -171,8 +170,7 @@ class LoraProtocol {
     fun bytesToInt(b: ByteArray): Int {
         val bb = ByteBuffer.wrap(b)
         bb.order(ByteOrder.LITTLE_ENDIAN)
-        val n: Int = bb.int
-        return n
+        return bb.int
     }
 
     /**
@@ -184,47 +182,47 @@ class LoraProtocol {
      */
     private fun decToBCDArray(num: Long, leng: Int = 0): ByteArray {
         //calc long length
-        var num2 = num;
-        var dec_num = 0
-        while (num2 != 0L) {
-            num2 /= 10
-            dec_num++
+        var remaining = num;
+        var digitCount = 0
+        while (remaining != 0L) {
+            remaining /= 10
+            digitCount++
         }
-        var leng2: Int = leng
-        if (leng2 == 0) {//calc byte length
-            if (dec_num % 2 == 0) leng2 = dec_num / 2
-            else leng2 = (dec_num + 1) / 2
+        var byteLength: Int = leng
+        if (byteLength == 0) {//calc byte length
+            if (digitCount % 2 == 0) byteLength = digitCount / 2
+            else byteLength = (digitCount + 1) / 2
         }
         var dig = 0
-        if (dec_num % 2 != 0) {//check odd-even number
+        if (digitCount % 2 != 0) {//check odd-even number
             dig = 1
         }
-        // The number may have at most 2×leng2 digits, or the index runs past the array. A num of 0
-        // leaves every byte zero, and with leng 0 the array is empty.
-        var hex_num_arr = ByteArray(leng2)
-        num2 = num
+        // The number may have at most 2×byteLength digits, or the index runs past the array. A num
+        // of 0 leaves every byte zero, and with leng 0 the array is empty.
+        var bcd = ByteArray(byteLength)
+        remaining = num
         // Digits are packed lowest first, two per byte with the later digit in the high nibble. An
         // odd top digit sits alone in the low nibble.
-        for (i in 0..dec_num - 1) {//convert digits to BCD
-            val b: Byte = (num2 % 10).toByte()
-            if (i == dec_num - 1 && dig == 1) {
-                hex_num_arr[i / 2] = b
+        for (i in 0..digitCount - 1) {//convert digits to BCD
+            val b: Byte = (remaining % 10).toByte()
+            if (i == digitCount - 1 && dig == 1) {
+                bcd[i / 2] = b
             } else {
-                if (i % 2 == 0) hex_num_arr[i / 2] = b
+                if (i % 2 == 0) bcd[i / 2] = b
                 else {//i%2==1
-                    hex_num_arr[i / 2] = (b.toInt() shl 4 or hex_num_arr[i / 2].toInt()).toByte()
+                    bcd[i / 2] = (b.toInt() shl 4 or bcd[i / 2].toInt()).toByte()
                 }
             }
-            num2 /= 10;
+            remaining /= 10;
         }
         // Reversing gives big-endian order with leading zero bytes first. For example, 12345678
         // with leng 4 packs as 78 56 34 12 and returns 12 34 56 78.
-        for (i in 0..leng2 / 2 - 1) {//reverse the array
-            val tmp = hex_num_arr[i.toInt()]
-            hex_num_arr[i.toInt()] = hex_num_arr[(leng2 - i - 1).toInt()]
-            hex_num_arr[(leng2 - i - 1).toInt()] = tmp
+        for (i in 0..byteLength / 2 - 1) {//reverse the array
+            val tmp = bcd[i]
+            bcd[i] = bcd[byteLength - i - 1]
+            bcd[byteLength - i - 1] = tmp
         }
-        return hex_num_arr
+        return bcd
     }
 
     /**
@@ -237,11 +235,11 @@ class LoraProtocol {
         val sb = StringBuffer();
         // Masking before the shift keeps a negative byte's sign bits out of the high digit. A
         // nibble above 9 appends its decimal value, so 0xA appends "10".
-        var h = bcd.toInt() and 0xF0
-        h = h ushr 4; //h need to shift right
-        h = h and 0x0F
-        val temp = bcd.toInt() and 0x0F
-        sb.append(h).append(temp);
+        var high = bcd.toInt() and 0xF0
+        high = high ushr 4; //high need to shift right
+        high = high and 0x0F
+        val low = bcd.toInt() and 0x0F
+        sb.append(high).append(low);
         return sb.toString()
     }
 
