@@ -10,7 +10,6 @@ import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbManager
 import android.os.AsyncTask
 
-import com.github.mikephil.charting.utils.Utils
 import com.hoho.android.usbserial.driver.UsbSerialDriver
 import com.hoho.android.usbserial.driver.UsbSerialPort
 import com.hoho.android.usbserial.driver.UsbSerialProber
@@ -21,7 +20,7 @@ import kh.com.e_water.spot_billing.ProgressDialogFragment
 import kh.com.e_water.spot_billing.R
 
 @SuppressLint("StaticFieldLeak")
-public class UsbSerialManager(private var context: Context) : AsyncTask<String, Utils, List<LoraProtocol.WaterMeter>>() {
+public class UsbSerialManager(private var context: Context) : AsyncTask<String, Void, List<LoraProtocol.WaterMeter>>() {
     @SuppressLint("StaticFieldLeak")
     private lateinit var driver: UsbSerialDriver
     var error: Exception? = null

@@ -70,7 +70,7 @@ class RestUploadSummaryFragment : Fragment(), View.OnClickListener, IRestRespons
     }
 
     class LoadReport(var context: Context, var callback: IRestResponse<List<ReportLogic.ReportArea>>, var pChart: PieChart, var txtCompany: TextView) :
-            AsyncTask<String, com.github.mikephil.charting.utils.Utils, List<ReportLogic.ReportArea>>() {
+            AsyncTask<String, Void, List<ReportLogic.ReportArea>>() {
         var error: Exception? = null
         var company: Company?=null
         lateinit var progress: ProgressDialogFragment

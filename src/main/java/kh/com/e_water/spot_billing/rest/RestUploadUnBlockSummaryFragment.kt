@@ -261,7 +261,7 @@ class RestUploadUnBlockSummaryFragment : Fragment(), View.OnClickListener
         var callback: IRestResponse<List<ReportLogic.ReportUnBlock>>,
         var pChart: PieChart,
         var txtCompany: TextView
-    ) : AsyncTask<String, com.github.mikephil.charting.utils.Utils, List<ReportLogic.ReportUnBlock>>() {
+    ) : AsyncTask<String, Void, List<ReportLogic.ReportUnBlock>>() {
         lateinit var progress: ProgressDialogFragment
         var error: Exception? = null
         var company: Company? = null
